@@ -1,0 +1,27 @@
+package com.sec.android.autobackup.tvbackup;
+
+import java.text.DecimalFormat;
+
+public class SizeFormatter {
+    private static String[] unit = {"B", "KB", "MB", "GB", "TB"};
+    private static final String DEFAULT = "0 B";
+
+    public static String format(Long bytes) {
+        if (bytes == 0) {
+            return DEFAULT;
+        }
+        int unitIndex = 0;
+        double mBytes = (double)(bytes * 1.0);
+        // Divides by 1024 until the value is below 1024 or the unit is TB, so 1536 gives "1.5 KB"
+        // and 1024 gives "1.0 KB".
+        while ((mBytes >= 1024) && unitIndex < unit.length - 1) {
+            unitIndex++;
+            mBytes = mBytes / 1024;
+        }
+
+        DecimalFormat df = new DecimalFormat("##.##");
+        double formattedBytes = Double.parseDouble(df.format(mBytes));
+        String result = String.valueOf(formattedBytes) + " " + unit[unitIndex];
+        return result;
+    }
+}

@@ -1,0 +1,26 @@
+package com.sec.android.autobackup.ui;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Submitting from the keyboard acts like Continue, but only with exactly 4 characters. Returning
+ * false leaves the action to default handling.
+ */
+class PasswordEditorActionListener implements TextView.OnEditorActionListener {
+    final PasswordActivity activity;
+
+    PasswordEditorActionListener(PasswordActivity pa) {
+        this.activity = pa;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // 6 is the "done" IME action
+        if (actionId != 6 || this.activity.passwordField.getText().toString().length() != 4) {
+            return false;
+        }
+        this.activity.setPassword(this.activity.continueButton);
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.sec.android.autobackup.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+class ProgressViewHolder {
+    View itemView;
+    ImageView iconView;
+    TextView nameText;
+    TextView dateText;
+    TextView percentText;
+    ProgressBar progressBar;
+    View checkView;
+    final ProgressListAdapter adapter;
+
+    public ProgressViewHolder(ProgressListAdapter a, final View itemView2) {
+        adapter = a;
+        itemView = itemView2;
+    }
+}
