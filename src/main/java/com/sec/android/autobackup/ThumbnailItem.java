@@ -37,7 +37,7 @@ public class ThumbnailItem {
         return this.path;
     }
 
-    public long getTimestamp() {
+    public long getSize() {
         return this.timestamp;
     }
 

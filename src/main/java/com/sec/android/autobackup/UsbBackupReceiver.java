@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.net.Uri;
 import android.util.Log;
 
@@ -118,7 +119,7 @@ public class UsbBackupReceiver extends BroadcastReceiver {
                 Utils.cancelNotification(context, R.drawable.data_backup_icon);
                 Utils.cancelNotification(context, R.drawable.data_backup_icon1);
                 Utils.cancelNotification(context, R.drawable.phonestorage_img_bg);
-                android.support.v4.b.o.a(context).a(new Intent("com.sec.android.autobackup.MEDIA_MOUNTED"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.sec.android.autobackup.MEDIA_MOUNTED"));
                 SharedPreferences settings = context.getSharedPreferences("UsbBackupService_prefs", 0);
                 int autoBackupDb = 0;
                 if (settings != null) {
@@ -176,7 +177,7 @@ public class UsbBackupReceiver extends BroadcastReceiver {
                 Utils.setApplicationOpened(false);
                 Intent intent1 = new Intent("com.sec.android.autobackup.MEDIA_UNMOUNTED");
                 intent1.setFlags(0x10000000);
-                android.support.v4.b.o.a(context).a(intent1);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                 DataManager.resetDataManagerInstance();
                 Utils.setSelectedRestoreFolderName(null);
             }

@@ -6,9 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.support.v4.b.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.sec.android.autobackup.StorageProfile;
 import com.sec.android.autobackup.StorageProfileManager;
 import com.sec.android.autobackup.data.DataManager;
 import com.sec.android.autobackup.ui.dialog.AlertAutoBackupDialogActivity;
@@ -46,7 +47,7 @@ public class NotificationService extends Service {
         IntentFilter mntPfilter = new IntentFilter();
         mntPfilter.addAction("com.sec.android.autobackup.MEDIA_UNMOUNTED");
         // START_STICKY asks the system to restart the service after it is killed.
-        o.a(this).a(mServiceReceiver,mntPfilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mServiceReceiver,mntPfilter);
         return START_STICKY;
     }
 
@@ -58,7 +59,7 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy() notification service");
-        o.a(this).a(mServiceReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mServiceReceiver);
         mDataManager.setDataFileListener(null);
         if (mDataManager != null) {
             mDataManager.stopAsync();
@@ -93,8 +94,8 @@ public class NotificationService extends Service {
         boolean show = false;
         Utils.setAutobackupMode(false);
         DataManager dm = DataManager.getInstance(context, "processBackup", false);
-        StorageProfileManager profileManager = StorageProfileManager.getProfile(context);
-        Map selectedItems = profileManager.getSelectedItems();
+        StorageProfile profileManager = StorageProfileManager.getProfile(context);
+        Map selectedItems = profileManager.getProperties();
         int key_count = selectedItems.size();
         if (key_count == 0) {
             return false;
@@ -133,8 +134,8 @@ public class NotificationService extends Service {
         LogUtil.d(TAG, "isNewContentPresent()");
         boolean newContentPresent = false;
         DataManager dataManager = DataManager.getInstance(context, "processBackup", false);
-        StorageProfileManager profileManager = StorageProfileManager.getProfile(context);
-        Map selectedItems = profileManager.getSelectedItems();
+        StorageProfile profileManager = StorageProfileManager.getProfile(context);
+        Map selectedItems = profileManager.getProperties();
         Set<String> selectedItemKeys = (Set<String>) selectedItems.keySet();
         for (String key : selectedItemKeys) {
             if (dataManager.getItemContentCount(key) > 0 && dataManager.getItemContentSize(key) > 0) {

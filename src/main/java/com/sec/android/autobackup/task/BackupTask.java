@@ -39,8 +39,8 @@ public class BackupTask extends ProgressTask {
 			return null;
 		}
 		for (int i = 0; (i < mProgressItemsList.size()) && !isCancelled(); i++) {
-			int itemType = mProgressItemsList.get(i).getItemType();
-			String dstPath = mDestFolderPath.get(itemType);
+			String itemType = ((ProgressListInfo) mProgressItemsList.get(i)).getItemType();
+			String dstPath = (String) mDestFolderPath.get(itemType);
 			File destFolder = new File(dstPath);
 			if (!destFolder.exists()) {
 				boolean dirCreated = destFolder.mkdirs();

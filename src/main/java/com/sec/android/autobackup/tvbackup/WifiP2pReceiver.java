@@ -300,7 +300,7 @@ public class WifiP2pReceiver extends BroadcastReceiver {
         // Cleared before the group request, so AlreadyConnected returns 1 right away.
         networkInfo = null;
         if (mManager != null && mChannel != null) {
-            mManager.requestGroupInfo(mChannel, new GroupInfoListener(this));
+            mManager.requestGroupInfo(mChannel, new RemoveGroupInfoListener(this));
 
         }
 

@@ -2,9 +2,9 @@ package com.sec.android.autobackup.ui;
 
 import android.util.Log;
 
-import com.sec.android.autobackup.data.DataManager$dataFileListener;
+import com.sec.android.autobackup.data.DataManager;
 
-class BackupDataFilesListener implements DataManager$dataFileListener {
+class BackupDataFilesListener implements DataManager.dataFileListener {
     final BackupFragment fragment;
 
     BackupDataFilesListener(final BackupFragment f) {

@@ -70,13 +70,13 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
     private DataManager mDataManager;
     private ListView mListView;
     private Drawable mButtonDrawable;
-    private View.OnClickListener mProcessStartListener = new ProcessStartListener(BackupFragment.this);
-    private View.OnClickListener mCancelEditProfileListener = new CancelEditProfileListener(
+    private View.OnClickListener mProcessStartListener = new BackupStartClickListener(BackupFragment.this);
+    private View.OnClickListener mCancelEditProfileListener = new BackupEditDoneClickListener(
             BackupFragment.this);
-    private View.OnClickListener mSaveEditProfileListener = new SaveEditProfileListener(
+    private View.OnClickListener mSaveEditProfileListener = new BackupSaveClickListener(
             BackupFragment.this);
-    private DataManager.dataFileListener mdataFileListener = new DataFileChangeListener(BackupFragment.this);
-    private TextWatcher mFolderRenameWatcher = new FolderRenameWatcher(BackupFragment.this);
+    private DataManager.dataFileListener mdataFileListener = new BackupDataFilesListener(BackupFragment.this);
+    private TextWatcher mFolderRenameWatcher = new BackupFolderNameWatcher(BackupFragment.this);
 
     @Override
     public void onAttach(Context activity) {
@@ -127,13 +127,6 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
         mProfileSubHeader = (RelativeLayout) mMainView.findViewById(R.id.section_divider);
         mListView = (ListView) mMainView.findViewById(R.id.user_file_list_layout);
         mListView.setVisibility(View.VISIBLE);
-        // semSetGoToTopEnabled is absent on some platform builds. Catching NoSuchMethodError keeps
-        // the list working without it.
-        try {
-            mListView.semSetGoToTopEnabled(true);
-        } catch (NoSuchMethodError e) {
-            e.printStackTrace();
-        }
         if (isFromSettings) {
             RelativeLayout mProfileInfoLayout = (RelativeLayout) mMainView
                     .findViewById(R.id.usb_device_info_layout);
@@ -314,7 +307,7 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
         mFolderName.requestFocus();
         mFolderName.setPrivateImeOptions("inputType=filename");
         mFolderName.addTextChangedListener(mFolderRenameWatcher);
-        mFolderName.setOnClickListener(new FolderNameClickListener(BackupFragment.this));
+        mFolderName.setOnClickListener(new BackupLogClickListener(BackupFragment.this));
 
         folderHeaderLayout.setBackground(null);
 
@@ -544,9 +537,9 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
         dlgAlert.setTitle(getString(R.string.remove_backup_folder_popup_title));
         dlgAlert.setMessage(getString(R.string.remove_backup_folder_popup_summary));
         dlgAlert.setPositiveButton(getString(android.R.string.ok),
-                new DeleteProfileConfirmListener(BackupFragment.this));
+                new DeleteConfirmListener(BackupFragment.this));
         dlgAlert.setNegativeButton(getString(android.R.string.cancel),
-                new DeleteProfileCancelListener(BackupFragment.this));
+                new CancelDialogListener(BackupFragment.this));
         dlgAlert.show();
     }
 
@@ -554,7 +547,7 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getActivity());
         dlgAlert.setTitle(R.string.backup_phone);
         dlgAlert.setMessage(R.string.max_user_reached_msg);
-        dlgAlert.setPositiveButton(android.R.string.ok, new MaxProfileLimitOkListener(BackupFragment.this));
+        dlgAlert.setPositiveButton(android.R.string.ok, new DismissClickListener(BackupFragment.this));
         dlgAlert.show();
     }
 

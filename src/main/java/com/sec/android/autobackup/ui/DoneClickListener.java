@@ -27,9 +27,9 @@ class DoneClickListener implements View.OnClickListener {
             Log.d("FileListsActivity", "itemCount" + this.activity.chkAll.isChecked());
             itemCount = this.activity.listAdapter.getCount();
             mylist = this.activity.listAdapter.getItems();
-            FileListDisplayActivity.ar.clear();
+            FileListDisplayActivity.selectedPaths.clear();
             for (int i = 0; i < itemCount; i++) {
-                FileListDisplayActivity.ar.add(((FileListItem) mylist.get(i)).getPath());
+                FileListDisplayActivity.selectedPaths.add(((FileListItem) mylist.get(i)).getPath());
             }
         }
         Long total = Long.valueOf(0);
@@ -44,7 +44,7 @@ class DoneClickListener implements View.OnClickListener {
             }
         }
         Intent intent = new Intent();
-        intent.putExtra("folders_list", FileListDisplayActivity.ar);
+        intent.putExtra("folders_list", FileListDisplayActivity.selectedPaths);
         intent.putExtra("total_size", total);
         // -1 is Activity.RESULT_OK.
         this.activity.setResult(-1, intent);

@@ -114,19 +114,7 @@ public class FileDetailsFragment extends Fragment implements View.OnClickListene
         mRootView = inflater.inflate(R.layout.user_file_detail_view, container, false);
         mTitleText = (TextView) mRootView.findViewById(R.id.categoryTitle);
         mListView = (ListView) mRootView.findViewById(R.id.list);
-        // These list methods exist only on some platform builds. NoSuchMethodError is caught so
-        // the list still works without them.
-        try {
-            mListView.semSetFastScrollCustomEffectEnabled(true);
-        } catch (NoSuchMethodError e) {
-            e.printStackTrace();
-        }
 
-        try {
-            mListView.semSetGoToTopEnabled(true);
-        } catch (NoSuchMethodError e) {
-            e.printStackTrace();
-        }
 
         mAvailableSize = (TextView) mRootView.findViewById(R.id.availableSize);
 

@@ -27,7 +27,7 @@ class FileListItemClickListener implements AdapterView.OnItemClickListener {
         // of the method.
         if (cb.isChecked()) {
             cb.setChecked(false);
-            FileListDisplayActivity.ar.remove(item.getPath());
+            FileListDisplayActivity.selectedPaths.remove(item.getPath());
             this.activity.chkAll.setChecked(false);
             // The count is taken before this item's flag is cleared, and a count of 1 disables
             // Done.
@@ -37,7 +37,7 @@ class FileListItemClickListener implements AdapterView.OnItemClickListener {
             }
         } else {
             cb.setChecked(true);
-            FileListDisplayActivity.ar.add(item.getPath());
+            FileListDisplayActivity.selectedPaths.add(item.getPath());
             // Plus one for this item, whose flag is still false here. With 4 rows and 3 already
             // counted, 4 equals getCount() and select-all gets ticked.
             int checkedItemCount = this.activity.getCheckedItemCount() + 1;

@@ -101,21 +101,6 @@ implements View.OnClickListener {
         this.mRootView = inflater.inflate(R.layout.fragment_thumbnail_grid, container, false);
         this.mGridView = (GridView)this.mRootView.findViewById(R.id.grid);
         this.mGridView.setOnItemClickListener(this.mGridItemClickListener);
-        this.mGridView.semSetDragBlockEnabled(true);
-        // These platform-specific GridView methods may be absent on some builds. NoSuchMethodError
-        // is caught so the grid still works without the effect.
-        try {
-            this.mGridView.semSetFastScrollCustomEffectEnabled(true);
-        }
-        catch (NoSuchMethodError ex) {
-            ex.printStackTrace();
-        }
-        try {
-            this.mGridView.semSetGoToTopEnabled(true);
-        }
-        catch (NoSuchMethodError ex) {
-            ex.printStackTrace();
-        }
         TextView categoryTitle = (TextView)this.mRootView.findViewById(R.id.categoryTitle);
         categoryTitle.setContentDescription(this.mContext.getResources().getString(R.string.header_description, new Object[]{categoryTitle.getText()}));
         this.mTitleText = (TextView)this.mRootView.findViewById(R.id.categoryTitle);

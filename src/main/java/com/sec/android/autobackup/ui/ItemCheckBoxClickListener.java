@@ -27,7 +27,7 @@ class ItemCheckBoxClickListener implements View.OnClickListener {
         if (cb.isChecked()) {
             this.adapter.activity.doneButton.setEnabled(true);
             this.adapter.activity.doneButton.setTextColor(FileListDisplayActivity.DARK_TEXT);
-            FileListDisplayActivity.ar.add(item.getPath());
+            FileListDisplayActivity.selectedPaths.add(item.getPath());
             // Same +1 as for a row tap, since this item's flag is written only further down.
             int checkedItemCount = this.adapter.activity.getCheckedItemCount() + 1;
             Log.d(this.adapter.activity.TAG, "getView : checkedItemCount = " + checkedItemCount + " and total = " + this.adapter.activity.listAdapter.getCount());
@@ -39,7 +39,7 @@ class ItemCheckBoxClickListener implements View.OnClickListener {
                 this.adapter.activity.chkAll.setChecked(false);
             }
         } else {
-            FileListDisplayActivity.ar.remove(item.getPath());
+            FileListDisplayActivity.selectedPaths.remove(item.getPath());
             this.adapter.activity.chkAll.setChecked(false);
             // The count is taken before this item's flag is cleared, so 1 disables Done.
             if (this.adapter.activity.getCheckedItemCount() == 1) {
@@ -47,7 +47,7 @@ class ItemCheckBoxClickListener implements View.OnClickListener {
                 this.adapter.activity.doneButton.setTextColor(FileListDisplayActivity.LIGHT_TEXT);
             }
         }
-        Log.d("FileLists", "str" + FileListDisplayActivity.ar.toString());
+        Log.d("FileLists", "str" + FileListDisplayActivity.selectedPaths.toString());
         // This object and the entry at position are the same one when activity.listAdapter is this
         // adapter, so both writes set one flag.
         item.setChecked(cb.isChecked());

@@ -25,15 +25,15 @@ class ListItemData {
     public ListItemData() {
     }
 
-    public String getTitle() {
+    public String getItemType() {
         return title;
     }
 
-    public void setTitle(String s) {
+    public void setItemType(String s) {
         title = s;
     }
 
-    public void setPackageName(String n) {
+    public void setItemName(String n) {
         packageName = n;
     }
 
@@ -41,23 +41,23 @@ class ListItemData {
         icon = d;
     }
 
-    public boolean isSelected() {
+    public boolean isChecked() {
         return selected;
     }
 
-    public void setSelected(boolean s) {
+    public void setChecked(boolean s) {
         selected = s;
     }
 
-    public void setHint(String s) {
+    public void setSizeText(String s) {
         hint = s;
     }
 
-    public void setHidden(boolean h) {
+    public void setEnabled(boolean h) {
         hidden = h;
     }
 
-    public void setSubtitle(String s) {
+    public void setFileCountText(String s) {
         subtitle = s;
     }
 }

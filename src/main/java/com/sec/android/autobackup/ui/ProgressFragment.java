@@ -112,14 +112,6 @@ public class ProgressFragment extends Fragment implements OnReceiveResultListene
         mAdapter = new ProgressListAdapter(getActivity());
         mListView = (ListView) view.findViewById(R.id.user_file_list_layout);
         mListView.setVisibility(View.VISIBLE);
-        try {
-            // This method is not present on every device. NoSuchMethodError is caught so the view
-            // is still built without it.
-            mListView.semSetGoToTopEnabled(true);
-        } catch (NoSuchMethodError e) {
-
-            e.printStackTrace();
-        }
 
         // A finished run resets the DataManager instance, so the item counts saved from that run
         // are put back. Without this, the list rebuilt in initList would lose its totals.

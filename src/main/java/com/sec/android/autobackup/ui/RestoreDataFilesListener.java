@@ -2,9 +2,9 @@ package com.sec.android.autobackup.ui;
 
 import android.util.Log;
 
-import com.sec.android.autobackup.data.DataManager$dataFileListener;
+import com.sec.android.autobackup.data.DataManager;
 
-class RestoreDataFilesListener implements DataManager$dataFileListener {
+class RestoreDataFilesListener implements DataManager.dataFileListener {
     final RestoreFragment fragment;
 
     RestoreDataFilesListener(final RestoreFragment f) {

@@ -21,13 +21,13 @@ class SelectAllClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int itemCount = this.activity.mainListView.getCount();
         Log.d("Count", "itemCount" + itemCount);
-        FileListDisplayActivity.ar.clear();
+        FileListDisplayActivity.selectedPaths.clear();
         // The loop bound comes from mainListView but the index goes into the adapter's items, so
         // both must hold the same number of entries.
         for (int i = 0; i < itemCount; i++) {
             if (this.activity.chkAll.isChecked()) {
                 ((FileListItem) this.activity.listAdapter.getItems().get(i)).setChecked(true);
-                FileListDisplayActivity.ar.add(((FileListItem) this.activity.listAdapter.getItems().get(i)).getPath());
+                FileListDisplayActivity.selectedPaths.add(((FileListItem) this.activity.listAdapter.getItems().get(i)).getPath());
                 this.activity.doneButton.setEnabled(true);
                 this.activity.doneButton.setTextColor(FileListDisplayActivity.DARK_TEXT);
             } else {

@@ -2,9 +2,9 @@ package com.sec.android.autobackup.ui;
 
 import android.preference.PreferenceScreen;
 
-import com.sec.android.autobackup.utils.UpdateCardPreference$OnClickListener;
+import com.sec.android.autobackup.utils.UpdateCardPreference;
 
-class UpdateCardRemovedListener implements UpdateCardPreference$OnClickListener {
+class UpdateCardRemovedListener implements UpdateCardPreference.OnClickListener {
     final SettingsFragment fragment;
 
     final PreferenceScreen screen;

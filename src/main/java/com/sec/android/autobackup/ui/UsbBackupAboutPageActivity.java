@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -341,7 +341,7 @@ public class UsbBackupAboutPageActivity extends Activity {
         intent.putExtra("CallerType", 1);
         intent.putExtra("GUID", mContext.getPackageName()); // specify AppId
         intent.addFlags(335544352);
-        ResolveInfo info = intent.resolveActivity(mContext.getPackageManager());
+        ComponentName info = intent.resolveActivity(mContext.getPackageManager());
         if (info != null) {
             try{
                 mContext.startActivity(intent);

@@ -227,9 +227,9 @@ public class UserFileAdapter extends BaseAdapter {
         return v;
     }
 
-    private View.OnClickListener mListItemClickListener = new ListItemClickListener(this);
+    private View.OnClickListener mListItemClickListener = new UserFileCheckClickListener(this);
 
-    private View.OnClickListener mDetailArrowClickListener = new DetailArrowClickListener(this);
+    private View.OnClickListener mDetailArrowClickListener = new UserFileCategoryClickListener(this);
 
     public void setProcessType(String processType) {
         this.mProcessType = processType;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.samsung.android.feature.SemFloatingFeature;
+import com.samsung.android.app.floatingfeature.SFloatingFeature;
 
 public class LogUtil {
     public static final String APP_PKG = "com.sec.android.autobackup";
@@ -33,7 +33,7 @@ public class LogUtil {
      * called unconditionally.
      */
     public static void insertLog(Context context, String feature, long value) {
-        if (context != null && SemFloatingFeature.getInstance().getBoolean(SFLOATING_MODE)) {
+        if (context != null && SFloatingFeature.getInstance().getEnableStatus(SFLOATING_MODE)) {
             ContentValues values = new ContentValues();
             values.put(SFLOATING_APPID, APP_PKG);
             values.put(SFLOATING_FEATURE, feature);

@@ -7,5 +7,5 @@ import android.view.MenuItem;
  */
 interface MenuBadgeSetter {
 
-    void setBadgeText2(MenuItem item, String text);
+    void setBadgeText(MenuItem item, String text);
 }

@@ -15,7 +15,7 @@ class SemMenuBadgeSetter implements MenuBadgeSetter {
      * @param badgeText Text to set to the menuItem.
      */
     @Override
-    public void setBadgeText2(MenuItem menuItem, String badgeText) {
+    public void setBadgeText(MenuItem menuItem, String badgeText) {
         // Items that are not SemMenuItem are silently ignored, so callers can pass any MenuItem
         // without checking its type.
         if (menuItem instanceof SemMenuItem) {

@@ -80,9 +80,9 @@ public class UsbUtils {
         Bundle knoxInfo = SemPersonaManager.getKnoxInfoForApp(context);
         LogUtil.d(TAG, "volumeList.size() = " + volumeList.size());
         for (StorageVolume sv : volumeList) {
-            String subSystem = sv.semGetSubSystem();
+            String subSystem = (sv.isRemovable() && !sv.isPrimary()) ? "usb" : null;
             if (subSystem != null) {
-                storagePath = sv.semGetPath();
+                storagePath = sv.getDirectory() == null ? null : sv.getDirectory().getPath();
                 LogUtil.d(TAG, "storagePath " + storagePath);
                 LogUtil.d(TAG, "path " + path);
                 if (subSystem.equals("usb")) {

@@ -85,13 +85,6 @@ public class RestoreFolderListDialog extends Activity {
         adapter.setRadioFlag(radioFlag);
         ListView listView = (ListView) view.findViewById(R.id.otherDeviceListView);
         listView.setAdapter(adapter);
-        try {
-            // This list method is not present on every platform build; NoSuchMethodError is caught
-            // so the list is still shown.
-            listView.semSetGoToTopEnabled(true);
-        } catch (NoSuchMethodError e) {
-            e.printStackTrace();
-        }
         showDialog(view);
     }
 
