@@ -80,11 +80,13 @@ public class LauncherActivity extends ABDBaseActivity {
 	}
     
     /**
-     * Start feature selection activity.
+     * Start feature selection activity. The welcome screen finishes, so Back from feature
+     * selection does not return here (onResume would start feature selection again).
      */
     final void startFeatureSelectionActivity()
     {
         Intent featureIntent=new Intent(this,FeatureSelectionActivity.class);
         this.startActivity(featureIntent);
+        finish();
     }
 }
