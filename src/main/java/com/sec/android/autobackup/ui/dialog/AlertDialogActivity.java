@@ -22,7 +22,7 @@ public class AlertDialogActivity extends Activity {
     Context context;
 
     private BroadcastReceiver cancelReceiver = new CancelPopupReceiver2(this);
-    boolean fromNotification;
+    boolean showFeatureSelection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,9 +41,9 @@ public class AlertDialogActivity extends Activity {
             String bundleExtra = intent.getStringExtra("autobackup");
             // isFromNotification defaults to false when absent.
             if (intent.hasExtra("isFromNotification")) {
-                fromNotification = intent.getBooleanExtra("isFromNotification", false);
+                showFeatureSelection = intent.getBooleanExtra("isFromNotification", false);
             } else {
-                fromNotification = false;
+                showFeatureSelection = false;
             }
             // Each known key maps to a title and message; all low-battery keys share one message.
             // Any other key finishes the activity at once.
@@ -100,7 +100,7 @@ public class AlertDialogActivity extends Activity {
      * Logs the low-resource event for the given key; the max-profile keys and unknown keys log
      * nothing.
      */
-    final void sendLowResourceLog(String mProcess) {
+    final void handleAutoBackup(String mProcess) {
         switch (mProcess) {
             case "low_battery_backup":
                 SaLogging.sendSAEventLog("105", "1001");
