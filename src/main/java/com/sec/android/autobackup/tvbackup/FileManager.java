@@ -14,8 +14,16 @@ public class FileManager {
         this.lastModified = lastModified;
     }
 
+    public String getFilePath() {
+        return filePath;
+    }
+
     public Long getFileLength() {
         return fileLength;
+    }
+
+    public Long getLastModified() {
+        return lastModified;
     }
 
     @Override
