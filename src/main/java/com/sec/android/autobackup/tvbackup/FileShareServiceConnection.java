@@ -22,6 +22,7 @@ class FileShareServiceConnection implements ServiceConnection {
         this.service.mFileShareService = com.samsung.android.a.a.a.a.b.a(service);
         try {
             this.service.mFileShareService.a(this.service.mFileShareCallback);
+            this.service.sendFiles();
         } catch (RemoteException e1) {
             e1.printStackTrace();
         }

@@ -224,8 +224,10 @@ class MainMessageCallback implements Handler.Callback {
                 }
                 break;
 
+            case 2200:
             case 2300: {
-                // The watchdog only posts -2, so a timeout goes through the same disconnect path.
+                // A failed, lost or closed link (2200) and the watchdog only post -2, so both go
+                // through the same disconnect path.
                 Message disconnectMsg = service.mRegisterTVHandler.obtainMessage(-2);
                 service.mRegisterTVHandler.sendMessage(disconnectMsg);
                 break;
