@@ -12,6 +12,7 @@ import com.samsung.a.a.a.b;
 import com.samsung.a.a.a.g;
 import com.sec.android.autobackup.BackupDeviceProfile;
 import com.sec.android.autobackup.StorageProfile;
+import com.sec.android.autobackup.tvbackup.OsUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,6 +29,7 @@ public class USBApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        OsUtil.setAppContext(getApplicationContext());
 
         initializeSamsungAnalytics(this);
 
