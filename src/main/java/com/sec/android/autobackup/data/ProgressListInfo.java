@@ -6,8 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.samsung.android.graphics.spr.SemPathRenderingDrawable;
-
 /**
  * Parcelable row model for a progress list: icon, type, text, total and progressed counts,
  * progress value and state.
@@ -107,9 +105,8 @@ public class ProgressListInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The icon is sent as its Bitmap, so mItemIcon must be a SemPathRenderingDrawable when
-        // this runs. A null or any other Drawable type fails at this cast.
-        dest.writeParcelable(((SemPathRenderingDrawable) (Object) mItemIcon).getBitmap(), flags);
+        // The icon is sent as its Bitmap, so mItemIcon must be a BitmapDrawable when this runs.
+        dest.writeParcelable(((BitmapDrawable) mItemIcon).getBitmap(), flags);
         dest.writeString(mItemType);
         dest.writeString(mItemText);
         dest.writeInt(mItemTotalCount);

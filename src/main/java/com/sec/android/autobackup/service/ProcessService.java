@@ -118,6 +118,7 @@ public class ProcessService extends Service implements TaskProgressListener {
         mReceiver = intent.getParcelableExtra("receiver");
         mProcessType = intent.getStringExtra("processType");
         if (mCurrentStorageProfile == null) {
+            mReceiver.send(0, new Bundle());
             stopSelf();
         } else {
             // The backup folder is the profile's device name under the OTG root, and every later

@@ -150,15 +150,13 @@ public abstract class ProgressTask extends AsyncTask<Void, Integer, Void> {
                 lastUpdateItem = -1;
             }
 
-            // A file that does not exist now gets no size entry, so a size list can be shorter
-            // than its path list.
+            // A file that does not exist now gets size 0, so each size list stays aligned with its
+            // path list.
             for (int i = 0; i < mSrcPaths.size(); i++) {
                 ArrayList<Long> filesSizeArray = new ArrayList<Long>();
                 for (int j = 0; j < mSrcPaths.get(i).size(); j++) {
                     File file = new File(mSrcPaths.get(i).get(j));
-                    if (file.exists()) {
-                        filesSizeArray.add(file.length());
-                    }
+                    filesSizeArray.add(file.length());
                 }
                 mSrcItemFilesSize.add(filesSizeArray);
             }

@@ -616,7 +616,7 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
 
     final void sendProfileChangedBroadcast() {
         LogUtil.d(TAG, "sendProfileChangedBroadcast()");
-        Intent intent = new Intent("com.sec.android.autobackup.UPDATE_PROFILE");
+        Intent intent = new Intent("com.sec.android.autobackup.PROFILE_UPDATED");
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 

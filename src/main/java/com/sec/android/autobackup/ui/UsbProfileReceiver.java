@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Refreshes the home cards when the stored profile changes. The fragment stays registered after
- * it is removed, so the refresh runs only while it is added.
+ * Refreshes the home cards when the stored profile changes.
  */
 class UsbProfileReceiver extends BroadcastReceiver {
     final HomeFragment fragment;
@@ -17,7 +16,7 @@ class UsbProfileReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("com.sec.android.autobackup.PROFILE_UPDATED".equals(intent.getAction()) && fragment.isAdded()) {
+        if ("com.sec.android.autobackup.PROFILE_UPDATED".equals(intent.getAction())) {
             fragment.updateProfileUI();
         }
     }
