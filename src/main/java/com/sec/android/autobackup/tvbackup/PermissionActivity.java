@@ -101,10 +101,12 @@ public class PermissionActivity extends Activity {
     @TargetApi(23)
     private void tryRequestPermission() {
         String[] requiredPermissions = OsUtil.getMissingRequiredPermissions();
-        // When nothing is missing no request is made, so onRequestPermissionsResult is never
-        // called.
+        // When nothing is missing no request is made and MainActivity opens at once.
         if (requiredPermissions.length != 0) {
             requestPermissions(requiredPermissions, REQUIRED_PERMISSIONS_REQUEST_CODE);
+        } else {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
         }
     }
 
