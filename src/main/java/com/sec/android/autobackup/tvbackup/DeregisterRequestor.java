@@ -89,9 +89,15 @@ public class DeregisterRequestor {
     }
 
     /**
-     * Unlike DataCleaner, this runs without checking whether a storage profile is set.
+     * Unlike DataCleaner, this runs without checking whether a storage profile is set. When
+     * another TV is the stored peer, its settings stay and only this TV's sent-file record goes.
      */
     private void removeAllTVPreferences (String btAddress) {
+        String peer = sharedPreferences.getString("bt_address", null);
+        if (peer != null && btAddress != null && !peer.equals(btAddress)) {
+            dataBaseHandler.deleteSentData (btAddress);
+            return;
+        }
         Log.d ("AutodetectService", "removeAllTVPreferences: removing everything");
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("bt_address", null);

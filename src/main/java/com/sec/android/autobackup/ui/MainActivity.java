@@ -67,14 +67,7 @@ public class MainActivity extends ABDBaseActivity {
         mHandler = new MainHandler(this, Looper.getMainLooper());
         mBleScanCallback = new BleScanCallback(this);
 
-        mPairedDeviceListAdapter = new PairedDeviceListAdapter(this, this);
-        ArrayList profiles = pairedDeviceDBHelper.getAllProfiles();
-        for (int i = 0; i < profiles.size(); i++) {
-            PairedDevice device = (PairedDevice) profiles.get(i);
-            mPairedDeviceListAdapter.addDev(device.getmLeDeviceName(), device.getmMacAddress(), device.getTimestamp());
-        }
         mPairedDeviceList = (ListView) findViewById(R.id.paired_device_list);
-        mPairedDeviceList.setAdapter(mPairedDeviceListAdapter);
 
         mAvailableDeviceListAdapter = new DeviceListAdapter(this);
         mDeviceListItemClickListener = new DeviceItemClickListener(this);
@@ -91,9 +84,20 @@ public class MainActivity extends ABDBaseActivity {
                 new IntentFilter(TvConst.FILE_TRANSFER_COMPLETED));
     }
 
+    /**
+     * The paired list is read from the database each time the screen shows, so a TV renamed or
+     * stored meanwhile shows as it now is.
+     */
     @Override
     protected void onResume() {
         super.onResume();
+        mPairedDeviceListAdapter = new PairedDeviceListAdapter(this, this);
+        ArrayList profiles = pairedDeviceDBHelper.getAllProfiles();
+        for (int i = 0; i < profiles.size(); i++) {
+            PairedDevice device = (PairedDevice) profiles.get(i);
+            mPairedDeviceListAdapter.addDev(device.getmLeDeviceName(), device.getmMacAddress(), device.getTimestamp());
+        }
+        mPairedDeviceList.setAdapter(mPairedDeviceListAdapter);
         mHandler.sendEmptyMessage(1);
     }
 

@@ -106,8 +106,7 @@ public class UnpairActivity extends ABDBaseActivity{
         if (!newName.equals("")) {
             //  just updating the name here.
             String bt_address = sharedPreferences.getString("bt_address",null);
-            // The row updated is keyed by the stored "bt_address", not by mAddress.
-            pairedDeviceDBHelper.updateDeviceName(bt_address, newName);
+            pairedDeviceDBHelper.updateDeviceName(mAddress, newName);
             if (bt_address != null) {
                 // peer_name and the user-changed flag are written only when the stored address
                 // matches this device, ignoring case.
@@ -128,22 +127,16 @@ public class UnpairActivity extends ABDBaseActivity{
     }
 
     /**
-     * Deregistration and the SPP disconnect broadcast happen only when mAddress exactly equals the
-     * stored "bt_address". The result is always RESULT_OK with mAddress in "unpair_success", even
-     * when it is null or nothing was deregistered.
+     * Deregisters the device shown and drops the serial link. The result is always RESULT_OK with
+     * mAddress in "unpair_success", even when it is null.
      */
     public void unpair(View v) {
         Log.d(TAG, "unpair: inside unpair operation");
-        // Preferences are read again here before "bt_address" is checked.
-        sharedPreferences = getSharedPreferences("adb_prefs",MODE_PRIVATE);
-        String bt_address = sharedPreferences.getString("bt_address",null);
-        if (mAddress!=null && bt_address!=null) {
-            if (bt_address.equals(mAddress)) {
-                Log.d(TAG, "unpair: will have to deregister " + mAddress);
-                deregisterRequestor = new DeregisterRequestor(UnpairActivity.this);
-                deregisterRequestor.deregister(mAddress);
-                sendBroadcast(new Intent("disconnect_bt_spp_connection"));
-            }
+        if (mAddress!=null) {
+            Log.d(TAG, "unpair: will have to deregister " + mAddress);
+            deregisterRequestor = new DeregisterRequestor(UnpairActivity.this);
+            deregisterRequestor.deregister(mAddress);
+            sendBroadcast(new Intent("disconnect_bt_spp_connection"));
         }
         if (mAddress == null) {
             Toast.makeText(UnpairActivity.this,"Could not unpair, try after some time.",Toast.LENGTH_SHORT).show();
