@@ -359,7 +359,7 @@ public class AutoHomeActivity extends ADBPermissionActivity {
 
     private ArrayList getFoldersFromPreferences() {
         ArrayList folders = null;
-        SharedPreferences settings = getSharedPreferences("filePathStorePreferences", Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("adb_prefs", Context.MODE_PRIVATE);
         Set<String> set = settings.getStringSet("filePathSave", null);
         if (set != null && !set.isEmpty()) {
             folders = new ArrayList<String>(set);
@@ -376,7 +376,7 @@ public class AutoHomeActivity extends ADBPermissionActivity {
         seekBar.setMax(seekbarSteps);
         seekBar.setKeyProgressIncrement(1);
         if (flag == false) {
-            SharedPreferences settings = getSharedPreferences("filePathStorePreferences", Context.MODE_PRIVATE);
+            SharedPreferences settings = getSharedPreferences("adb_prefs", Context.MODE_PRIVATE);
             Long new_total = settings.getLong("total_size", 0);
             if (new_total > 0)
                 Totalsize = new_total;
@@ -419,9 +419,9 @@ public class AutoHomeActivity extends ADBPermissionActivity {
             free = Utils.getAvaiableUSBSize();
             Log.d("AutoHomeActivity", "total" + total);
             Log.d("AutoHomeActivity", "free" + free);
+            usbSize.setText(getString(R.string.available_space, SizeFormatter.format(((StorageProfileADB) mDevices.get(index)).getAvailableSize())));
+            usbTotalSize.setText(getString(R.string.total_space, SizeFormatter.format(((StorageProfileADB) mDevices.get(index)).getTotalSize())));
         }
-        usbSize.setText(getString(R.string.available_space, SizeFormatter.format(((StorageProfileADB) mDevices.get(index)).getAvailableSize())));
-        usbTotalSize.setText(getString(R.string.total_space, SizeFormatter.format(((StorageProfileADB) mDevices.get(index)).getTotalSize())));
         // The bar uses used space as a percentage of total, so 100000 total with 25000 free gives
         // 75.
         usbStorageProgress.setProgress((int) ((total - free) * 100 / total));
