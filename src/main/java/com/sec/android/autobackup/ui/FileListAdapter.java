@@ -36,13 +36,6 @@ class FileListAdapter extends ArrayAdapter<FileListItem> {
         return this.items;
     }
 
-    public void checkAll(boolean checked) {
-        for (FileListItem item : this.items) {
-            item.setChecked(checked);
-        }
-        notifyDataSetChanged();
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row;

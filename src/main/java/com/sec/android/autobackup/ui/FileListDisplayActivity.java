@@ -31,8 +31,8 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Lets the user pick media folders on external storage. The chosen folder paths and their combined
- * byte size are stored in the "adb_prefs" preferences.
+ * Lets the user pick media folders on external storage. Done hands the chosen folder paths and their
+ * combined byte size back to the caller.
  */
 public class FileListDisplayActivity extends ADBPermissionActivity {
     String TAG;
@@ -111,7 +111,7 @@ public class FileListDisplayActivity extends ADBPermissionActivity {
             actionbar.setCustomView(menuView);
         }
 
-        doneButton.setOnClickListener(doneButtonListener);
+        doneButton.setOnClickListener(new DoneClickListener(this));
         // The result arrives in onRequestPermission. onStart runs on every return to the screen,
         // so that callback can fire more than once.
         checkForPermissions("android.permission.READ_EXTERNAL_STORAGE");
@@ -210,7 +210,7 @@ public class FileListDisplayActivity extends ADBPermissionActivity {
                             doneButton.setEnabled(true);
                             doneButton.setTextColor(DARK_TEXT);
                         }
-                        chkAll.setOnClickListener(chkAllListener);
+                        chkAll.setOnClickListener(new SelectAllClickListener(this));
                     }
                     break;
                 case 2:
@@ -455,52 +455,6 @@ public class FileListDisplayActivity extends ADBPermissionActivity {
         }
         return cnt;
     }
-
-    //listener for done button click,store the all the paths to the database(This also includes the already present one)
-    private View.OnClickListener doneButtonListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            int count = listAdapter.getCount();
-            ArrayList list = listAdapter.getItems();
-            Long sizeOfSelectedItems = 0L;
-            for(int i = 0;i < count;i++){
-                FileListItem item = (FileListItem) list.get(i);
-                if(item.isChecked()){
-                    // Every listed path has a pathSizes entry, since both come from
-                    // getDeviceImagePaths.
-                    sizeOfSelectedItems = sizeOfSelectedItems + (Long)pathSizes.get(item.getPath());
-                }
-            }
-            // selectedPaths is what gets stored. The size counts only the items currently checked.
-            savePreferences(getApplicationContext(),selectedPaths,sizeOfSelectedItems);
-            finish();
-        }
-    };
-
-    //listens to checks on the "All" check-box
-    private View.OnClickListener chkAllListener = new View.OnClickListener() {
-        public void onClick(View v) {
-            CheckBox checkBox = (CheckBox)v;
-            // Checking the box appends every path, even ones already present. savePreferences
-            // collapses the duplicates.
-            if(checkBox.isChecked()){
-                ArrayList items = listAdapter.getItems();
-                Iterator it = items.iterator();
-                while(it.hasNext()){
-                    FileListItem item = (FileListItem)it.next();
-                    item.setChecked(true);
-                    selectedPaths.add(item.getPath());
-                }
-                doneButton.setEnabled(true);
-                doneButton.setTextColor(DARK_TEXT);
-            }else{
-                // Unchecking the box clears every item and disables Done.
-                listAdapter.checkAll(false);
-                doneButton.setEnabled(false);
-                doneButton.setTextColor(LIGHT_TEXT);
-            }
-        }
-    };
 
     @Override
     public void onBackPressed(){

@@ -174,6 +174,33 @@ public class AutoHomeActivityTest {
     }
 
     @Test
+    public void chooseFolders() throws IOException {
+        String camera = media("DCIM/Camera/a.jpg");
+        media("DCIM/Camera/bb.jpg");
+        media("Movies/c.mp4");
+        AutoHomeActivity home = openFromNotification();
+        home.findViewById(R.id.layout_folder_select).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(READ, asked.requestedPermissions[0]);
+        shadowOf(mApp).grantPermissions(READ);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        FileListDisplayActivity list = openFolders(home);
+        ListView rows = list.findViewById(R.id.list);
+        assertEquals(2, rows.getCount());
+        shadowOf(rows).populateItems();
+        assertTrue(((TextView) shadowOf(rows).findItemContainingText("Camera").findViewById(R.id.count_text))
+                .getText().toString().startsWith("2"));
+        tick(list, "Camera");
+        Intent result = done(home, list);
+
+        assertEquals(Collections.singletonList(camera), result.getStringArrayListExtra("folders_list"));
+        assertEquals(170 + 180, result.getLongExtra("total_size", 0));
+        assertEquals("Camera", text(home, R.id.folder_select));
+    }
+
+    @Test
     public void nameTheFolderSetThePinAndTheSizeLimit() {
         AutoHomeActivity home = openFromNotification();
         EditText name = home.findViewById(R.id.folder_name);
@@ -190,6 +217,41 @@ public class AutoHomeActivityTest {
 
         ((SeekBar) home.findViewById(R.id.limit_seekbar)).setProgress(3);
         assertEquals("600.0MB", text(home, R.id.seek_bar_value));
+    }
+
+    @Test
+    public void saveStoresTheProfileAndTellsTheServiceAndTheSwitchTurnsBackupOff() throws IOException {
+        String camera = media("DCIM/Camera/a.jpg");
+        shadowOf(mApp).grantPermissions(READ);
+        AutoHomeActivity home = openFromNotification();
+        home.findViewById(R.id.layout_folder_select).performClick();
+        FileListDisplayActivity list = openFolders(home);
+        tick(list, "Camera");
+        done(home, list);
+        ((EditText) home.findViewById(R.id.folder_name)).setText("Backup");
+        ((SeekBar) home.findViewById(R.id.limit_seekbar)).setProgress(2);
+
+        clickStart(home);
+
+        StorageProfileADB saved = new Gson().fromJson(prefs().getString("storageProfileTemporary", ""),
+                StorageProfileADB.class);
+        assertEquals("usb-1", saved.getProfileId());
+        assertEquals("Backup", saved.getFolderName());
+        assertEquals(new HashSet<>(Collections.singletonList(camera)), prefs().getStringSet("filePathSave", null));
+        assertEquals(400_000_000L, prefs().getLong(TvConst.BUCKET_SIZE, 0));
+        assertTrue(prefs().getBoolean("password_folder_changed", false));
+        List<String> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            sent.add(intent.getAction());
+        }
+        assertTrue(sent.containsAll(Arrays.asList("reset_error_map", "set_current_state_to_selected_usb")));
+        assertTrue(home.isFinishing());
+
+        AutoHomeActivity again = openFromNotification();
+        assertEquals("Camera", text(again, R.id.folder_select));
+        shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.switch1).performClick();
+        assertFalse(prefs().getBoolean(TvConst.SERVICE_SWITCH, true));
     }
 
     @Test
@@ -221,6 +283,21 @@ public class AutoHomeActivityTest {
         assertFalse(pw.isFinishing());
         enterPin(pw, "1234");
         assertEquals("1234", shadowOf(pw).getResultIntent().getStringExtra(TvConst.PASSWORD));
+    }
+
+    @Test
+    public void untickingAllDropsTheFolders() throws IOException {
+        String camera = media("DCIM/Camera/a.jpg");
+        media("Movies/c.mp4");
+        shadowOf(mApp).grantPermissions(READ);
+        AutoHomeActivity home = openFromNotification();
+        home.findViewById(R.id.layout_folder_select).performClick();
+        FileListDisplayActivity list = openFolders(home);
+        CheckBox all = list.findViewById(R.id.checkAll);
+        all.performClick();
+        all.performClick();
+        tick(list, "Camera");
+        assertEquals(Collections.singletonList(camera), done(home, list).getStringArrayListExtra("folders_list"));
     }
 
     @Test
