@@ -59,7 +59,6 @@ public final class TestDrive {
         File root = new File(Utils.INTERNAL_PATH);
         Utils.deleteDir(root);
         root.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
