@@ -15,6 +15,7 @@ import com.sec.android.autobackup.utils.LogUtil;
 import com.sec.android.autobackup.utils.Utils;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -96,6 +97,8 @@ class DeleteProfileTask extends AsyncTask<Void, Void, Void> {
         // ProfileList may be absent; then null is passed to putStringSet.
         Set<String> profileList = m_UsbBackupServicePrefs.getStringSet("ProfileList", null);
         if (profileList != null) {
+            // the set returned by the preferences must not be modified in place
+            profileList = new HashSet<>(profileList);
             profileList.remove((mProfile2.getProfileName()));
         }
         LogUtil.d(BackupFragment.TAG, "ProfileList" + profileList);
