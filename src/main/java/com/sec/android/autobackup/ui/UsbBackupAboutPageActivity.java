@@ -164,7 +164,8 @@ public class UsbBackupAboutPageActivity extends Activity {
         String versionCode;
         URL url;
         String deviceId = Build.MODEL;
-        String host = STUB_UPDATE_CHECK_URL;
+        // The system property "update.check.url" points the check at another server.
+        String host = System.getProperty("update.check.url", STUB_UPDATE_CHECK_URL);
         // For example, a model "SAMSUNG-SM-X" is sent as "SM-X".
         if (deviceId.contains("SAMSUNG-")) {
             deviceId = deviceId.replaceFirst("SAMSUNG-", "");

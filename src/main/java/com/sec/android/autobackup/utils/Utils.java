@@ -1470,12 +1470,12 @@ public class Utils {
 
     public static void setAboutBadgeCount(Context context, int count) {
         SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
-        prefs.edit().putInt("about_sprotect", count).apply();
+        prefs.edit().putInt("about_usb_backup", count).apply();
     }
 
     public static int getAboutBadgeCount(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
-        return prefs.getInt("about_sprotect", 0);
+        return prefs.getInt("about_usb_backup", 0);
     }
 
     public static void setServerVersionCode(Context context, int versionCode) {
