@@ -1,6 +1,7 @@
 package com.sec.android.autobackup;
 
 import com.sec.android.autobackup.base.USBApplication;
+import com.sec.android.autobackup.utils.Utils;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -24,9 +25,11 @@ public class TestApplication extends USBApplication {
         }
     }
 
+    /** Also forgets the drive path an earlier test left in the app's static cache. */
     @Override
     public void onCreate() {
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        Utils.setOTGPath(this, null);
         super.onCreate();
     }
 }
