@@ -496,6 +496,7 @@ public class AutoDetectService extends Service {
     /** Binds the file-share service; once bound, FileShareServiceConnection calls sendFiles. */
     void startSending() {
         tempFileList = new ArrayList<String>(FilesAvailable().filenames);
+        amountOfDataSent = 0;
         Log.d(TAG, "startSending: " + tempFileList.size() + " files to " + mTargetDevice.deviceAddress);
         Intent intent = new Intent();
         intent.setClassName(this, FILE_SHARE_SERVICE);
