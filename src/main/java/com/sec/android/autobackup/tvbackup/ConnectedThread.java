@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Owns an established socket. run() reads until the stream fails, and write() sends on the
+ * Owns an established socket. run() reads until the stream fails or ends, and write() sends on the
  * caller's thread.
  */
 class ConnectedThread extends Thread {
@@ -55,6 +55,9 @@ class ConnectedThread extends Thread {
             int count;
             try {
                 count = this.inStream.read(buffer);
+                if (count < 0) {
+                    throw new IOException("end of stream");
+                }
                 // Only the bytes read are copied, so a 10-byte read gives a 10-byte array and the
                 // buffer can be reused.
                 byte[] data = new byte[count];

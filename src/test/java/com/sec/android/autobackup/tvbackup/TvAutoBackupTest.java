@@ -128,6 +128,16 @@ public class TvAutoBackupTest {
                 new FileManager(file.getPath(), file.length(), file.lastModified()), mTv.getBtAddress());
     }
 
+    /** Waits out the current scan and the pause after it. */
+    private void nextScan() {
+        while (scanning()) {
+            later(Duration.ofSeconds(1));
+        }
+        while (!scanning()) {
+            later(Duration.ofSeconds(5));
+        }
+    }
+
     private int broadcasts(String action) {
         return (int) shadowOf(mApp).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
     }
@@ -232,5 +242,46 @@ public class TvAutoBackupTest {
         assertFalse(sent(a));
         assertEquals(DRIVE_FREE, mDb.getProfile(mTv.getBtAddress()).getAvailableSize());
         assertFalse(mWifi.isWifiEnabled());
+    }
+
+    @Test
+    public void aFailedConnectionOrASilentTvIsDroppedAndTheNextScanTriesAgain() throws Exception {
+        ShadowBluetoothDevice.reset();
+        // The host fails a connect on a closed socket.
+        ShadowBluetoothDevice.newInstance(mTv.getBtAddress())
+                .createRfcommSocketToServiceRecord(BluetoothSppHelper.MY_UUID_SECURE).close();
+        TvLink.advertise(mTv);
+        later(Duration.ZERO);
+        TvLink.waitFor(() -> mService.get().mBluetoothSppHelper.mState == 0);
+
+        nextScan();
+        ShadowBluetoothDevice.reset();
+        TvLink.advertise(mTv);
+        TvLink silent = new TvLink(mTv);
+        assertEquals(0, silent.next().getInt("state"));
+        // No answer: the watchdog drops the link after 35 s.
+        later(Duration.ofSeconds(34));
+        assertTrue(silent.isOpen());
+        later(Duration.ofSeconds(1));
+        TvLink.waitFor(() -> !silent.isOpen());
+
+        nextScan();
+        ShadowBluetoothDevice.reset();
+        TvLink.advertise(mTv);
+        assertEquals(0, new TvLink(mTv).serve());
+    }
+
+    @Test
+    public void aTvThatHangsUpIsDroppedAtOnceAndCanBeReachedAgain() throws Exception {
+        ShadowBluetoothDevice.reset();
+        TvLink.advertise(mTv);
+        TvLink link = new TvLink(mTv);
+        assertEquals(0, link.next().getInt("state"));
+        link.hangUp();
+        TvLink.waitFor(() -> !link.isOpen());
+
+        ShadowBluetoothDevice.reset();
+        TvLink.advertise(mTv);
+        assertEquals(0, new TvLink(mTv).serve());
     }
 }

@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class TvLink {
     private final TvDevice mTv;
+    private final BluetoothSocket mSocket;
     private final InputStream mRequests;
     private final OutputStream mReplies;
     private byte[] mLastRequest;
@@ -40,6 +41,7 @@ public final class TvLink {
         mTv = tv;
         BluetoothSocket socket = ShadowBluetoothDevice.newInstance(tv.getBtAddress())
                 .createRfcommSocketToServiceRecord(BluetoothSppHelper.MY_UUID_SECURE);
+        mSocket = socket;
         ShadowBluetoothSocket shadow = shadowOf(socket);
         mRequests = shadow.getOutputStreamSink();
         mReplies = shadow.getInputStreamFeeder();
@@ -86,6 +88,16 @@ public final class TvLink {
         mReplies.write(mTv.answer(mLastRequest));
         mReplies.flush();
         return state;
+    }
+
+    /** Whether the phone still holds the link open. */
+    public boolean isOpen() {
+        return mSocket.isConnected();
+    }
+
+    /** The TV closes its end of the link. */
+    public void hangUp() throws IOException {
+        mReplies.close();
     }
 
     /** Waits (for the engine's own thread) until the condition holds. */
