@@ -38,9 +38,13 @@ public final class TvLink {
 
     /** The serial socket the phone opens to the TV (the host hands out one socket). */
     public TvLink(TvDevice tv) throws IOException {
+        this(tv, ShadowBluetoothDevice.newInstance(tv.getBtAddress())
+                .createRfcommSocketToServiceRecord(BluetoothSppHelper.MY_UUID_SECURE));
+    }
+
+    /** A serial socket between the phone and the TV, e.g. the one the TV opened to the phone. */
+    public TvLink(TvDevice tv, BluetoothSocket socket) {
         mTv = tv;
-        BluetoothSocket socket = ShadowBluetoothDevice.newInstance(tv.getBtAddress())
-                .createRfcommSocketToServiceRecord(BluetoothSppHelper.MY_UUID_SECURE);
         mSocket = socket;
         ShadowBluetoothSocket shadow = shadowOf(socket);
         mRequests = shadow.getOutputStreamSink();
