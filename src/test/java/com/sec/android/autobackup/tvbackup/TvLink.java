@@ -31,15 +31,21 @@ import java.util.function.BooleanSupplier;
  */
 public final class TvLink {
     private final TvDevice mTv;
+    private final BluetoothSocket mSocket;
     private final InputStream mRequests;
     private final OutputStream mReplies;
     private byte[] mLastRequest;
 
     /** The serial socket the phone opens to the TV (the host hands out one socket). */
     public TvLink(TvDevice tv) throws IOException {
+        this(tv, ShadowBluetoothDevice.newInstance(tv.getBtAddress())
+                .createRfcommSocketToServiceRecord(BluetoothSppHelper.MY_UUID_SECURE));
+    }
+
+    /** A serial socket between the phone and the TV, e.g. the one the TV opened to the phone. */
+    public TvLink(TvDevice tv, BluetoothSocket socket) {
         mTv = tv;
-        BluetoothSocket socket = ShadowBluetoothDevice.newInstance(tv.getBtAddress())
-                .createRfcommSocketToServiceRecord(BluetoothSppHelper.MY_UUID_SECURE);
+        mSocket = socket;
         ShadowBluetoothSocket shadow = shadowOf(socket);
         mRequests = shadow.getOutputStreamSink();
         mReplies = shadow.getInputStreamFeeder();
@@ -86,6 +92,16 @@ public final class TvLink {
         mReplies.write(mTv.answer(mLastRequest));
         mReplies.flush();
         return state;
+    }
+
+    /** Whether the phone still holds the link open. */
+    public boolean isOpen() {
+        return mSocket.isConnected();
+    }
+
+    /** The TV closes its end of the link. */
+    public void hangUp() throws IOException {
+        mReplies.close();
     }
 
     /** Waits (for the engine's own thread) until the condition holds. */
