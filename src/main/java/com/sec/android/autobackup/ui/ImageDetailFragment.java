@@ -325,7 +325,7 @@ implements View.OnClickListener {
 
     final void refreshImageListInfo() {
         File f1;
-        ArrayList<String> updatedFilePathList = this.mDataManager.getItemContentPaths("Images");
+        ArrayList<String> updatedFilePathList = new ArrayList<String>(this.mDataManager.getItemContentPaths("Images"));
         ArrayList<String> deletedFilePathList = new ArrayList<String>();
         // Drop items whose paths are gone, then append the newly found paths unselected
         ListIterator<FileDataItem> iterator = this.mFileDataList.listIterator();
