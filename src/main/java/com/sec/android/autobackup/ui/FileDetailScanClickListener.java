@@ -21,8 +21,7 @@ class FileDetailScanClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        String title = ((ThumbnailItem) adapter.mFileDataList.get(position)).getTitle();
-        adapter.mScanPath = title;
+        adapter.mScanPath = ((ThumbnailItem) adapter.mFileDataList.get(position)).getPath();
         adapter.mScannerConnection = new MediaScannerConnection(adapter.mContext, adapter);
         adapter.mScannerConnection.connect();
     }

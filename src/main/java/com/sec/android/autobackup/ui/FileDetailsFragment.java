@@ -216,9 +216,9 @@ public class FileDetailsFragment extends Fragment implements View.OnClickListene
             for (int index = 0; index < filePathList.size(); index++) {
                 Bitmap image = getThumbImage(mItemType, (String) filePathList.get(index));
                 Boolean selected = (((FilePathData) fileDetailList.get(index)).isPathSelected());
-                ThumbnailItem item = new ThumbnailItem(image, (String) filePathList
-                        .get(index), getTitleFromPath((String) filePathList
-                        .get(index)), ((FilePathData) fileDetailList.get(index)).getSize(), selected);
+                ThumbnailItem item = new ThumbnailItem(image, getTitleFromPath((String) filePathList
+                        .get(index)), (String) filePathList
+                        .get(index), ((FilePathData) fileDetailList.get(index)).getSize(), selected);
                 mFileDataList.add(item);
             }
         }
@@ -437,7 +437,7 @@ public class FileDetailsFragment extends Fragment implements View.OnClickListene
      * keeps its state.
      */
     final void refreshImageListInfo() {
-        ArrayList newFilePathList = mDataManager.getItemContentPaths(mItemType);
+        ArrayList newFilePathList = new ArrayList(mDataManager.getItemContentPaths(mItemType));
         ArrayList remainingPaths = new ArrayList();
         String path = null;
         ListIterator itemIt = mFileDataList.listIterator();
@@ -460,9 +460,9 @@ public class FileDetailsFragment extends Fragment implements View.OnClickListene
             File file = new File((String) newFilePathList.get(index));
             Bitmap image = getThumbImage(mItemType, (String) newFilePathList
                     .get(index));
-            ThumbnailItem item = new ThumbnailItem(image, (String) newFilePathList
-                    .get(index), getTitleFromPath((String) newFilePathList
-                    .get(index)), file.length(), false);
+            ThumbnailItem item = new ThumbnailItem(image, getTitleFromPath((String) newFilePathList
+                    .get(index)), (String) newFilePathList
+                    .get(index), file.length(), false);
             mFileDataList.add(item);
         }
         mAdapter.notifyDataSetChanged();

@@ -164,7 +164,7 @@ public class ThumbnailUtils {
 
     public void fetchDrawableOnThread(final ThumbnailItem callback, final ImageView imageView, final ImageView secondaryImageView, final boolean isSelectable)
     {
-        final String imagePath = callback.getTitle();
+        final String imagePath = callback.getPath();
         final Bitmap bitmap = this.getBitmapFromMemCache(imagePath);
         if (bitmap != null) {
             this.setThumbnail(bitmap, imageView, secondaryImageView, isSelectable);

@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sec.android.autobackup.FileDataItem;
 import com.sec.android.autobackup.R;
@@ -104,5 +107,81 @@ public class PickFilesTest {
         assertTrue(new File(drive, "MyPhone/Images/DCIM/b.png").exists());
         assertFalse(new File(drive, "MyPhone/Images/DCIM/a.png").exists());
         assertFalse(new File(drive, "MyPhone/Images/DCIM/c.png").exists());
+    }
+
+    /** The named row of a file list, drawn as the list draws it. */
+    private static View row(Activity files, String name) {
+        ListView list = files.findViewById(R.id.list);
+        return list.getAdapter().getView(position(list, name), null, list);
+    }
+
+    @Test
+    public void theOtherArrowsListNamesSizesAndIconsAndPickFilesTheSameWay() throws Exception {
+        TestDrive.phone();
+        TestDrive.file("Movies/m.mp4", 2000);
+        TestDrive.file("Music/s.mp3", 3000);
+        TestDrive.file("Documents/a.pdf", 100);
+        TestDrive.file("Documents/b.txt", 200);
+        File drive = TestDrive.attach();
+        Activity backup = backupScreen();
+        String[] names = {"m.mp4", "s.mp3", "a.pdf"};
+        int[] sizes = {2000, 3000, 100};
+        Activity files = null;
+        for (int i = 0; i < names.length; i++) {
+            files = detail(backup, i + 1);
+            View row = row(files, names[i]);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.label)).getText().toString());
+            assertEquals(Utils.getGbFormattedSizeString(files, sizes[i]),
+                    ((TextView) row.findViewById(R.id.label_size)).getText().toString());
+            assertTrue(((ImageView) row.findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable);
+        }
+        files.getActionBar().getCustomView().findViewById(R.id.cbSelectAll).performClick();
+        row(files, "b.txt").findViewById(R.id.cb).performClick();
+        files.getActionBar().getCustomView().findViewById(R.id.btnSaveOption).performClick();
+        assertTrue(files.isFinishing());
+
+        ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
+        backup.findViewById(R.id.start_button).performClick();
+        open(backup);
+        TestDrive.run(ProcessService.class);
+        assertEquals(200, new File(drive, "MyPhone/Documents/Documents/b.txt").length());
+        assertFalse(new File(drive, "MyPhone/Documents/Documents/a.pdf").exists());
+        assertEquals(2000, new File(drive, "MyPhone/Videos/Movies/m.mp4").length());
+    }
+
+    private static boolean ticked(Activity files, String name) {
+        return ((CheckBox) row(files, name).findViewById(R.id.cb)).isChecked();
+    }
+
+    @Test
+    public void aSavedChoiceShowsAgainAndLeavingWithoutSaveKeepsIt() throws Exception {
+        TestDrive.phone();
+        TestDrive.file("Documents/a.pdf", 100);
+        TestDrive.file("Documents/b.txt", 200);
+        File drive = TestDrive.attach();
+        Activity backup = backupScreen();
+        Activity files = detail(backup, 3);
+        View bar = files.getActionBar().getCustomView();
+        CheckBox all = bar.findViewById(R.id.cbSelectAll);
+        assertTrue(all.isChecked());
+        all.performClick();
+        assertEquals(View.GONE, bar.findViewById(R.id.btnSaveOption).getVisibility());
+        row(files, "b.txt").findViewById(R.id.cb).performClick();
+        assertEquals("1 selected", ((TextView) bar.findViewById(R.id.tvSelectCount)).getText().toString());
+        bar.findViewById(R.id.btnSaveOption).performClick();
+
+        files = detail(backup, 3);
+        assertTrue(ticked(files, "b.txt"));
+        assertFalse(ticked(files, "a.pdf"));
+        assertFalse(((CheckBox) files.getActionBar().getCustomView().findViewById(R.id.cbSelectAll)).isChecked());
+        row(files, "a.pdf").findViewById(R.id.cb).performClick();
+        files.finish();
+
+        ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
+        backup.findViewById(R.id.start_button).performClick();
+        open(backup);
+        TestDrive.run(ProcessService.class);
+        assertTrue(new File(drive, "MyPhone/Documents/Documents/b.txt").exists());
+        assertFalse(new File(drive, "MyPhone/Documents/Documents/a.pdf").exists());
     }
 }
