@@ -1,10 +1,13 @@
 package com.sec.android.autobackup.stubs;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.File;
@@ -16,8 +19,9 @@ import java.util.Locale;
 /**
  * Stand-in for the phone's media provider (authority "media"), which this host lacks. Each query
  * indexes the files under external storage into SQLite and runs the caller's projection,
- * selection and order there, limited to the images, videos or audio that the URI asks for. A run
- * or test registers it for the authority.
+ * selection and order there, limited to the images, videos or audio that the URI asks for; the
+ * media scanner's "scan_file" call answers a file's content URI. A run or test registers it for
+ * the authority.
  */
 public class MediaProvider extends ContentProvider {
     private static final String[] IMAGES = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
@@ -49,6 +53,28 @@ public class MediaProvider extends ContentProvider {
             args.addAll(Arrays.asList(selectionArgs));
         }
         return mDatabase.query("files", projection, where, args.toArray(new String[0]), null, null, sortOrder);
+    }
+
+    /**
+     * The media scanner's request ("scan_file", the file's path): indexes, then answers the file's
+     * content URI under EXTRA_STREAM, or none when the file is not under external storage.
+     */
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        index();
+        Bundle out = new Bundle();
+        try (Cursor cursor = mDatabase.query("files", new String[]{"_id", "media_type"}, "_data = ?",
+                new String[]{arg}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                String type = cursor.getString(1);
+                Uri table = Uri.parse("content://media/external/" + ("file".equals(type) ? type : type + "/media"));
+                out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(table, cursor.getLong(0)));
+            }
+        }
+        return out;
     }
 
     private void index() {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -183,5 +184,31 @@ public class PickFilesTest {
         TestDrive.run(ProcessService.class);
         assertTrue(new File(drive, "MyPhone/Documents/Documents/b.txt").exists());
         assertFalse(new File(drive, "MyPhone/Documents/Documents/a.pdf").exists());
+    }
+
+    /** The screen a detail screen asked for, once the media scan it waits on has answered. */
+    private static Intent viewed(Activity from) throws Exception {
+        TestDrive.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("media", intent.getData().getAuthority());
+        return intent;
+    }
+
+    @Test
+    public void theFullImageButtonAndAFileRowOpenTheFileWithItsType() throws Exception {
+        TestDrive.phone();
+        picture("DCIM/a.png");
+        TestDrive.file("Documents/b.pdf", 100);
+        TestDrive.attach();
+        Activity backup = backupScreen();
+        Activity images = detail(backup, 0);
+        GridView grid = images.findViewById(R.id.grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.btnFullImage).performClick();
+        assertEquals("image/*", viewed(images).getType());
+
+        Activity files = detail(backup, 3);
+        row(files, "b.pdf").findViewById(R.id.content).performClick();
+        assertEquals("application/pdf", viewed(files).getType());
     }
 }
