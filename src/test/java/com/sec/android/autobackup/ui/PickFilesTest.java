@@ -4,7 +4,6 @@ import static com.sec.android.autobackup.TestDrive.idle;
 import static com.sec.android.autobackup.TestDrive.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,10 +62,20 @@ public class PickFilesTest {
 
     private static Activity detail(Activity backup, int row) {
         ListView list = backup.findViewById(R.id.user_file_list_layout);
-        list.getAdapter().getView(row, null, list).findViewById(R.id.item_detail_layout).performClick();
+        View arrow = list.getAdapter().getView(row, null, list).findViewById(R.id.item_detail_layout);
+        assertTrue(arrow.isEnabled());
+        arrow.performClick();
         Activity detail = open(backup);
         idle();
         return detail;
+    }
+
+    /** Start on the Backup screen, into folder MyPhone, and the copy run to its end. */
+    private static void backUp(Activity backup) {
+        ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
+        backup.findViewById(R.id.start_button).performClick();
+        open(backup);
+        TestDrive.run(ProcessService.class);
     }
 
     /** The row of the named file in a detail screen's list or grid. */
@@ -101,10 +110,7 @@ public class PickFilesTest {
         images.getActionBar().getCustomView().findViewById(R.id.btnSaveOption).performClick();
         assertTrue(images.isFinishing());
 
-        ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
-        backup.findViewById(R.id.start_button).performClick();
-        open(backup);
-        TestDrive.run(ProcessService.class);
+        backUp(backup);
         assertTrue(new File(drive, "MyPhone/Images/DCIM/b.png").exists());
         assertFalse(new File(drive, "MyPhone/Images/DCIM/a.png").exists());
         assertFalse(new File(drive, "MyPhone/Images/DCIM/c.png").exists());
@@ -141,10 +147,7 @@ public class PickFilesTest {
         files.getActionBar().getCustomView().findViewById(R.id.btnSaveOption).performClick();
         assertTrue(files.isFinishing());
 
-        ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
-        backup.findViewById(R.id.start_button).performClick();
-        open(backup);
-        TestDrive.run(ProcessService.class);
+        backUp(backup);
         assertEquals(200, new File(drive, "MyPhone/Documents/Documents/b.txt").length());
         assertFalse(new File(drive, "MyPhone/Documents/Documents/a.pdf").exists());
         assertEquals(2000, new File(drive, "MyPhone/Videos/Movies/m.mp4").length());
@@ -176,12 +179,9 @@ public class PickFilesTest {
         assertFalse(ticked(files, "a.pdf"));
         assertFalse(((CheckBox) files.getActionBar().getCustomView().findViewById(R.id.cbSelectAll)).isChecked());
         row(files, "a.pdf").findViewById(R.id.cb).performClick();
-        files.finish();
+        files.onBackPressed();
 
-        ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
-        backup.findViewById(R.id.start_button).performClick();
-        open(backup);
-        TestDrive.run(ProcessService.class);
+        backUp(backup);
         assertTrue(new File(drive, "MyPhone/Documents/Documents/b.txt").exists());
         assertFalse(new File(drive, "MyPhone/Documents/Documents/a.pdf").exists());
     }
@@ -210,5 +210,36 @@ public class PickFilesTest {
         Activity files = detail(backup, 3);
         row(files, "b.pdf").findViewById(R.id.content).performClick();
         assertEquals("application/pdf", viewed(files).getType());
+    }
+
+    @Test
+    public void fromSettingsAStoredDrivesRowsListItsFilesReadOnly() throws Exception {
+        TestDrive.phone();
+        picture("DCIM/a.png");
+        TestDrive.file("Documents/b.pdf", 100);
+        TestDrive.attach();
+        Activity backup = backupScreen();
+        backUp(backup);
+
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Activity settings = open(home);
+        idle();
+        ListView prefs = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < prefs.getCount(); i++) {
+            if (prefs.getItemAtPosition(i) instanceof StorageProfilePreference) {
+                prefs.performItemClick(null, i, i);
+            }
+        }
+        Activity stored = open(settings);
+        idle();
+        Activity images = detail(stored, 0);
+        GridView grid = images.findViewById(R.id.grid);
+        assertEquals(1, grid.getCount());
+        assertTrue(((FileDataItem) grid.getItemAtPosition(0)).getPath().endsWith("/MyPhone/Images/DCIM/a.png"));
+        assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.checkbox).getVisibility());
+        Activity files = detail(stored, 3);
+        assertEquals(View.GONE, row(files, "b.pdf").findViewById(R.id.cb).getVisibility());
+        assertTrue(((TextView) files.findViewById(R.id.categoryTitle)).getText().toString().endsWith("MyPhone"));
     }
 }
