@@ -53,8 +53,6 @@ class BleScanCallback extends android.bluetooth.le.ScanCallback {
                 state = 0;
             }
 
-            boolean profileSet = service.sharedPreferences.getBoolean("profile_set", false);
-
             // The deregister list is checked first, so a listed device never reaches the backup
             // branch.
             Set<String> deregisterTvAddressList = service.sharedPreferences.getStringSet(TvConst.DEREGISTER_LIST, null);
@@ -69,9 +67,9 @@ class BleScanCallback extends android.bluetooth.le.ScanCallback {
                 if (service.mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                     Log.d("AutoDetectService", "BT SPP on, starting deregistering");
 
-                    // -128 starts the server side only when a profile is already saved, and 0x20
-                    // starts the client side. State 0 starts nothing.
-                    if (state == -128 && profileSet) {
+                    // -128 starts the server side, and 0x20 starts the client side. State 0 starts
+                    // nothing.
+                    if (state == -128) {
                         AutoDetectService.powerOnTv(service.getApplicationContext(), service.dev.getAddress(),
                                 false);
                         service.startSppServerConnection();

@@ -70,19 +70,17 @@ public class TvUnpairAndResetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aTvUnpairedOnThePhoneIsToldWhenNextSeenAndLeavesThePendingList() throws Exception {
-        // This phone is paired on the TV's side; on the phone the TV was replaced by another one.
+    /** This phone is paired on the TV's side; returns the settings the TV holds for it. */
+    private String pairOnTheTvSide() {
         String profile = new Gson().toJson(new StorageProfileADB("usb1", "USB drive", 8000, 8000, "Phone Backup", ""));
         mTv.answer(("{\"state\":0,\"name\":\"" + Build.MODEL + "\"}").getBytes());
         mTv.answer(("{\"state\":2,\"profile\":" + profile + "}").getBytes());
-        mPrefs.edit().putString(TvConst.PEER_BT_ADDRESS, "AA:BB:CC:00:00:10").putBoolean(TvConst.PROFILE_SET, true)
-                .putString(TvConst.STORAGE_PROFILE_PERM, profile)
-                .putStringSet(TvConst.DEREGISTER_LIST, new HashSet<>(Collections.singletonList(mTv.getBtAddress())))
-                .commit();
-        startService();
+        return profile;
+    }
 
-        // Seen in standby: the phone wakes the TV and waits for it to connect.
+    /** Seen in standby, the TV is woken, connects back, is told to forget this phone, and leaves the list. */
+    private void tellTheTvInStandby() throws Exception {
+        startService();
         mTv.setPoweredOn(false);
         TvLink.advertise(mTv);
         Intent wake = shadowOf(mApp).getBroadcastIntents().stream()
@@ -95,12 +93,28 @@ public class TvUnpairAndResetTest {
         TvLink link = new TvLink(mTv, socket);
         assertEquals(0, link.serve());
         assertEquals(300, link.serve());
-
         assertNull(mTv.getPairedPhone());
         TvLink.waitFor(() -> mPrefs.getStringSet(TvConst.DEREGISTER_LIST, null).isEmpty());
-        // The TV stored now keeps its settings.
+    }
+
+    @Test
+    public void aTvReplacedOnThePhoneIsToldWhenNextSeenAndTheNewTvKeepsItsSettings() throws Exception {
+        String profile = pairOnTheTvSide();
+        mPrefs.edit().putString(TvConst.PEER_BT_ADDRESS, "AA:BB:CC:00:00:10").putBoolean(TvConst.PROFILE_SET, true)
+                .putString(TvConst.STORAGE_PROFILE_PERM, profile)
+                .putStringSet(TvConst.DEREGISTER_LIST, new HashSet<>(Collections.singletonList(mTv.getBtAddress())))
+                .commit();
+        tellTheTvInStandby();
         assertEquals("AA:BB:CC:00:00:10", mPrefs.getString(TvConst.PEER_BT_ADDRESS, null));
         assertTrue(mPrefs.getBoolean(TvConst.PROFILE_SET, false));
+    }
+
+    @Test
+    public void theOnlyTvUnpairedIsToldToo() throws Exception {
+        pairOnTheTvSide();
+        mPrefs.edit().putStringSet(TvConst.DEREGISTER_LIST, new HashSet<>(Collections.singletonList(mTv.getBtAddress())))
+                .commit();
+        tellTheTvInStandby();
     }
 
     @Test
