@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -21,9 +20,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.widget.EditText;
 
 import com.sec.android.autobackup.data.DataManager;
+import com.sec.android.autobackup.service.ProcessService;
 import com.sec.android.autobackup.stubs.MediaProvider;
+import com.sec.android.autobackup.ui.HomeActivity;
 import com.sec.android.autobackup.utils.Utils;
 
 import org.robolectric.Robolectric;
@@ -170,6 +172,23 @@ public final class TestDrive {
             idle();
         }
         return controller;
+    }
+
+    /** Home, then its Backup card: the backup screen after its scan. */
+    public static Activity backupScreen() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.cardViewBackup).performClick();
+        Activity backup = open(home);
+        idle();
+        return backup;
+    }
+
+    /** Names the folder, presses Start and runs the job the progress screen starts. */
+    public static void backUp(Activity backup, String folder) {
+        ((EditText) backup.findViewById(R.id.folder_name)).setText(folder);
+        backup.findViewById(R.id.start_button).performClick();
+        open(backup);
+        run(ProcessService.class);
     }
 
     /** Waits, running the main thread, until work on the app's own threads makes it true. */

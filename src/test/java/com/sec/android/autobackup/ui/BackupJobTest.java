@@ -58,10 +58,7 @@ public class BackupJobTest {
 
     /** Home, Backup card, Start with the given categories unticked: the progress screen. */
     private static Activity startBackup(String folder, int... untick) {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.cardViewBackup).performClick();
-        Activity backup = open(home);
-        idle();
+        Activity backup = TestDrive.backupScreen();
         ListView list = backup.findViewById(R.id.user_file_list_layout);
         for (int row : untick) {
             list.getAdapter().getView(row, null, list).findViewById(R.id.list_item_content).performClick();
@@ -144,10 +141,7 @@ public class BackupJobTest {
         TestDrive.file("DCIM/Camera/a.jpg", 10000);
         File drive = TestDrive.attach();
         ShadowStatFs.registerStats(drive, 100, 1, 1);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.cardViewBackup).performClick();
-        Activity backup = open(home);
-        idle();
+        Activity backup = TestDrive.backupScreen();
         ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
         backup.findViewById(R.id.start_button).performClick();
         Intent alert = shadowOf(backup).getNextStartedActivity();
@@ -205,15 +199,9 @@ public class BackupJobTest {
         File gone = TestDrive.file("DCIM/a.jpg", 100);
         TestDrive.file("DCIM/b.jpg", 200);
         File drive = TestDrive.attach();
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.cardViewBackup).performClick();
-        Activity backup = open(home);
-        idle();
+        Activity backup = TestDrive.backupScreen();
         gone.delete();
-        ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
-        backup.findViewById(R.id.start_button).performClick();
-        open(backup);
-        TestDrive.run(ProcessService.class);
+        TestDrive.backUp(backup, "MyPhone");
         assertEquals(200, new File(drive, "MyPhone/Images/DCIM/b.jpg").length());
     }
 

@@ -1,7 +1,6 @@
 package com.sec.android.autobackup.ui;
 
 import static com.sec.android.autobackup.TestDrive.idle;
-import static com.sec.android.autobackup.TestDrive.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -223,10 +222,7 @@ public class DriveTest {
 
     /** Home, Backup, Start: the alert the backup screen starts instead of the job. */
     private static Intent startBackup() {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.cardViewBackup).performClick();
-        Activity backup = open(home);
-        idle();
+        Activity backup = TestDrive.backupScreen();
         ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
         backup.findViewById(R.id.start_button).performClick();
         Intent alert = shadowOf(backup).getNextStartedActivity();

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import com.sec.android.autobackup.FileDataItem;
 import com.sec.android.autobackup.R;
 import com.sec.android.autobackup.TestDrive;
 import com.sec.android.autobackup.ThumbnailItem;
-import com.sec.android.autobackup.service.ProcessService;
 import com.sec.android.autobackup.utils.Utils;
 
 import org.junit.After;
@@ -52,14 +50,6 @@ public class PickFilesTest {
         return file;
     }
 
-    private static Activity backupScreen() {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.cardViewBackup).performClick();
-        Activity backup = open(home);
-        idle();
-        return backup;
-    }
-
     private static Activity detail(Activity backup, int row) {
         ListView list = backup.findViewById(R.id.user_file_list_layout);
         View arrow = list.getAdapter().getView(row, null, list).findViewById(R.id.item_detail_layout);
@@ -68,14 +58,6 @@ public class PickFilesTest {
         Activity detail = open(backup);
         idle();
         return detail;
-    }
-
-    /** Start on the Backup screen, into folder MyPhone, and the copy run to its end. */
-    private static void backUp(Activity backup) {
-        ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
-        backup.findViewById(R.id.start_button).performClick();
-        open(backup);
-        TestDrive.run(ProcessService.class);
     }
 
     /** The row of the named file in a detail screen's list or grid. */
@@ -97,7 +79,7 @@ public class PickFilesTest {
         picture("DCIM/b.png");
         picture("DCIM/c.png");
         File drive = TestDrive.attach();
-        Activity backup = backupScreen();
+        Activity backup = TestDrive.backupScreen();
         Activity images = detail(backup, 0);
         GridView grid = images.findViewById(R.id.grid);
         assertEquals(3, grid.getAdapter().getCount());
@@ -110,7 +92,7 @@ public class PickFilesTest {
         images.getActionBar().getCustomView().findViewById(R.id.btnSaveOption).performClick();
         assertTrue(images.isFinishing());
 
-        backUp(backup);
+        TestDrive.backUp(backup, "MyPhone");
         assertTrue(new File(drive, "MyPhone/Images/DCIM/b.png").exists());
         assertFalse(new File(drive, "MyPhone/Images/DCIM/a.png").exists());
         assertFalse(new File(drive, "MyPhone/Images/DCIM/c.png").exists());
@@ -130,7 +112,7 @@ public class PickFilesTest {
         TestDrive.file("Documents/a.pdf", 100);
         TestDrive.file("Documents/b.txt", 200);
         File drive = TestDrive.attach();
-        Activity backup = backupScreen();
+        Activity backup = TestDrive.backupScreen();
         String[] names = {"m.mp4", "s.mp3", "a.pdf"};
         int[] sizes = {2000, 3000, 100};
         Activity files = null;
@@ -147,7 +129,7 @@ public class PickFilesTest {
         files.getActionBar().getCustomView().findViewById(R.id.btnSaveOption).performClick();
         assertTrue(files.isFinishing());
 
-        backUp(backup);
+        TestDrive.backUp(backup, "MyPhone");
         assertEquals(200, new File(drive, "MyPhone/Documents/Documents/b.txt").length());
         assertFalse(new File(drive, "MyPhone/Documents/Documents/a.pdf").exists());
         assertEquals(2000, new File(drive, "MyPhone/Videos/Movies/m.mp4").length());
@@ -163,7 +145,7 @@ public class PickFilesTest {
         TestDrive.file("Documents/a.pdf", 100);
         TestDrive.file("Documents/b.txt", 200);
         File drive = TestDrive.attach();
-        Activity backup = backupScreen();
+        Activity backup = TestDrive.backupScreen();
         Activity files = detail(backup, 3);
         View bar = files.getActionBar().getCustomView();
         CheckBox all = bar.findViewById(R.id.cbSelectAll);
@@ -181,7 +163,7 @@ public class PickFilesTest {
         row(files, "a.pdf").findViewById(R.id.cb).performClick();
         files.onBackPressed();
 
-        backUp(backup);
+        TestDrive.backUp(backup, "MyPhone");
         assertTrue(new File(drive, "MyPhone/Documents/Documents/b.txt").exists());
         assertFalse(new File(drive, "MyPhone/Documents/Documents/a.pdf").exists());
     }
@@ -201,7 +183,7 @@ public class PickFilesTest {
         picture("DCIM/a.png");
         TestDrive.file("Documents/b.pdf", 100);
         TestDrive.attach();
-        Activity backup = backupScreen();
+        Activity backup = TestDrive.backupScreen();
         Activity images = detail(backup, 0);
         GridView grid = images.findViewById(R.id.grid);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.btnFullImage).performClick();
@@ -218,8 +200,8 @@ public class PickFilesTest {
         picture("DCIM/a.png");
         TestDrive.file("Documents/b.pdf", 100);
         TestDrive.attach();
-        Activity backup = backupScreen();
-        backUp(backup);
+        Activity backup = TestDrive.backupScreen();
+        TestDrive.backUp(backup, "MyPhone");
 
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_settings);

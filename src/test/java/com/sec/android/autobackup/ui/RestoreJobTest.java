@@ -3,7 +3,6 @@ package com.sec.android.autobackup.ui;
 import static com.sec.android.autobackup.TestDrive.idle;
 import static com.sec.android.autobackup.TestDrive.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,18 +42,6 @@ public class RestoreJobTest {
     @After
     public void tearDown() {
         Utils.resetFlags();
-    }
-
-    /** Backs the phone up into the given folder through Home, Backup and Start. */
-    private static void backUp(String folder) {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.cardViewBackup).performClick();
-        Activity backup = open(home);
-        idle();
-        ((EditText) backup.findViewById(R.id.folder_name)).setText(folder);
-        backup.findViewById(R.id.start_button).performClick();
-        open(backup);
-        TestDrive.run(ProcessService.class);
     }
 
     private ActivityController<RestoreActivity> mRestore;
@@ -111,7 +98,7 @@ public class RestoreJobTest {
         TestDrive.file("DCIM/Camera/b.jpg", 500);
         TestDrive.file("Documents/c.pdf", 300);
         TestDrive.attach();
-        backUp("MyPhone");
+        TestDrive.backUp(TestDrive.backupScreen(), "MyPhone");
         photo.delete();
 
         Activity restore = openRestore();
@@ -164,7 +151,7 @@ public class RestoreJobTest {
         Settings.Global.putString(TestDrive.context().getContentResolver(), Settings.Global.DEVICE_NAME, "Phone");
         TestDrive.file("DCIM/a.jpg", 10);
         File drive = TestDrive.attach();
-        backUp("MyPhone");
+        TestDrive.backUp(TestDrive.backupScreen(), "MyPhone");
         otherDeviceFolder(drive);
 
         Activity restore = openRestore();
@@ -193,7 +180,7 @@ public class RestoreJobTest {
         File photo = TestDrive.file("DCIM/Camera/a.jpg", 1000);
         File other = TestDrive.file("DCIM/Camera/b.jpg", 500);
         TestDrive.attach();
-        backUp("MyPhone");
+        TestDrive.backUp(TestDrive.backupScreen(), "MyPhone");
         photo.delete();
         other.delete();
 

@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 import com.sec.android.autobackup.R;
 import com.sec.android.autobackup.StorageProfile;
 import com.sec.android.autobackup.TestDrive;
-import com.sec.android.autobackup.service.ProcessService;
 import com.sec.android.autobackup.ui.dialog.ManagePermissionDialogFragment;
 import com.sec.android.autobackup.utils.Utils;
 
@@ -71,14 +70,7 @@ public class SettingsJobTest {
         TestDrive.file("DCIM/a.jpg", 100);
         TestDrive.file("Documents/c.pdf", 50);
         File drive = TestDrive.attach();
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.cardViewBackup).performClick();
-        Activity backup = open(home);
-        idle();
-        ((EditText) backup.findViewById(R.id.folder_name)).setText("MyPhone");
-        backup.findViewById(R.id.start_button).performClick();
-        open(backup);
-        TestDrive.run(ProcessService.class);
+        TestDrive.backUp(TestDrive.backupScreen(), "MyPhone");
         return drive;
     }
 
