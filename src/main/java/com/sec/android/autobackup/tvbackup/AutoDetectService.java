@@ -359,6 +359,8 @@ public class AutoDetectService extends Service {
                     devices.add(gson.fromJson(drives.getJSONObject(i).toString(), StorageProfileADB.class));
                 }
                 UsbUtils.displayAutoDataBackupInitialConfigNotification(getApplicationContext(), devices);
+                // The pairing is done: the TV list shows the TV's address again.
+                sendBroadcast(new Intent("update_the_list"));
                 break;
             }
             case 17: {

@@ -1,6 +1,7 @@
 package com.sec.android.autobackup.tvbackup;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
@@ -226,8 +227,9 @@ class MainMessageCallback implements Handler.Callback {
 
             case 2200:
             case 2300: {
-                // A failed, lost or closed link (2200) and the watchdog only post -2, so both go
-                // through the same disconnect path.
+                // A failed, lost or closed link (2200) and the watchdog go through the same
+                // disconnect path, and end a pairing shown on the TV list.
+                service.sendBroadcast(new Intent("update_the_list"));
                 Message disconnectMsg = service.mRegisterTVHandler.obtainMessage(-2);
                 service.mRegisterTVHandler.sendMessage(disconnectMsg);
                 break;

@@ -185,8 +185,14 @@ public class MainActivity extends ABDBaseActivity {
         startService(new Intent(this, AutoDetectService.class));
     }
 
+    /**
+     * Opens the backup settings of the paired TV: with no drive list, AutoHomeActivity shows the
+     * stored TV's saved settings, to be changed and saved again.
+     */
     public void operate(int position) {
-        showoptions(mPairedDeviceListAdapter.getDevice(position).getmMacAddress());
+        Intent intent = new Intent(this, AutoHomeActivity.class);
+        intent.putExtra("isFromActivity", true);
+        startActivity(intent);
     }
 
     /**

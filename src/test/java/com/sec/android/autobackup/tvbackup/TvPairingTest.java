@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sec.android.autobackup.R;
@@ -34,9 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,7 @@ public class TvPairingTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getStringSet(TvConst.DEREGISTER_LIST, null).contains(OLD_TV));
+        assertEquals("Pairing...", rowDetail(available));
         assertEquals(tv.getP2pAddress(), prefs.getString(TvConst.PEER_MAC_ADDRESS, null));
 
         Intent start = shadowOf(app).getNextStartedService();
@@ -82,6 +87,8 @@ public class TvPairingTest {
         ShadowNotificationManager notifications = shadowOf(
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         TvLink.waitFor(() -> notifications.size() == 1);
+        // Done, the row shows the TV's address again.
+        TvLink.waitFor(() -> tv.getBtAddress().equals(rowDetail(available)));
         Notification offer = notifications.getAllNotifications().get(0);
         Intent configure = shadowOf(offer.contentIntent).getSavedIntent();
         assertEquals(AutoHomeActivity.class.getName(), configure.getComponent().getClassName());
@@ -107,5 +114,40 @@ public class TvPairingTest {
 
         service.destroy();
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPairingWhoseConnectionFailsEndsOnTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        TvDevice tv = new TvDevice("Living room TV", "AA:BB:CC:00:00:01", "AA:BB:CC:00:00:02");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TvLink.advertise(tv);
+        ListView available = screen.get().findViewById(R.id.available_device_list);
+        available.performItemClick(available.getAdapter().getView(0, null, available), 0, 0);
+        assertEquals("Pairing...", rowDetail(available));
+
+        // The host fails a connect on a closed socket.
+        ShadowBluetoothDevice.newInstance(tv.getBtAddress())
+                .createRfcommSocketToServiceRecord(BluetoothSppHelper.MY_UUID_SECURE).close();
+        ServiceController<AutoDetectService> service = Robolectric.buildService(AutoDetectService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        TvLink.waitFor(() -> service.get().mBluetoothSppHelper != null
+                && service.get().mBluetoothSppHelper.mState == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(service.get().mRegisterTVHandler.getLooper()).idle();
+        assertEquals(tv.getBtAddress(), rowDetail(available));
+
+        service.destroy();
+        screen.pause().stop().destroy();
+    }
+
+    /** The first available row's second line, once the screen has taken its broadcasts. */
+    private static String rowDetail(ListView available) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = available.getAdapter().getView(0, null, available);
+        return ((TextView) row.findViewById(R.id.available_item_desc)).getText().toString();
     }
 }

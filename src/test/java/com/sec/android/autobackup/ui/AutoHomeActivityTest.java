@@ -308,13 +308,18 @@ public class AutoHomeActivityTest {
     }
 
     @Test
-    public void theStoredTvShowsItsSavedConfigurationAndKeepsItsDrive() {
+    public void thePairedTvsRowReopensItsSavedConfigurationWhichKeepsItsDriveAndSavesAgain() {
         new PairedDeviceDBHelper(mApp).addProfile("TV", "00:11:22:33:44:55", "02:11:22:33:44:55",
                 new StorageProfileADB("usb-9", "Stored drive", 8_000_000_000L, 1_000_000_000L, "Saved", "1234"));
         prefs().edit().putString("bt_address", "00:11:22:33:44:55").putLong(TvConst.BUCKET_SIZE, 800_000_000L)
                 .putStringSet("filePathSave", new HashSet<>(Collections.singletonList("/x/DCIM/Camera"))).commit();
 
-        AutoHomeActivity home = Robolectric.buildActivity(AutoHomeActivity.class).setup().get();
+        MainActivity tvList = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView paired = tvList.findViewById(R.id.paired_device_list);
+        paired.getAdapter().getView(0, null, paired).findViewById(R.id.paired_item_text_layout).performClick();
+        Intent open = shadowOf(tvList).getNextStartedActivity();
+        assertEquals(AutoHomeActivity.class.getName(), open.getComponent().getClassName());
+        AutoHomeActivity home = Robolectric.buildActivity(AutoHomeActivity.class, open).setup().get();
 
         assertEquals("Stored drive", text(home, R.id.adb_selected_usb_name));
         assertEquals("Saved", text(home, R.id.folder_name));
@@ -324,5 +329,15 @@ public class AutoHomeActivityTest {
         home.findViewById(R.id.selected_usb).performClick();
         assertEquals(home.getString(R.string.device_registered_cannot_change), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        ((EditText) home.findViewById(R.id.folder_name)).setText("Renamed");
+        clickStart(home);
+        StorageProfileADB saved = new Gson().fromJson(prefs().getString("storageProfileTemporary", ""),
+                StorageProfileADB.class);
+        assertEquals("usb-9", saved.getProfileId());
+        assertEquals("Renamed", saved.getFolderName());
+        assertEquals("1234", saved.getPin());
+        assertTrue(prefs().getBoolean("password_folder_changed", false));
+        assertTrue(home.isFinishing());
     }
 }
