@@ -70,6 +70,7 @@ public final class TestDrive {
         ShadowChoreographer.setPaused(true);
         postBackgroundWork();
         Utils.resetFlags();
+        Utils.setApplicationOpened(false);
         Utils.setOTGPath(app, null);
         Utils.setCancelledByUser(false);
         Utils.setAutobackupMode(false);

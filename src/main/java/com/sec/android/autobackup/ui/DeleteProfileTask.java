@@ -75,13 +75,13 @@ class DeleteProfileTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * Removes the device folder on OTG storage, the profile's preference entry and its name in
-     * ProfileList. A folder that fails to delete is only logged; the preferences are still
-     * cleared.
+     * ProfileList. The folder is deleted only while the profile's drive is the connected one. A
+     * folder that fails to delete is only logged; the preferences are still cleared.
      */
     private void deleteProfile2(StorageProfile mProfile2) {
         LogUtil.d(BackupFragment.TAG, "deleteProfile()");
         File backupFolder = new File(Utils.getOTGPath(this.fragment.getActivity()) + File.separator + mProfile2.getDeviceName());
-        if (backupFolder.exists() && !backupFolder.isFile()) {
+        if (this.fragment.mIsConnected && backupFolder.exists() && !backupFolder.isFile()) {
             if (!Utils.deleteDir(backupFolder)) {
                 LogUtil.d(BackupFragment.TAG, "Backup Folder not deleted");
             }

@@ -37,6 +37,8 @@ public class FeatureSelectionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature_selection);
+        // Every way into the app passes here: while it runs, an attached drive only notifies.
+        Utils.setApplicationOpened(true);
         sharedPreferences = getSharedPreferences("adb_prefs", Context.MODE_PRIVATE);
 
         launcher_usb_backup_button = findViewById(R.id.launcher_usb_backup_button);
@@ -80,6 +82,7 @@ public class FeatureSelectionActivity extends Activity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mFeatureSelectionReceiver);
+        Utils.setApplicationOpened(false);
         super.onDestroy();
     }
 

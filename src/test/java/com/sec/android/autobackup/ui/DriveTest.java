@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -123,6 +124,24 @@ public class DriveTest {
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(again.isFinishing());
         assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void aKnownDriveAttachedWhileTheAppIsOpenIsOnlyNotified() throws Exception {
+        TestDrive.phone();
+        TestDrive.file("DCIM/a.jpg", 100);
+        known("MyPhone");
+        ActivityController<FeatureSelectionActivity> features =
+                Robolectric.buildActivity(FeatureSelectionActivity.class).setup();
+        TestDrive.attach();
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertEquals(app().getString(R.string.backup_notification_title),
+                notification(R.drawable.data_backup_icon).extras.getString(Notification.EXTRA_TITLE));
+
+        features.destroy();
+        TestDrive.attach();
+        assertEquals(NotificationService.class.getName(),
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -153,6 +153,13 @@ public class RestoreJobTest {
         File drive = TestDrive.attach();
         TestDrive.backUp(TestDrive.backupScreen(), "MyPhone");
         otherDeviceFolder(drive);
+        // A newer folder whose .profile has no device name is left out, with its time.
+        File unnamed = new File(drive, "Old Tab");
+        unnamed.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(unnamed, ".profile"))) {
+            out.write("{\"PROFILE\":{\"synctime\":1600000000}}".getBytes(StandardCharsets.UTF_8));
+        }
+        new File(drive, "Other").setLastModified(unnamed.lastModified() - 60000);
 
         Activity restore = openRestore();
         assertEquals(shows(restore, 0, 0), row(restore, 0));

@@ -209,6 +209,7 @@ public class SettingsJobTest {
     public void storedDrivesAreListedOpenedEditedAndDeleted() throws Exception {
         File drive = backedUpDrive();
         StorageProfile other = new StorageProfile("OTHER", "Drive B", 0, 0);
+        other.setDeviceName("Renamed");
         Set<String> names = new HashSet<>(prefs().getStringSet("ProfileList", null));
         names.add("OTHER");
         prefs().edit().putString("OTHER", new Gson().toJson(other)).putStringSet("ProfileList", names).commit();
@@ -243,6 +244,17 @@ public class SettingsJobTest {
         assertEquals(Boolean.TRUE, edited.getProperties().get("Images"));
         assertFalse(edited.getProperties().containsKey("Documents"));
 
+        // Drive B, not plugged in, is deleted: Drive A's folder of the same name stays.
+        click(settings, "Drive B");
+        Activity storedBackup = open(settings);
+        idle();
+        menu(storedBackup, R.string.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(storedBackup.isFinishing());
+        assertEquals(100, new File(drive, "Renamed/Images/DCIM/a.jpg").length());
+        assertEquals(Set.of(TestDrive.USB_ID), storedProfileList());
+
         long eventId = prefs().getLong("eventID", 0);
         click(settings, "Drive A");
         backup = open(settings);
@@ -253,7 +265,7 @@ public class SettingsJobTest {
         assertTrue(backup.isFinishing());
         assertFalse(new File(drive, "Renamed").exists());
         assertFalse(prefs().contains(TestDrive.USB_ID));
-        assertEquals(Set.of("OTHER"), storedProfileList());
+        assertTrue(storedProfileList().isEmpty());
         List<DeleteStatement> deletes = shadowOf(resolver()).getDeleteStatements();
         assertEquals("content://com.android.calendar/events/" + eventId,
                 deletes.get(deletes.size() - 1).getUri().toString());

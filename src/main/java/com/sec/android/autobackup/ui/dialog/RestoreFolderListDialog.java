@@ -150,11 +150,12 @@ public class RestoreFolderListDialog extends Activity {
                                     long lastbackupTimeStamp = Long.parseLong(profileJson.getString("synctime")) * 1000L;
 
                                     String syncTime = Utils.parseTime(this, lastbackupTimeStamp);
-                                    syncTimes.add(syncTime);
                                     // Other rows show the device name stored in their own profile,
-                                    // then the folder name.
+                                    // then the folder name. A row's time and name are added
+                                    // together, once both are read.
                                     String deviceName = profileJson.getString("device_name");
                                     String folderEntryText = "[" + deviceName + "]" + " " + folderName;
+                                    syncTimes.add(syncTime);
                                     folderNames.add(folderEntryText);
                                 }
                             } catch (JSONException e) {
