@@ -17,14 +17,15 @@ class ResultHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         LoadRequest r = (LoadRequest) msg.obj;
-        if (r == null || loader.cache == null)
+        BitmapCache cache = loader.cache;
+        if (r == null || cache == null)
             return;
 
         // Skips views that were rebound to another path after the request was made.
         if(!r.path.equals(r.view.getTag()))
             return;
 
-        Bitmap bitmap = loader.cache.getBitmap(r.path);
+        Bitmap bitmap = cache.getBitmap(r.path);
         if (bitmap != null)
             loader.showBitmap(r.view, bitmap);
     }

@@ -27,9 +27,11 @@ class ThumbnailLoadHandler extends Handler {
             return;
 
         // Without a cache the decoded bitmap is dropped and nothing is posted, since ResultHandler
-        // reads only from the cache.
-        if (loader.cache != null) {
-            loader.cache.putBitmap(r.path, bitmap);
+        // reads only from the cache. The field is read once, since releaseCacheAsync may clear it
+        // meanwhile.
+        BitmapCache cache = loader.cache;
+        if (cache != null) {
+            cache.putBitmap(r.path, bitmap);
             loader.resultHandler.sendMessageAtFrontOfQueue(loader.resultHandler.obtainMessage(0, r));
         }
     }

@@ -74,7 +74,7 @@ public final class SFloatingFeature {
                 Log.w(TAG, e.toString());
             }
         }
-        return false;
+        return defaultValue;
     }
 
     public String getString(String id) {
@@ -98,7 +98,7 @@ public final class SFloatingFeature {
                 Log.w(TAG, e.toString());
             }
         }
-        return "";
+        return aDefault;
     }
 
     public int getInteger(String id) {
@@ -122,6 +122,6 @@ public final class SFloatingFeature {
                 Log.w(TAG, e.toString());
             }
         }
-        return -1;
+        return aDefault;
     }
 }

@@ -32,13 +32,15 @@ public class ProgressListInfo implements Parcelable {
 
 
     /**
-     * Unlike the no-arg constructor, this leaves text, progressed count, progress and state unset.
-     * itemCount is unboxed, so it must not be null.
+     * Unlike the no-arg constructor, this leaves text, progressed count and progress unset; the
+     * state starts as NOT_STARTED, since writeToParcel needs one. itemCount is unboxed, so it must
+     * not be null.
      */
     public ProgressListInfo(String itemType, Integer itemCount, Drawable iconRes) {
         mItemIcon = iconRes;
         mItemType = itemType;
         mItemTotalCount = itemCount;
+        mProgressState = ProgressState.NOT_STARTED;
     }
 
     public String getItemText() {

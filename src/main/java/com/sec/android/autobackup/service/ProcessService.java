@@ -115,8 +115,14 @@ public class ProcessService extends Service implements TaskProgressListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.d(TAG, "onStartCommand");
         isServiceRunning = true;
-        mReceiver = intent.getParcelableExtra("receiver");
-        mProcessType = intent.getStringExtra("processType");
+        String processType = intent.getStringExtra("processType");
+        // A start of another type while a task runs is ignored below, so it keeps the running
+        // task's receiver and type; a start of the same type (a reopened progress screen) takes
+        // over the results.
+        if (!Utils.isProgressRunning() || processType.equals(mProcessType)) {
+            mReceiver = intent.getParcelableExtra("receiver");
+            mProcessType = processType;
+        }
         if (mCurrentStorageProfile == null) {
             mReceiver.send(0, new Bundle());
             stopSelf();
@@ -225,6 +231,8 @@ public class ProcessService extends Service implements TaskProgressListener {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mServiceReceiver);
             isServiceReceiverRegistered = false;
         }
+        // Ends the handler thread also when no task finished, e.g. without a profile.
+        mServiceLooper.quitSafely();
         super.onDestroy();
     }
 
@@ -375,7 +383,7 @@ public class ProcessService extends Service implements TaskProgressListener {
             Intent intent = new Intent("com.samsung.MEDIA_SCAN",
                     Uri.parse("file://" + Utils.INTERNAL_PATH))
                     .putExtra("where", "myfiles");
-            intent.getBooleanExtra("fromsendscan", true);
+            intent.putExtra("fromsendscan", true);
             sendBroadcast(intent);
         }
     }

@@ -112,12 +112,6 @@ public class ExportTask extends ProgressTask {
 						} else if (isCancelled()) {
 							return;
 						}
-						if (sErrorCode != 0) {
-							sFailedFiles.put(srcFiles.get(i), sErrorCode);
-							if (sErrorCode == 2) {
-								isLowMemory = true;
-							}
-						}
 					} else {
 						// Skip the copy when an up-to-date file of the same size already exists
 						dstFileCheck = new File(dstPath);
@@ -138,6 +132,14 @@ public class ExportTask extends ProgressTask {
 							if (success) {
 								mProgressedFileCount[index]++;
 							}
+						}
+					}
+					// A failed copy, new or over an outdated file, is recorded before the next file
+					// resets the code.
+					if (sErrorCode != 0) {
+						sFailedFiles.put(srcFiles.get(i), sErrorCode);
+						if (sErrorCode == 2) {
+							isLowMemory = true;
 						}
 					}
 

@@ -198,8 +198,8 @@ public abstract class ProgressTask extends AsyncTask<Void, Integer, Void> {
     /**
      * Returns true when the copy finished, and also when the source is not an existing regular
      * file, in which case nothing is copied. Returns false on cancel, unmounted media, null
-     * arguments, an existing restore target, low space or an I/O error. The reason is left in
-     * sErrorCode.
+     * arguments, an existing restore target, low space or an I/O error, including a failed close.
+     * The reason is left in sErrorCode.
      */
     protected boolean copy(int fileCount, int srcItemIndex, File source, File dest) throws IOException {
         LogUtil.d(TAG, "copy");
@@ -272,7 +272,7 @@ public abstract class ProgressTask extends AsyncTask<Void, Integer, Void> {
                     if (!Utils.isMediaMounted())
                         cancel(true);
                     if (dest.exists()) {
-                        bFailed = dest.delete();
+                        bFailed = !dest.delete();
                         if (bFailed)
                             sErrorCode = ERR_CODE_FAILED_TO_DELETE_FILE;
                     }
@@ -326,6 +326,7 @@ public abstract class ProgressTask extends AsyncTask<Void, Integer, Void> {
             }
         }
 
-        return true;
+        // A failed close leaves the code set, so the possibly incomplete file is not counted.
+        return sErrorCode == 0;
     }
 }

@@ -115,8 +115,8 @@ public class RestoreTask extends ProgressTask {
                         mSrcItemsTotalSize[srcItemIndex] -= mSrcItemFilesSize.get(srcItemIndex).get(sourceIndex);
                     }
 
-                    // This can be set even when copy() returned true, for example when closing the
-                    // output stream failed.
+                    // copy() leaves the reason here when it returned false, including a failed
+                    // close of the output stream.
                     if (sErrorCode != 0) {
                         sFailedFiles.put(sources.get(sourceIndex), sErrorCode);
                         if (sErrorCode == ERR_CODE_NOT_ENOUGH_SPACE)

@@ -82,15 +82,17 @@ public class ThumbnailUtils {
         }
 
         // Only the first bitmap stored for a path is kept; later puts for the same path are
-        // ignored.
-        if (this.mThumbnailCache != null && this.mThumbnailCache.get(path) == null) {
-            this.mThumbnailCache.put(path, bitmap);
+        // ignored. The field is read once, since closeCache may clear it meanwhile.
+        final LruCache cache = this.mThumbnailCache;
+        if (cache != null && cache.get(path) == null) {
+            cache.put(path, bitmap);
         }
     }
 
     final Bitmap getBitmapFromMemCache(final String path) {
-        if (this.mThumbnailCache != null) {
-            final Bitmap bitmap = (Bitmap)this.mThumbnailCache.get(path);
+        final LruCache cache = this.mThumbnailCache;
+        if (cache != null) {
+            final Bitmap bitmap = (Bitmap)cache.get(path);
             if (bitmap != null) {
                 return bitmap;
             }

@@ -104,6 +104,8 @@ public class UsbUtils {
                     if (path.equals(storagePath)) {
                         LogUtil.d(TAG, "sdcard connected");
                         found = true;
+                        // Stops here so storagePath keeps the matched card's path.
+                        break;
                     }
                 }
             }
@@ -157,10 +159,10 @@ public class UsbUtils {
         String sdCardPath = null;
         File externalFilesDirs[] = context.getExternalFilesDirs("");
         if (externalFilesDirs != null) {
-            // A null entry throws here, and the catch ends the search with null.
+            // Null entries, for unavailable volumes, are skipped.
             try {
                 for (int i = 0; i < externalFilesDirs.length; i++) {
-                    if (externalFilesDirs[i].getPath().contains(storage)) {
+                    if (externalFilesDirs[i] != null && externalFilesDirs[i].getPath().contains(storage)) {
                         sdCardPath = externalFilesDirs[i].getPath();
                         break;
                     }

@@ -869,13 +869,13 @@ public class Utils {
      * Writes obj as UTF-8 JSON. When oldProfile already exists, the text goes to newProfile first
      * and is then swapped in: oldProfile is deleted and newProfile is renamed onto it, but only if
      * newProfile is non-empty. An empty write therefore never replaces the existing file. Returns
-     * false only when that rename, or the final removal of newProfile, fails; exceptions while
-     * writing are printed and leave the result true.
+     * false when writing throws (the exception is printed and the existing file is kept), or when
+     * that rename, or the final removal of newProfile, fails.
      */
     public static boolean writeToJson(String oldProfile, String newProfile, JSONObject obj) {
 
         Log.d(TAG, "writeToJson()");
-        boolean isWriteSucceed = true;
+        boolean isWriteSucceed = false;
         Writer out = null;
         try {
 
@@ -897,6 +897,7 @@ public class Utils {
             out.write(obj.toString());
             out.flush();
             out.close();
+            isWriteSucceed = true;
             Log.d(TAG, "write complete json file " + oldProfile);
 
         } catch (UnsupportedEncodingException e) {
@@ -906,8 +907,9 @@ public class Utils {
         } catch (Exception e) {
             System.out.println(e.getMessage());
         } finally {
-            // out is non-null only once the output stream has opened, so the swap is tried only
-            // after a write has started. Closing an already closed writer has no effect.
+            // out is non-null only once the output stream has opened, and the swap is tried only
+            // after the whole write succeeded, so a failed write never replaces the existing file.
+            // Closing an already closed writer has no effect.
             try {
                 if (out != null) {
                     out.close();
@@ -916,7 +918,7 @@ public class Utils {
                     // The old file is deleted before renameTo because renaming onto an existing
                     // file is platform-dependent. If that delete fails, the old file stays, the
                     // new content is discarded below, and the result stays true.
-                    if (profileFile.exists() && profileFile.length() > 0 && oldProfFile.delete()) {
+                    if (isWriteSucceed && profileFile.exists() && profileFile.length() > 0 && oldProfFile.delete()) {
                         if (!profileFile.renameTo(oldProfFile))
                             isWriteSucceed = false;
                     }

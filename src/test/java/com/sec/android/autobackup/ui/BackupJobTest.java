@@ -205,20 +205,45 @@ public class BackupJobTest {
         assertEquals(200, new File(drive, "MyPhone/Images/DCIM/b.jpg").length());
     }
 
-    @Test
-    public void withoutAProfileTheServiceAnswersFailedAndStops() throws Exception {
-        TestDrive.phone();
-        int[] code = {-1};
-        ResultReceiver receiver = new ResultReceiver(null) {
+    /** A receiver that keeps the last result code it got in code[0]. */
+    private static ResultReceiver receiver(int[] code) {
+        return new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 code[0] = resultCode;
             }
         };
+    }
+
+    @Test
+    public void withoutAProfileTheServiceAnswersFailedAndStops() throws Exception {
+        TestDrive.phone();
+        int[] code = {-1};
         ServiceController<ProcessService> service = Robolectric.buildService(ProcessService.class,
-                new Intent().putExtra("processType", "processBackup").putExtra("receiver", receiver))
+                new Intent().putExtra("processType", "processBackup").putExtra("receiver", receiver(code)))
                 .create().startCommand(0, 1);
         assertEquals(0, code[0]);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aRestoreStartedDuringABackupLeavesTheBackupItsResultsAndRecords() throws Exception {
+        TestDrive.phone();
+        TestDrive.file("DCIM/a.jpg", 100);
+        TestDrive.attach();
+        startBackup("MyPhone");
+        Intent backup = shadowOf(TestDrive.context()).getNextStartedService();
+        int[] code = {-1};
+        ServiceController<ProcessService> service = Robolectric.buildService(ProcessService.class, backup)
+                .create().startCommand(0, 1);
+        service.withIntent(new Intent().putExtra("processType", "processRestore").putExtra("receiver", receiver(code)))
+                .startCommand(0, 2);
+        idle();
+        service.destroy();
+        assertEquals(-1, code[0]);
+        assertFalse(Utils.isBackupRunning());
+        StorageProfile saved = new Gson().fromJson(TestDrive.context().getSharedPreferences(
+                "UsbBackupService_prefs", Context.MODE_PRIVATE).getString(TestDrive.USB_ID, ""), StorageProfile.class);
+        assertTrue(saved.getLastBackupTime() > 0);
     }
 }
