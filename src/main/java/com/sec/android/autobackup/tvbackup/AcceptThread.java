@@ -40,8 +40,9 @@ class AcceptThread extends Thread {
         BluetoothSocket socket = null;
 
         // accept() blocks, so a state change alone does not end the loop; closing the server
-        // socket through cancel() makes accept() throw and exits it.
-        while(helper.mState != 2) {
+        // socket through cancel() makes accept() throw and exits it. Without a server socket
+        // (listen() failed) there is nothing to accept on.
+        while(helper.mState != 2 && this.serverSocket != null) {
             try {
                 socket = this.serverSocket.accept();
             } catch (IOException e) {
@@ -79,7 +80,8 @@ class AcceptThread extends Thread {
         Log.d("BluetoothHelper", "Socket Type" + this.socketType + "cancel " + this);
 
         try {
-            this.serverSocket.close();
+            if(this.serverSocket != null)
+                this.serverSocket.close();
         } catch (IOException e) {
             Log.e("BluetoothHelper", "Socket Type" + this.socketType + "close() of server failed", e);
         }

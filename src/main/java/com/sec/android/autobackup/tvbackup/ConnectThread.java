@@ -36,7 +36,7 @@ class ConnectThread extends Thread {
                 createdSocket = (BluetoothSocket)m.invoke(remoteDevice, helper.connect_uuid);
             }catch (Exception x)
             {
-                Log.e("BluetoothHelper", "ConnectThread reflection create() failed:" + e);
+                Log.e("BluetoothHelper", "ConnectThread reflection create() failed:" + x);
             }
         }
 

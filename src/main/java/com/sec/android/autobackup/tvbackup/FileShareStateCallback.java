@@ -25,6 +25,10 @@ class FileShareStateCallback extends com.samsung.android.a.a.a.a.e {
     public void a(final String transferId, final String sourceName, final String targetDeviceName, final String filePath,
             final String status) {
         Log.d("AutoDetectService", "stateChanged");
+        // A status arriving once the list is empty belongs to a session already torn down.
+        if (service.tempFileList.isEmpty()) {
+            return;
+        }
         boolean bRr = false;
         // Marking the backup running makes codes 0 and 4100 in MainMessageCallback skip new
         // connection attempts.
@@ -70,8 +74,8 @@ class FileShareStateCallback extends com.samsung.android.a.a.a.a.e {
             // of 4900.
             service.tempFileList = new ArrayList<String>();
         }
-        // This check runs for every status, so STARTED or PROGRESS on an already empty list also
-        // tears down.
+        // Only the status that empties the list gets here with it empty, so the teardown runs
+        // once.
         if (service.tempFileList.size() == 0) {
             Utils.setADBBackupRunning(false);
             service.mReceiver.Disconnect(service.wifiDisconnectionListener);

@@ -262,9 +262,10 @@ class MainMessageCallback implements Handler.Callback {
 
             case 4100:
                 if (!Utils.isADBBackupRunning()) {
-                    // Unlike 0, this path neither clears an earlier 2300 nor sets the current
-                    // state.
+                    // Like 0, this path keeps just one 35 s watchdog pending; unlike 0, it does
+                    // not set the current state.
                     if (service.connectDevice(false)) {
+                        service.mRegisterTVHandler.removeMessages(2300);
                         service.mRegisterTVHandler.sendEmptyMessageDelayed(2300,
                                 35000L);
                     }

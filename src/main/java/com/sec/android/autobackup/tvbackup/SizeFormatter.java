@@ -1,6 +1,8 @@
 package com.sec.android.autobackup.tvbackup;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class SizeFormatter {
     private static String[] unit = {"B", "KB", "MB", "GB", "TB"};
@@ -19,7 +21,8 @@ public class SizeFormatter {
             mBytes = mBytes / 1024;
         }
 
-        DecimalFormat df = new DecimalFormat("##.##");
+        // Formatted with a decimal point whatever the device's locale, as parseDouble reads it.
+        DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double formattedBytes = Double.parseDouble(df.format(mBytes));
         String result = String.valueOf(formattedBytes) + " " + unit[unitIndex];
         return result;

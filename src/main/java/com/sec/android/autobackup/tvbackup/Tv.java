@@ -415,14 +415,12 @@ public class Tv implements Parcelable{
     }
 
     /**
-     * Needs bleMac to be set. It keeps the hex digits after the first eight once the colons are
-     * removed.
+     * The same for every record: equals needs any one address kind to match, and which one varies
+     * from pair to pair, so no address can feed the hash.
      */
     @Override
     public int hashCode() {
-    	//mac address : 00 01 02 03 04 05
-    	//hashcode : 0x 04 05 = 1029
-    	return Integer.valueOf(Integer.parseInt(bleMac.replace(":", "").substring(8), 16));
+    	return 0;
     }
     
     /**

@@ -55,7 +55,7 @@ class BleScanCallback extends ScanCallback {
                                 byte[] bArr = new byte[6];
                                 System.arraycopy(data, 5, bArr, 0, 6);
                                 String bleMac = this.activity.parseMacAddressToString(bArr);
-                                if (bleMac == null && !BluetoothAdapter.checkBluetoothAddress(bleMac.toUpperCase(Locale.ENGLISH))) {
+                                if (bleMac == null || !BluetoothAdapter.checkBluetoothAddress(bleMac.toUpperCase(Locale.ENGLISH))) {
                                     return;
                                 }
                                 bArr = new byte[6];

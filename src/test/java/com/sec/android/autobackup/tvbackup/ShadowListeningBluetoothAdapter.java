@@ -14,10 +14,15 @@ import java.util.UUID;
 @Implements(BluetoothAdapter.class)
 public class ShadowListeningBluetoothAdapter extends ShadowBluetoothAdapter {
     volatile BluetoothServerSocket mServerSocket;
+    /** Set, listening fails as it does when the adapter cannot open the service record. */
+    volatile boolean mListenFails;
 
     @Override
     @Implementation
     protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+        if (mListenFails) {
+            throw new IOException("listen failed");
+        }
         mServerSocket = super.listenUsingRfcommWithServiceRecord(name, uuid);
         return mServerSocket;
     }

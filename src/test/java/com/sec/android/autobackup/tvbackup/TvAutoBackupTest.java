@@ -237,6 +237,8 @@ public class TvAutoBackupTest {
         Files.write(unplugged.toPath(), new byte[1]);
         FileShareService.setTargetFolder(new File(unplugged, "Phone Backup"));
         backUp();
+        // A second failed file reported after the pass ended changes nothing.
+        mService.get().mFileShareCallback.a("2", Build.MODEL, mTv.getP2pAddress(), a.getPath(), "STATUS_FAILED");
         assertEquals(1, broadcasts(TvConst.ACTION_FILES_CANCELLED));
         assertEquals(0, broadcasts(TvConst.ACTION_ALL_FILES_SENT));
         assertFalse(sent(a));
@@ -266,6 +268,22 @@ public class TvAutoBackupTest {
         TvLink.waitFor(() -> !silent.isOpen());
 
         nextScan();
+        ShadowBluetoothDevice.reset();
+        TvLink.advertise(mTv);
+        assertEquals(0, new TvLink(mTv).serve());
+    }
+
+    @Test
+    @Config(shadows = ShadowListeningBluetoothAdapter.class)
+    public void aTvInStandbyThatCannotBeListenedForIsDroppedAndReachedAtTheNextScan() throws Exception {
+        ShadowListeningBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+        adapter.mListenFails = true;
+        mTv.setPoweredOn(false);
+        TvLink.advertise(mTv);
+        later(Duration.ofSeconds(35));
+
+        nextScan();
+        mTv.setPoweredOn(true);
         ShadowBluetoothDevice.reset();
         TvLink.advertise(mTv);
         assertEquals(0, new TvLink(mTv).serve());

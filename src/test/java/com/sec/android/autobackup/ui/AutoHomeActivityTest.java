@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoHomeActivityTest {
@@ -170,6 +171,18 @@ public class AutoHomeActivityTest {
         assertEquals("Drive two", text(home, R.id.adb_selected_usb_name));
         assertEquals(home.getString(R.string.total_space, SizeFormatter.format(16_000_000_000L)),
                 text(home, R.id.adb_usbstorage_total_size));
+    }
+
+    @Test
+    public void driveSizesShowInALocaleWithADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AutoHomeActivity home = openFromNotification();
+            assertEquals(home.getString(R.string.available_space, "1.86 GB"), text(home, R.id.adb_usbstorage_available_size));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
