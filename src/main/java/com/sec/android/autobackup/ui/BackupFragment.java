@@ -667,7 +667,7 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
 
     /**
      * Always returns true. It updates the profile in memory only, and storing it is left to
-     * saveProfile.
+     * saveProfile, or after Start to ProcessService, which stores this same cached profile.
      */
     final boolean handleProfileSaveAction() {
         String folderRename = mFolderName.getText().toString().trim();

@@ -367,6 +367,7 @@ public class FileListDisplayActivity extends ADBPermissionActivity {
         imageCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 columns, null, null, orderBy);
 
+        size = 0;
         if (imageCursor != null) {
             size = imageCursor.getCount();
         }

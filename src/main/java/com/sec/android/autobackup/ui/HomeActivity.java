@@ -36,7 +36,8 @@ public class HomeActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // The fragment is added on every start and removed on every stop. This way it is rebuilt
-        // each time the screen becomes visible.
+        // each time the screen becomes visible. It replaces whatever the container holds, since a
+        // removal after the state was saved is not in that state and comes back on recreation.
         startHomeActivity();
     }
 
@@ -47,7 +48,7 @@ public class HomeActivity extends BaseActivity {
 
     private void startHomeActivity() {
         mHomeFragment = new HomeFragment();
-        getFragmentManager().beginTransaction().add(R.id.home_fragment_container, mHomeFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.home_fragment_container, mHomeFragment).commit();
     }
 
     @Override

@@ -61,7 +61,7 @@ implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The retained instance keeps mFileDataList across configuration changes. That is why
-        // updateImagesListInfo rebuilds it only when savedInstanceState is null.
+        // updateImagesListInfo rebuilds it only when it is empty.
         this.setRetainInstance(true);
     }
 
@@ -140,6 +140,23 @@ implements View.OnClickListener {
         this.mDataManager.initData(this.mContext, this.mProcessType);
     }
 
+    public void onPause() {
+        super.onPause();
+        // The shared DataManager must not keep this fragment; onResume sets the listener again.
+        if (this.mDataManager != null) {
+            this.mDataManager.setDataFileListener(null);
+        }
+    }
+
+    public void onDestroyView() {
+        // The retained fragment outlives its view, and onCreateView starts a new loader for the
+        // next one, so the loader of this view stops here.
+        if (this.mImageLoader != null) {
+            this.mImageLoader.stop();
+        }
+        super.onDestroyView();
+    }
+
     public void onDestroy() {
         if (this.mImageLoader != null) {
             // Flush, release, then stop. Nulling the loader makes a repeated onDestroy do nothing.
@@ -183,7 +200,8 @@ implements View.OnClickListener {
      * must be in the same order and the details list must be at least as long.
      */
     private void updateImagesListInfo(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+        // A new instance restored from saved state has an empty list too, and builds it here.
+        if (this.mFileDataList.isEmpty()) {
             ArrayList<String> availableFilePaths = this.mDataManager.getItemContentPaths("Images");
             ArrayList<FilePathData> availableFilePathDetails = this.mDataManager.getItemContentPathDetails("Images");
             for (int i2 = 0; i2 < availableFilePaths.size(); ++i2) {

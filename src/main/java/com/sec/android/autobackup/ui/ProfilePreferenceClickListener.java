@@ -25,19 +25,9 @@ class ProfilePreferenceClickListener implements Preference.OnPreferenceClickList
 
         if (!Utils.isMediaMounted()) {
             fragment.getActivity().finish();
+            return false;
         }
 
-        SaLogging.sendSAEventLog("102",
-                "1008",
-                ((StorageProfilePreference) preference).connected
-                        ? "Currently connected"
-                        : "Not connected");
-
-        SaLogging.sendSAEventLog("102",
-                "1008",
-                ((StorageProfilePreference) preference).connected
-                        ? "Currently connected"
-                        : "Not connected");
         Intent backupIntent = new Intent(fragment.getActivity(), BackupActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("backup_profile",

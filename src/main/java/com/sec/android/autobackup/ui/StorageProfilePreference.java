@@ -39,9 +39,7 @@ class StorageProfilePreference extends Preference {
                 : Utils.parseTime(fragment.getActivity(), val));
 
         TextView connectedStatus = (TextView) view.findViewById(R.id.connected_status);
-        if (connected) {
-            connectedStatus.setVisibility(View.VISIBLE);
-        }
+        connectedStatus.setVisibility(connected ? View.VISIBLE : View.GONE);
         super.onBindView(view);
     }
 }

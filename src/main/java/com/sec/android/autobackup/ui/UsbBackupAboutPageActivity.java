@@ -58,7 +58,7 @@ public class UsbBackupAboutPageActivity extends Activity {
      * Tag names must match the response XML exactly; getResult compares them with equals(), so a
      * differing spelling is never matched.
      */
-    private static final String XML_TAG_APP_ID = "appI d";
+    private static final String XML_TAG_APP_ID = "appId";
     private static final String XML_TAG_RESULT_CODE = "resultCode";
     private static final String XML_TAG_RESULT_MSG = "resultMsg";
     private static final String XML_TAG_VERSION_CODE = "versionCode";

@@ -186,9 +186,11 @@ public class UserFileAdapter extends BaseAdapter {
             holder.arrowIcon.setImageResource(R.drawable.arrow_icon);
         }
 
-        // Set for every row except the last.
+        // Shown for every row except the last.
         if ((position + 1) < mItems.size()) {
             holder.selectedOverlay.setVisibility(v.VISIBLE);
+        } else {
+            holder.selectedOverlay.setVisibility(v.GONE);
         }
 
         if (isTabClickable == true) {

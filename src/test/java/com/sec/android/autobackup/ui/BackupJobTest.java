@@ -74,7 +74,10 @@ public class BackupJobTest {
         TestDrive.attach();
         ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
         screen.pause().stop().restart().start().resume();
-        Activity home = screen.get();
+        Bundle state = new Bundle();
+        screen.pause().saveInstanceState(state).stop().destroy();
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup(state).get();
+        assertEquals(1, home.getFragmentManager().getFragments().size());
         String none = home.getString(R.string.autobackup_last_activity, home.getString(R.string.none_text));
         assertEquals("Drive A", ((TextView) home.findViewById(R.id.drive_name)).getText().toString());
         assertEquals(none, lastActivity(home, R.id.cardViewBackup));

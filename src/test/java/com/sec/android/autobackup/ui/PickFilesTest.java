@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,6 +169,37 @@ public class PickFilesTest {
         TestDrive.backUp(backup, "MyPhone");
         assertTrue(new File(drive, "MyPhone/Documents/Documents/b.txt").exists());
         assertFalse(new File(drive, "MyPhone/Documents/Documents/a.pdf").exists());
+    }
+
+    private static long thumbnailThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && "thumbnail_load_thread".equals(t.getName())).count();
+    }
+
+    @Test
+    public void theImageGridKeepsOneLoaderOnRotationAndItsImagesWhenRestored() throws Exception {
+        TestDrive.phone();
+        picture("DCIM/a.png");
+        picture("DCIM/b.png");
+        TestDrive.attach();
+        Activity backup = TestDrive.backupScreen();
+        ListView list = backup.findViewById(R.id.user_file_list_layout);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_detail_layout).performClick();
+        Intent intent = shadowOf(backup).getNextStartedActivity();
+        ActivityController<ImageDetailActivity> images = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup();
+        idle();
+        long threads = thumbnailThreads();
+        Configuration turned = new Configuration(images.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        images.configurationChange(turned);
+        TestDrive.await(() -> thumbnailThreads() == threads);
+
+        Bundle state = new Bundle();
+        images.pause().saveInstanceState(state).stop().destroy();
+        Activity restored = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup(state).get();
+        idle();
+        assertEquals(2, ((GridView) restored.findViewById(R.id.grid)).getCount());
+        assertTrue(((CheckBox) restored.getActionBar().getCustomView().findViewById(R.id.cbSelectAll)).isChecked());
     }
 
     /** The screen a detail screen asked for, once the media scan it waits on has answered. */
