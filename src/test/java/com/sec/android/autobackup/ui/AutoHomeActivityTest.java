@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,11 +25,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sec.android.autobackup.R;
+import com.sec.android.autobackup.TestDrive;
 import com.sec.android.autobackup.stubs.MediaProvider;
 import com.sec.android.autobackup.tvbackup.PairedDeviceDBHelper;
 import com.sec.android.autobackup.tvbackup.SizeFormatter;
 import com.sec.android.autobackup.tvbackup.StorageProfileADB;
 import com.sec.android.autobackup.tvbackup.TvConst;
+import com.sec.android.autobackup.ui.widget.ADBDriveProgressBar;
+import com.sec.android.autobackup.ui.widget.DeviceProgressBar;
 import com.sec.android.autobackup.utils.UsbUtils;
 import com.sec.android.autobackup.utils.Utils;
 
@@ -170,6 +174,17 @@ public class AutoHomeActivityTest {
         assertEquals("Drive two", text(home, R.id.adb_selected_usb_name));
         assertEquals(home.getString(R.string.total_space, SizeFormatter.format(16_000_000_000L)),
                 text(home, R.id.adb_usbstorage_total_size));
+    }
+
+    /** The phone and drive pictures draw again when laid out larger, and when made in code. */
+    @Test
+    public void theStoragePicturesDrawAtANewSizeAndWhenMadeInCode() {
+        AutoHomeActivity home = openFromNotification();
+        for (View bar : new View[]{home.findViewById(R.id.adb_progressbar_phoneid), new DeviceProgressBar(home),
+                home.findViewById(R.id.adb_progressbar_usbstorage), new ADBDriveProgressBar(home)}) {
+            TestDrive.draw(bar, 48, 80);
+            TestDrive.draw(bar, 96, 160);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ResultReceiver;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.sec.android.autobackup.StorageProfile;
 import com.sec.android.autobackup.TestDrive;
 import com.sec.android.autobackup.service.ProcessService;
 import com.sec.android.autobackup.ui.dialog.AlertDialogActivity;
+import com.sec.android.autobackup.ui.widget.DriveProgressBar;
 import com.sec.android.autobackup.utils.Utils;
 
 import org.junit.After;
@@ -98,6 +100,19 @@ public class BackupJobTest {
         Intent progress = shadowOf(home).getNextStartedActivity();
         assertEquals(ProgressActivity.class.getName(), progress.getComponent().getClassName());
         assertEquals("processBackup", progress.getStringExtra("processType"));
+    }
+
+    /** The backup screen's phone and drive pictures draw again when laid out larger, and when made in code. */
+    @Test
+    public void theStoragePicturesDrawAtANewSizeAndWhenMadeInCode() throws Exception {
+        TestDrive.phone();
+        TestDrive.attach();
+        Activity backup = TestDrive.backupScreen();
+        for (View bar : new View[]{backup.findViewById(R.id.progressbar_phoneid),
+                backup.findViewById(R.id.progressbar_usbstorage), new DriveProgressBar(backup)}) {
+            TestDrive.draw(bar, 48, 80);
+            TestDrive.draw(bar, 96, 160);
+        }
     }
 
     @Test

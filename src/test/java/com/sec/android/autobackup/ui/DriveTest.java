@@ -221,13 +221,18 @@ public class DriveTest {
         battery(15);
         Intent alert = startBackup();
         assertEquals("low_battery_backup", alert.getStringExtra("autobackup"));
-        Activity shown = Robolectric.buildActivity(AlertDialogActivity.class, alert).setup().get();
+        ActivityController<AlertDialogActivity> shown =
+                Robolectric.buildActivity(AlertDialogActivity.class, alert).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.low_battery_popup),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         press(dialog, AlertDialog.BUTTON_NEUTRAL);
-        assertTrue(shown.isFinishing());
-        assertNull(shadowOf(shown).getNextStartedActivity());
+        assertTrue(shown.get().isFinishing());
+        assertNull(shadowOf(shown.get()).getNextStartedActivity());
+        // Once closed, the alert leaves nothing registered for the popup-closing broadcast.
+        shown.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getReceiversForIntent(
+                new Intent("com.sec.android.autobackup.CANCEL_POPUP")).isEmpty());
 
         battery(80);
         Set<String> ten = new HashSet<>();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -205,6 +206,13 @@ public class RestoreJobTest {
         otherDeviceFolder(drive);
 
         Activity restore = openRestore();
+        openPicker(restore);
+        // A tap outside closes the list with no choice, and the field opens it again.
+        mDialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        idle();
+        assertTrue(mPicker.isFinishing());
+        shadowOf(restore).receiveResult(mPick, Activity.RESULT_CANCELED, null);
+        mRestore.resume();
         ListView folders = openPicker(restore);
         assertEquals(restore.getString(R.string.no_backup_folder), time(folders, 0));
         choose(restore, folders, 1);

@@ -27,7 +27,7 @@ public class AlertDialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // context holds this activity; onResume registers the receiver through its application
-        // context.
+        // context and onPause unregisters it.
         this.context = this;
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate()");
@@ -79,6 +79,12 @@ public class AlertDialogActivity extends Activity {
         filter.addAction("com.sec.android.autobackup.CANCEL_POPUP");
         context.getApplicationContext().registerReceiver(cancelReceiver, filter);
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        context.getApplicationContext().unregisterReceiver(cancelReceiver);
     }
 
     private void showAlertDialog(String title, String message) {

@@ -24,7 +24,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener
       paramDialogInterface.dismiss();
       this.activity.finish();
     }
-    // Returns true for every key, so the dialog's default key handling never runs.
-    return true;
+    // Only the back key is consumed; other keys keep the dialog's own handling.
+    return paramInt == 4;
   }
 }

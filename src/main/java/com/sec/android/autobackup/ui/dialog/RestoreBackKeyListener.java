@@ -22,7 +22,7 @@ class RestoreBackKeyListener implements DialogInterface.OnKeyListener
     if (paramInt == 4) {
       this.restoreDialog.finish();
     }
-    // Consumes every key, including non-back keys.
-    return true;
+    // Only the back key is consumed; other keys keep the dialog's own handling.
+    return paramInt == 4;
   }
 }

@@ -202,7 +202,8 @@ public class RestoreFolderListDialog extends Activity {
 
     /**
      * Cancelable dialog: OK confirms the selection, the neutral Cancel button uses
-     * RestoreVariationSaveListener, and key events go to RestoreBackKeyListener.
+     * RestoreVariationSaveListener, key events go to RestoreBackKeyListener, and a tap outside
+     * finishes the activity through RestoreFinishOnCancelListener.
      */
     private void showDialog(View view) {
         dialogBuilder = new AlertDialog.Builder(this);
@@ -212,6 +213,7 @@ public class RestoreFolderListDialog extends Activity {
                 .setPositiveButton(R.string.ok_text,
                         new RestoreConfirmListener(this))
                 .setOnKeyListener(new RestoreBackKeyListener(this))
+                .setOnCancelListener(new RestoreFinishOnCancelListener(this))
                 .setNeutralButton(R.string.action_cancel,
                         new RestoreVariationSaveListener(this));
         dialog = dialogBuilder.create();

@@ -30,7 +30,7 @@ public class ADBDriveProgressBar extends ProgressBar {
     private Bitmap scaledBitmap;
 
     public ADBDriveProgressBar(Context context) {
-        super(context);
+        this(context, null);
         paint.setColor(Color.GREEN);
     }
 
@@ -63,9 +63,10 @@ public class ADBDriveProgressBar extends ProgressBar {
         effectiveWidth = (totalWidth * 57) / 64;
         effectiveHeight = (totalHeight * 105) / 122;
 
-        // The scaled copy is built once, from the size at the first draw, and reused on later
-        // draws.
-        if (scaledBitmap == null)
+        // The scaled copy is built at the first draw and again whenever the size changes; other
+        // draws reuse it.
+        if (scaledBitmap == null || scaledBitmap.getWidth() != effectiveWidth
+                || scaledBitmap.getHeight() != effectiveHeight)
             scaledBitmap = Bitmap.createScaledBitmap(fillBitmap, effectiveWidth, effectiveHeight, true);
 
         ColorFilter cf = new PorterDuffColorFilter(Color.parseColor("#ffc100"), Mode.SRC_IN);

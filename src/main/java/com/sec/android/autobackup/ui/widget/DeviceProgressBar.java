@@ -28,7 +28,7 @@ public class DeviceProgressBar extends ProgressBar {
     private Bitmap scaledBitmap;
 
     public DeviceProgressBar(Context context) {
-        super(context);
+        this(context, null);
         paint.setColor(Color.GREEN);
     }
 
@@ -62,7 +62,7 @@ public class DeviceProgressBar extends ProgressBar {
 
         Point mPoint = new Point();
 
-        if (scaledBitmap == null)
+        if (scaledBitmap == null || scaledBitmap.getWidth() != totalWidth || scaledBitmap.getHeight() != totalHeight)
             scaledBitmap = Bitmap.createScaledBitmap(backgroundBitmap, this.getWidth(), this.getHeight(), true);
 
         mPoint.x = totalWidth / 2;
@@ -88,7 +88,7 @@ public class DeviceProgressBar extends ProgressBar {
 
         // right edge
 
-        while (right < totalWidth) {
+        while (right < totalWidth - 1) {
             if (scaledBitmap.getPixel(right + 1, mPoint.y) == color) {
                 right++;
             } else
@@ -106,7 +106,7 @@ public class DeviceProgressBar extends ProgressBar {
 
         // bottom edge
 
-        while (bottom < totalHeight) {
+        while (bottom < totalHeight - 1) {
             if (scaledBitmap.getPixel(mPoint.x, bottom + 1) == color) {
                 bottom++;
             } else

@@ -31,7 +31,7 @@ public class DriveProgressBar extends ProgressBar {
     private int secondaryProgress;
 
     public DriveProgressBar(Context context) {
-        super(context);
+        this(context, null);
         paint.setColor(Color.GREEN);
     }
 
@@ -57,7 +57,7 @@ public class DriveProgressBar extends ProgressBar {
         int totalHeight = getHeight();
         int hPerHeight;
 
-        if (scaledBitmap == null)
+        if (scaledBitmap == null || scaledBitmap.getWidth() != totalWidth || scaledBitmap.getHeight() != totalHeight)
             scaledBitmap = Bitmap.createScaledBitmap(backgroundBitmap, this.getWidth(), this.getHeight(), true);
 
         x = (int) (this.getWidth() * 0.15);

@@ -109,6 +109,8 @@ public class ProgressNotifier {
      */
     public void notifyProgressCancelledOnMediaUnmounted(String title, String text) {
         LogUtil.d(logTag, "notifyProgressCancelledOnMediaUnmounted");
+        // As in notifyProgressComplete, the progress notification is cancelled explicitly.
+        notificationManager.cancel(R.drawable.data_backup_icon);
         // Click on the notification to show FeatureSelectionActivity
         Intent notifIntent = new Intent(context, FeatureSelectionActivity.class);
         notifIntent.setAction(Intent.ACTION_MAIN);
