@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowListeningBluetoothAdapter.class)
@@ -83,8 +84,12 @@ public class TvUnpairAndResetTest {
         startService();
         mTv.setPoweredOn(false);
         TvLink.advertise(mTv);
-        Intent wake = shadowOf(mApp).getBroadcastIntents().stream()
-                .filter(sent -> AutoDetectService.ACTION_POWER_ON_TV.equals(sent.getAction())).findFirst().get();
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+        Intent wake;
+        synchronized (broadcasts) {
+            wake = broadcasts.stream()
+                    .filter(sent -> AutoDetectService.ACTION_POWER_ON_TV.equals(sent.getAction())).findFirst().get();
+        }
         assertEquals(mTv.getBtAddress(), wake.getStringExtra(TvConst.PEER_BT_ADDRESS));
         ShadowListeningBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
         TvLink.waitFor(() -> adapter.mServerSocket != null);
