@@ -50,7 +50,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTvWifiP2pManager.class)
@@ -140,11 +139,7 @@ public class TvAutoBackupTest {
     }
 
     private int broadcasts(String action) {
-        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-        // The service's threads send too: the list is a synchronized one, so it is read under its lock.
-        synchronized (sent) {
-            return (int) sent.stream().filter(i -> action.equals(i.getAction())).count();
-        }
+        return TvLink.sent(action).size();
     }
 
     /**

@@ -8,11 +8,13 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 
 import com.sec.android.autobackup.stubs.TvDevice;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -22,7 +24,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * Test glue between the TV stand-in and the host's Bluetooth shadows: delivers its advertisement
@@ -112,6 +116,14 @@ public final class TvLink {
                 throw new AssertionError("timed out");
             }
             sleep();
+        }
+    }
+
+    /** The broadcasts of one action sent so far. The engine's threads send too, so the list is read under its lock. */
+    public static List<Intent> sent(String action) {
+        List<Intent> all = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        synchronized (all) {
+            return all.stream().filter(intent -> action.equals(intent.getAction())).collect(Collectors.toList());
         }
     }
 

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowListeningBluetoothAdapter.class)
@@ -84,12 +83,7 @@ public class TvUnpairAndResetTest {
         startService();
         mTv.setPoweredOn(false);
         TvLink.advertise(mTv);
-        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
-        Intent wake;
-        synchronized (broadcasts) {
-            wake = broadcasts.stream()
-                    .filter(sent -> AutoDetectService.ACTION_POWER_ON_TV.equals(sent.getAction())).findFirst().get();
-        }
+        Intent wake = TvLink.sent(AutoDetectService.ACTION_POWER_ON_TV).get(0);
         assertEquals(mTv.getBtAddress(), wake.getStringExtra(TvConst.PEER_BT_ADDRESS));
         ShadowListeningBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
         TvLink.waitFor(() -> adapter.mServerSocket != null);
