@@ -4,20 +4,20 @@ import android.graphics.Bitmap;
 
 /**
  * One thumbnail entry. Only the bitmap and the selection can change after construction; title,
- * path and timestamp stay fixed.
+ * path and size stay fixed.
  */
 public class ThumbnailItem {
     private String path;
     private boolean selected;
-    private long timestamp;
+    private long size;
     private Bitmap thumbnail;
     private String title;
 
-    public ThumbnailItem(Bitmap bitmap, String title, String path, long timestamp, boolean selected) {
+    public ThumbnailItem(Bitmap bitmap, String title, String path, long size, boolean selected) {
         this.thumbnail = bitmap;
         this.title = title;
         this.path = path;
-        this.timestamp = timestamp;
+        this.size = size;
         this.selected = selected;
     }
 
@@ -38,7 +38,7 @@ public class ThumbnailItem {
     }
 
     public long getSize() {
-        return this.timestamp;
+        return this.size;
     }
 
     public boolean getSelected() {
