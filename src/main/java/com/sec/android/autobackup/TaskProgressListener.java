@@ -7,11 +7,11 @@ public interface TaskProgressListener {
 
     public void onTaskStarted();
 
-    public void onTaskCompleted(long timeConsuming);
+    public void onTaskCompleted(long copiedByteCount);
 
-    public void onTaskCancelled(long timeConsuming);
+    public void onTaskCancelled(long copiedByteCount);
 
-    public void onItemProgressUpdate(int id, int totalProgress, int totalSize);
+    public void onItemProgressUpdate(int itemIndex, int progressedFileCount, int progressedPercent);
 
-    public void onItemProgressComplete(int id);
+    public void onItemProgressComplete(int itemIndex);
 }

@@ -189,7 +189,7 @@ public class ProcessService extends Service implements TaskProgressListener {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -299,8 +299,8 @@ public class ProcessService extends Service implements TaskProgressListener {
 
 
     @Override
-    public void onTaskCompleted(long totalFileCount) {
-        LogUtil.d(TAG, "onTaskCompleted " + totalFileCount);
+    public void onTaskCompleted(long copiedByteCount) {
+        LogUtil.d(TAG, "onTaskCompleted " + copiedByteCount);
         // Restore records when and from where it restored. Backup and export refresh and persist
         // the storage profile.
         if (!mProcessType.equals("processRestore")) {
@@ -333,7 +333,7 @@ public class ProcessService extends Service implements TaskProgressListener {
     }
 
     @Override
-    public void onTaskCancelled(long totalFileCount) {
+    public void onTaskCancelled(long copiedByteCount) {
         LogUtil.d(TAG, "onTaskCancelled");
         if (!mProcessType.equals("processRestore")) {
             updateStorageProfile();
