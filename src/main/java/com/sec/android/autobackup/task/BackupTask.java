@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
 public class BackupTask extends ProgressTask {
 	private static final String TAG = BackupTask.class.getSimpleName();
 	
-	public BackupTask(Context context, TaskProgressListener taskListener, String destPath, ArrayList<ProgressListInfo> progressItemsList) {
-		super(context, taskListener, destPath, progressItemsList);
+	public BackupTask(Context context, TaskProgressListener taskListener, String processType, ArrayList<ProgressListInfo> progressItemsList) {
+		super(context, taskListener, processType, progressItemsList);
 	}
 	
 	@Override

@@ -21,8 +21,8 @@ import java.util.regex.Pattern;
 public class ExportTask extends ProgressTask {
 	private static final String TAG = ExportTask.class.getSimpleName();
 	
-	public ExportTask(Context context, TaskProgressListener taskListener, String destPath, ArrayList<ProgressListInfo> progressListItemsList) {
-		super(context, taskListener, destPath, progressListItemsList);
+	public ExportTask(Context context, TaskProgressListener taskListener, String processType, ArrayList<ProgressListInfo> progressListItemsList) {
+		super(context, taskListener, processType, progressListItemsList);
 	}
 	
 	@Override
