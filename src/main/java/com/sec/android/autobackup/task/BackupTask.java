@@ -86,7 +86,7 @@ public class BackupTask extends ProgressTask {
 						if (!file.exists()) {
 							boolean result = file.mkdir();
 							if (!result) {
-								sFailedFiles.put(srcFiles.get(i), 5);
+								sFailedFiles.put(srcFiles.get(i), ERR_CODE_FAILED_TO_CREATE_DIR);
 								if (!Utils.isMediaMounted()) {
 									cancel(true);
 									return;
@@ -115,7 +115,7 @@ public class BackupTask extends ProgressTask {
 					// copy leaves sErrorCode set; code 2 also marks the task as low on memory.
 					if (sErrorCode != 0) {
 						sFailedFiles.put(srcFiles.get(i), sErrorCode);
-						if (sErrorCode == 2) {
+						if (sErrorCode == ERR_CODE_NOT_ENOUGH_SPACE) {
 							isLowMemory = true;
 						}
 					}
@@ -125,7 +125,7 @@ public class BackupTask extends ProgressTask {
 				if(!Utils.isMediaMounted()) {
 					cancel(true);
 				} else {
-					sErrorCode = 1;
+					sErrorCode = ERR_CODE_FAILED_TO_COPY;
 				}
 			}
 		}

@@ -83,7 +83,7 @@ public class ExportTask extends ProgressTask {
 						if (!file.exists()) {
 							boolean result = file.mkdir();
 							if (!result) {
-								sFailedFiles.put(srcFiles.get(i), 5);
+								sFailedFiles.put(srcFiles.get(i), ERR_CODE_FAILED_TO_CREATE_DIR);
 								if (!Utils.isMediaMounted()) {
 									cancel(true);
 									// break only leaves the folder loop, so the copy below still
@@ -138,7 +138,7 @@ public class ExportTask extends ProgressTask {
 					// resets the code.
 					if (sErrorCode != 0) {
 						sFailedFiles.put(srcFiles.get(i), sErrorCode);
-						if (sErrorCode == 2) {
+						if (sErrorCode == ERR_CODE_NOT_ENOUGH_SPACE) {
 							isLowMemory = true;
 						}
 					}
@@ -152,7 +152,7 @@ public class ExportTask extends ProgressTask {
 							Log.d("exportdebug", "empty file completed " + dstFile.getPath());
 						} else {
 							// Code 3 records that the source could not be deleted after copying.
-							sFailedFiles.put(srcFiles.get(i), 3);
+							sFailedFiles.put(srcFiles.get(i), ERR_CODE_FAILED_TO_DELETE_FILE);
 						}
 						publishProgress(index);
 					}
@@ -163,7 +163,7 @@ public class ExportTask extends ProgressTask {
 					cancel(true);
 				}
 				// Error code 1 is set even when the failure cancels the task.
-				sErrorCode = 1;
+				sErrorCode = ERR_CODE_FAILED_TO_COPY;
 			}
 		}
 
