@@ -164,20 +164,20 @@ public abstract class ProgressTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected void onProgressUpdate(Integer... i) {
-        super.onProgressUpdate(i);
-        int j = (int) i[0];
-        LogUtil.d(TAG, "onProgressUpdate i " + j);
-        if (lastUpdateItem != j)
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        int itemIndex = (int) values[0];
+        LogUtil.d(TAG, "onProgressUpdate i " + itemIndex);
+        if (lastUpdateItem != itemIndex)
             lastUpdatePercent = -1;
-        if (lastUpdatePercent != mProgressedSizePercentage[j]) {
-            if ((mProgressedSizePercentage[j] > 0) && (mProgressedSizePercentage[j] < 100)) {
-                mTaskListener.onItemProgressUpdate(j, mProgressedFileCount[j], mProgressedSizePercentage[j]);
-            } else if (mProgressedSizePercentage[j] >= 100)
-                mTaskListener.onItemProgressComplete(j);
+        if (lastUpdatePercent != mProgressedSizePercentage[itemIndex]) {
+            if ((mProgressedSizePercentage[itemIndex] > 0) && (mProgressedSizePercentage[itemIndex] < 100)) {
+                mTaskListener.onItemProgressUpdate(itemIndex, mProgressedFileCount[itemIndex], mProgressedSizePercentage[itemIndex]);
+            } else if (mProgressedSizePercentage[itemIndex] >= 100)
+                mTaskListener.onItemProgressComplete(itemIndex);
 
-            lastUpdatePercent = mProgressedSizePercentage[j];
-            lastUpdateItem = j;
+            lastUpdatePercent = mProgressedSizePercentage[itemIndex];
+            lastUpdateItem = itemIndex;
         }
     }
 
