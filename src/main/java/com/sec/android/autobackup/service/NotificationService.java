@@ -28,7 +28,7 @@ public class NotificationService extends Service {
     private final String TAG = "NotificationService"; // for logging
     DataManager mDataManager;
     private BroadcastReceiver mServiceReceiver = new NotificationServiceReceiver(this);
-    private DataManager.dataFileListener mdataFileListener = new NotificationScanListener(this);
+    private DataManager.dataFileListener mDataFileListener = new NotificationScanListener(this);
 
     @Override
     public void onCreate() {
@@ -36,7 +36,7 @@ public class NotificationService extends Service {
         mDataManager = DataManager.getInstance(this, "processBackup", false);
         // The listener is set before initData starts loading, so it is in place for callbacks that
         // loading triggers.
-        mDataManager.setDataFileListener(mdataFileListener);
+        mDataManager.setDataFileListener(mDataFileListener);
         mDataManager.initData(this, "processBackup");
         super.onCreate();
     }
@@ -44,10 +44,10 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand()");
-        IntentFilter mntPfilter = new IntentFilter();
-        mntPfilter.addAction("com.sec.android.autobackup.MEDIA_UNMOUNTED");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.sec.android.autobackup.MEDIA_UNMOUNTED");
         // START_STICKY asks the system to restart the service after it is killed.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mServiceReceiver,mntPfilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mServiceReceiver,filter);
         return START_STICKY;
     }
 
@@ -94,8 +94,8 @@ public class NotificationService extends Service {
         boolean show = false;
         Utils.setAutobackupMode(false);
         DataManager dm = DataManager.getInstance(context, "processBackup", false);
-        StorageProfile profileManager = StorageProfileManager.getProfile(context);
-        Map selectedItems = profileManager.getProperties();
+        StorageProfile profile = StorageProfileManager.getProfile(context);
+        Map selectedItems = profile.getProperties();
         int key_count = selectedItems.size();
         if (key_count == 0) {
             return false;
@@ -116,14 +116,14 @@ public class NotificationService extends Service {
 
     private void showBackupAlertDialog(Context context) {
         LogUtil.d(TAG, "showBackupAlertDialog()");
-        Intent recentAppIntent = new Intent(context, AlertAutoBackupDialogActivity.class);
-        recentAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent alertIntent = new Intent(context, AlertAutoBackupDialogActivity.class);
+        alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The task is cleared only when the app is not in the foreground, so a visible task is
         // kept.
         if (!Utils.isAppOnForeGround(context)) {
-            recentAppIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            alertIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
-        context.startActivity(recentAppIntent);
+        context.startActivity(alertIntent);
     }
 
     /**
@@ -134,8 +134,8 @@ public class NotificationService extends Service {
         LogUtil.d(TAG, "isNewContentPresent()");
         boolean newContentPresent = false;
         DataManager dataManager = DataManager.getInstance(context, "processBackup", false);
-        StorageProfile profileManager = StorageProfileManager.getProfile(context);
-        Map selectedItems = profileManager.getProperties();
+        StorageProfile profile = StorageProfileManager.getProfile(context);
+        Map selectedItems = profile.getProperties();
         Set<String> selectedItemKeys = (Set<String>) selectedItems.keySet();
         for (String key : selectedItemKeys) {
             if (dataManager.getItemContentCount(key) > 0 && dataManager.getItemContentSize(key) > 0) {
