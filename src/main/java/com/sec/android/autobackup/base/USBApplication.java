@@ -24,7 +24,7 @@ public class USBApplication extends Application {
     private final String TAG = "USBApplication";
     private SharedPreferences mPref;
     private SharedPreferences.Editor mKeyValuesEditor;
-    private Boolean mIsMigrationRequired;
+    private Boolean mIsMigrationDone;
 
     @Override
     public void onCreate() {
@@ -41,12 +41,12 @@ public class USBApplication extends Application {
         if (mPref != null) {
             mKeyValuesEditor = mPref.edit();
 
-            mIsMigrationRequired = mPref
+            mIsMigrationDone = mPref
                     .getBoolean("migration_key", false);
 
             // The flag is true once migration has run, so this runs only on a start where it is
             // false or was never written.
-            if (mIsMigrationRequired != true) {
+            if (mIsMigrationDone != true) {
                 doMigration();
             }
         }
@@ -70,7 +70,7 @@ public class USBApplication extends Application {
 
         if (profileNames != null) {
             Iterator<String> iter = profileNames.iterator();
-            Gson json = new Gson();
+            Gson gson = new Gson();
 
             while (iter.hasNext()) {
                 Log.d(TAG, "Found Profile List in shared preferences");
@@ -84,7 +84,7 @@ public class USBApplication extends Application {
 
                 try {
 
-                    profileOld = json.fromJson(jsonProfile,
+                    profileOld = gson.fromJson(jsonProfile,
                             BackupDeviceProfile.class);
 
                 } catch (Exception e) {
@@ -99,7 +99,7 @@ public class USBApplication extends Application {
                     StorageProfile profileNew = createNewProfileFromOldProfile(profileOld);
                     Log.d(TAG, "Found BackupDeviceProfile. Fota from M to N");
 
-                    String jsonNewProfile = json.toJson(profileNew);
+                    String jsonNewProfile = gson.toJson(profileNew);
                     // Written under the new profile's name; where that equals the set entry, the
                     // old JSON is overwritten in place.
                     mKeyValuesEditor.putString(profileNew.getProfileName(),
@@ -188,11 +188,11 @@ public class USBApplication extends Application {
             lBackupTime = profileOld.getFreeSize();
         if (lBackupTime < profileOld.getQuota())
             lBackupTime = profileOld.getQuota();
-        Intent ibackup1 = new Intent("phone_backup_complete");
-        ibackup1.putExtra("phone_backup_complete_time", lBackupTime);
+        Intent backupCompleteIntent = new Intent("phone_backup_complete");
+        backupCompleteIntent.putExtra("phone_backup_complete_time", lBackupTime);
         // Sent once per migrated profile during onCreate, so only receivers already registered get
         // it.
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(ibackup1);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(backupCompleteIntent);
 
         return profileNew;
         
