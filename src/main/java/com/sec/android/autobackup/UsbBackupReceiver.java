@@ -196,7 +196,7 @@ public class UsbBackupReceiver extends BroadcastReceiver {
 
     private void handleActionDeviceStorageOk(Context context) {
         LogUtil.d(this.tag, "handleActionDeviceStorageOk");
-        Utils.cancelNotification(context, 1064);
+        Utils.cancelNotification(context, Utils.NOTIFICATION_ID_EMPTY);
     }
 
     private void handleActionShowNotification(Context context) {

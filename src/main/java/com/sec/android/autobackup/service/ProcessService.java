@@ -168,7 +168,7 @@ public class ProcessService extends Service implements TaskProgressListener {
                 } else if (mProcessType.equals("processExport")) {
                     Utils.setEmptyRunning(true);
                     // Clears notification 1064 before an export starts.
-                    Utils.cancelNotification(this, 1064);
+                    Utils.cancelNotification(this, Utils.NOTIFICATION_ID_EMPTY);
                     mNotificationMessageId = R.string.emptying_message;
                     startForeground(R.drawable.data_backup_icon, notificationStart(getResources().getString(mNotificationMessageId,
                             getResources().getString(R.string.now_text))));

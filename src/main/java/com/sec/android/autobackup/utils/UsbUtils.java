@@ -340,7 +340,7 @@ public class UsbUtils {
         Intent activityIntent = new Intent(context, FeatureSelectionActivity.class);
         activityIntent.putExtra("isFromReminder", true);
         // Passes the fixed notification ID so the opened activity can cancel this notification.
-        activityIntent.putExtra("notificationID", 1064);
+        activityIntent.putExtra("notificationID", Utils.NOTIFICATION_ID_EMPTY);
         // Setting an action keeps this PendingIntent distinct from the one in
         // displayAppNotification, which targets the same activity with request code 0.
         activityIntent.setAction(Intent.ACTION_MAIN);
@@ -362,7 +362,7 @@ public class UsbUtils {
                 .setContentIntent(pIntent);
         Notification bNotification = builder.build();
         bNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-        nmanager.notify(1064, bNotification);
+        nmanager.notify(Utils.NOTIFICATION_ID_EMPTY, bNotification);
     }
 
     /**
