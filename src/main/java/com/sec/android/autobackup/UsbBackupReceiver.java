@@ -175,9 +175,9 @@ public class UsbBackupReceiver extends BroadcastReceiver {
                 // goes out before DataManager and the restore folder are reset.
                 Utils.setOTGPath(context, null);
                 Utils.setApplicationOpened(false);
-                Intent intent1 = new Intent("com.sec.android.autobackup.MEDIA_UNMOUNTED");
-                intent1.setFlags(0x10000000);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                Intent unmountedIntent = new Intent("com.sec.android.autobackup.MEDIA_UNMOUNTED");
+                unmountedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(unmountedIntent);
                 DataManager.resetDataManagerInstance();
                 Utils.setSelectedRestoreFolderName(null);
             }

@@ -18,7 +18,7 @@ public class BadgeUtils {
 		intent.putExtra("badge_count_package_name", PACKAGE_USB_BACKUP);
 		intent.putExtra("badge_count_class_name", BADGE_CLASS_NAME);
 		intent.putExtra("badge_count", counter);
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.sendBroadcast(intent);
 	}
 
