@@ -120,7 +120,7 @@ public class UsbBackupReceiver extends BroadcastReceiver {
                 Utils.cancelNotification(context, R.drawable.data_backup_icon1);
                 Utils.cancelNotification(context, R.drawable.phonestorage_img_bg);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.sec.android.autobackup.MEDIA_MOUNTED"));
-                SharedPreferences settings = context.getSharedPreferences("UsbBackupService_prefs", 0);
+                SharedPreferences settings = context.getSharedPreferences("UsbBackupService_prefs", Context.MODE_PRIVATE);
                 int autoBackupDb = 0;
                 if (settings != null) {
                     // A missing auto_backup_db preference counts as on. Only an explicitly saved
@@ -186,7 +186,7 @@ public class UsbBackupReceiver extends BroadcastReceiver {
 
     private void handleActionDeviceStorageLow(Context context) {
         LogUtil.d(this.tag, "handleActionDeviceStorageLow");
-        SharedPreferences settings = context.getSharedPreferences("UsbBackupService_prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("UsbBackupService_prefs", Context.MODE_PRIVATE);
         // The reminder shows only when empty_device_reminder was saved as true. A missing key
         // means off.
         if (settings != null && settings.contains("empty_device_reminder") && settings.getBoolean("empty_device_reminder", false)) {

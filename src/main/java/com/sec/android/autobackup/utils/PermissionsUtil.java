@@ -9,11 +9,11 @@ public class PermissionsUtil {
 	 * flag.
 	 */
 	public static void setPermissionRequested(Context context, String permission) {
-        context.getSharedPreferences("UsbBackupService_prefs", 0).edit().putBoolean(permission, true).apply();
+        context.getSharedPreferences("UsbBackupService_prefs", Context.MODE_PRIVATE).edit().putBoolean(permission, true).apply();
     }
 
     public static boolean isPermissionAlreadyRequested(Context context, String permission) {
         // A permission never recorded reads as false.
-        return context.getSharedPreferences("UsbBackupService_prefs", 0).getBoolean(permission, false);
+        return context.getSharedPreferences("UsbBackupService_prefs", Context.MODE_PRIVATE).getBoolean(permission, false);
     }
 }

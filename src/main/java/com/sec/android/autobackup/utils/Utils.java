@@ -1471,27 +1471,27 @@ public class Utils {
     }
 
     public static void setAboutBadgeCount(Context context, int count) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("about_usb_backup", count).apply();
     }
 
     public static int getAboutBadgeCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         return prefs.getInt("about_usb_backup", 0);
     }
 
     public static void setServerVersionCode(Context context, int versionCode) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("server_version_code", versionCode).apply();
     }
 
     public static int getServerVersionCode(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         return prefs.getInt("server_version_code", 0);
     }
 
     public static void setCardVersionCode(Context context, int versionCode) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("preferences_update_card", versionCode).apply();
     }
 
@@ -1499,12 +1499,12 @@ public class Utils {
      * With nothing stored, this returns latestVersionCode itself.
      */
     public static int getCardVersionCode(Context context, int latestVersionCode) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         return prefs.getInt("preferences_update_card", latestVersionCode);
     }
 
     public static int getSharedPreferenceValue(Context context, String key, int defaultVal) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultVal);
     }
 
