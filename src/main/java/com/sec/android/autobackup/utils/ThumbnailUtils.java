@@ -192,26 +192,26 @@ public class ThumbnailUtils {
      * Returns 0 when the cursor is null or has no row. createAudioThumbnail treats 0 as "no album
      * art".
      */
-    private long getAlbumId(final String uri, final ContentResolver contentResolver) {
-        final String[] args = { uri };
-        final Cursor query = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ThumbnailUtils.ALBUM_ID_PROJECTION, ThumbnailUtils.ALBUM_ID_SELECTION, args, (String)null);
-        long long1 = 0L;
-        if (query != null) {
+    private long getAlbumId(final String path, final ContentResolver contentResolver) {
+        final String[] args = { path };
+        final Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ThumbnailUtils.ALBUM_ID_PROJECTION, ThumbnailUtils.ALBUM_ID_SELECTION, args, (String)null);
+        long albumId = 0L;
+        if (cursor != null) {
             try {
-                if (query.moveToFirst()) {
-                    long1 = query.getLong(0);
+                if (cursor.moveToFirst()) {
+                    albumId = cursor.getLong(0);
                 }
             }
             finally {
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
-        return long1;
+        return albumId;
     }
 
-    private Bitmap createImageThumbnail(final String s) {
+    private Bitmap createImageThumbnail(final String path) {
         final BitmapFactory.Options bitmapFactoryOptions = this.getInitialBitmapFactoryOptions();
         final ContentResolver contentResolver = this.mContext.getContentResolver();
         Bitmap thumbnail = null;
@@ -219,15 +219,15 @@ public class ThumbnailUtils {
         try {
             // The path is compared with COLLATE LOCALIZED. The cursor is closed on both the normal
             // path and the exception path.
-            final Cursor query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (String[])null, "_data= ? COLLATE LOCALIZED", new String[] { s }, (String)null);
+            final Cursor query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (String[])null, "_data= ? COLLATE LOCALIZED", new String[] { path }, (String)null);
             cursor = query;
             if (cursor == null) {
                 return null;
             }
             if (cursor.moveToFirst()) {
-                final long long1 = cursor.getLong(cursor.getColumnIndex("_id"));
+                final long imageId = cursor.getLong(cursor.getColumnIndex("_id"));
                 try {
-                    thumbnail = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, long1, 3, bitmapFactoryOptions);
+                    thumbnail = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, imageId, 3, bitmapFactoryOptions);
                 }
                 catch (OutOfMemoryError e) {
                     SemLog.d(ThumbnailUtils.TAG, "createImageThumbnail OutOfMemoryError : " + e.getMessage());
@@ -252,51 +252,51 @@ public class ThumbnailUtils {
         return thumbnail;
     }
 
-    private Bitmap createAudioThumbnail(final String s) {
-        Bitmap decodeFileDescriptor = null;
-        final long albumId = this.getAlbumId(s, this.mContext.getContentResolver());
+    private Bitmap createAudioThumbnail(final String path) {
+        Bitmap thumbnail = null;
+        final long albumId = this.getAlbumId(path, this.mContext.getContentResolver());
         if (albumId == 0L) {
-            return decodeFileDescriptor;
+            return thumbnail;
         }
-        final Uri withAppendedId = ContentUris.withAppendedId(ThumbnailUtils.ALBUM_ART_CONTENT_URI, albumId);
-        if (withAppendedId == null) {
-            return decodeFileDescriptor;
+        final Uri albumArtUri = ContentUris.withAppendedId(ThumbnailUtils.ALBUM_ART_CONTENT_URI, albumId);
+        if (albumArtUri == null) {
+            return thumbnail;
         }
-        ParcelFileDescriptor openFileDescriptor = null;
+        ParcelFileDescriptor fileDescriptor = null;
         try {
-            openFileDescriptor = this.mContext.getContentResolver().openFileDescriptor(withAppendedId, "r");
-            SemLog.secE(ThumbnailUtils.TAG, "createAudioThumbnail uri is " + withAppendedId);
-            if (openFileDescriptor == null) {
-                if (openFileDescriptor != null) {
+            fileDescriptor = this.mContext.getContentResolver().openFileDescriptor(albumArtUri, "r");
+            SemLog.secE(ThumbnailUtils.TAG, "createAudioThumbnail uri is " + albumArtUri);
+            if (fileDescriptor == null) {
+                if (fileDescriptor != null) {
                     try {
-                        openFileDescriptor.close();
+                        fileDescriptor.close();
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
                     }
                 }
-                return decodeFileDescriptor;
+                return thumbnail;
             }
             final BitmapFactory.Options initialBitmapFactoryOptions = this.getInitialBitmapFactoryOptions();
             // This first decode only fills outWidth/outHeight, because the options still have
             // inJustDecodeBounds set.
-            BitmapFactory.decodeFileDescriptor(openFileDescriptor.getFileDescriptor(), null, initialBitmapFactoryOptions);
-            decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(openFileDescriptor.getFileDescriptor(), null, this.getResizedBitmapFactoryOptions(initialBitmapFactoryOptions, this.mThumbnailSize));
+            BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, initialBitmapFactoryOptions);
+            thumbnail = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, this.getResizedBitmapFactoryOptions(initialBitmapFactoryOptions, this.mThumbnailSize));
         }
-        catch (FileNotFoundException | IllegalStateException ex3) {
-            ex3.printStackTrace();
+        catch (FileNotFoundException | IllegalStateException ex) {
+            ex.printStackTrace();
         }
         finally {
-            if (openFileDescriptor != null) {
+            if (fileDescriptor != null) {
                 try {
-                    openFileDescriptor.close();
+                    fileDescriptor.close();
                 }
-                catch (IOException ex5) {
-                    ex5.printStackTrace();
+                catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
         }
-        return decodeFileDescriptor;
+        return thumbnail;
     }
 
     /**
@@ -337,16 +337,16 @@ public class ThumbnailUtils {
     {
         final ThumbnailUtils owner;
 
-        protected CacheAsyncTask(final ThumbnailUtils o) {
+        protected CacheAsyncTask(final ThumbnailUtils owner) {
             super();
-            this.owner = o;
+            this.owner = owner;
         }
 
         @Override
-        protected Void doInBackground(final Object... array) {
+        protected Void doInBackground(final Object... params) {
             // The cast unboxes the Integer argument, so a non-Integer value throws
             // ClassCastException.
-            switch ((int)array[0]) {
+            switch ((int)params[0]) {
                 default: {
                     break;
                 }
