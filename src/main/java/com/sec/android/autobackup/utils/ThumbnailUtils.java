@@ -194,7 +194,7 @@ public class ThumbnailUtils {
      */
     private long getAlbumId(final String path, final ContentResolver contentResolver) {
         final String[] args = { path };
-        final Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ThumbnailUtils.ALBUM_ID_PROJECTION, ThumbnailUtils.ALBUM_ID_SELECTION, args, (String)null);
+        final Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ThumbnailUtils.ALBUM_ID_PROJECTION, ThumbnailUtils.ALBUM_ID_SELECTION, args, null);
         long albumId = 0L;
         if (cursor != null) {
             try {
@@ -219,8 +219,7 @@ public class ThumbnailUtils {
         try {
             // The path is compared with COLLATE LOCALIZED. The cursor is closed on both the normal
             // path and the exception path.
-            final Cursor query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (String[])null, "_data= ? COLLATE LOCALIZED", new String[] { path }, (String)null);
-            cursor = query;
+            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data= ? COLLATE LOCALIZED", new String[] { path }, null);
             if (cursor == null) {
                 return null;
             }
