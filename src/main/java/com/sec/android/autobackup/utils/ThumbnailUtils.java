@@ -137,7 +137,7 @@ public class ThumbnailUtils {
             case 1: {
                 try {
                     // Kind 3 is MICRO_KIND, the smallest thumbnail size.
-                    bitmap = android.media.ThumbnailUtils.createVideoThumbnail(filePath, 3);
+                    bitmap = android.media.ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
                 }
                 catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -226,7 +226,7 @@ public class ThumbnailUtils {
             if (cursor.moveToFirst()) {
                 final long imageId = cursor.getLong(cursor.getColumnIndex("_id"));
                 try {
-                    thumbnail = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, imageId, 3, bitmapFactoryOptions);
+                    thumbnail = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, imageId, MediaStore.Images.Thumbnails.MICRO_KIND, bitmapFactoryOptions);
                 }
                 catch (OutOfMemoryError e) {
                     SemLog.d(ThumbnailUtils.TAG, "createImageThumbnail OutOfMemoryError : " + e.getMessage());
