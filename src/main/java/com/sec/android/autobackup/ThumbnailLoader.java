@@ -166,13 +166,13 @@ public class ThumbnailLoader {
 		        minSide = thumbOptions.outWidth / thumbOptions.inSampleSize;
 	        }
 	        
-	        Options options2 = new Options();
-	        options2.inJustDecodeBounds = true;
-	        BitmapFactory.decodeFile(path, options2);
-	        options2.inSampleSize = calculateSampleSize(options2, width, maxPixels);
-	        int minSide2 = (options2.outWidth / options2.inSampleSize);
-	        if(thumbByte == null || minSide < minSide2) {
-	        	options = options2;
+	        Options fileOptions = new Options();
+	        fileOptions.inJustDecodeBounds = true;
+	        BitmapFactory.decodeFile(path, fileOptions);
+	        fileOptions.inSampleSize = calculateSampleSize(fileOptions, width, maxPixels);
+	        int fileMinSide = (fileOptions.outWidth / fileOptions.inSampleSize);
+	        if(thumbByte == null || minSide < fileMinSide) {
+	        	options = fileOptions;
 	        	// Clearing thumbByte selects the file branch below.
 	        	thumbByte = null; //JPEG source which will be decoded.
 	        } else {
