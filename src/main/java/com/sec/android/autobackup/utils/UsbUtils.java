@@ -184,13 +184,13 @@ public class UsbUtils {
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
         Iterator<UsbDevice> iterator = deviceList.values().iterator();
         UsbDevice usbDevice = null;
-        String device_id = null;
+        String deviceId = null;
         boolean isDeviceDetected = false;
         // The loop stops at the first match, so usbDevice keeps the matched device.
         while (iterator.hasNext() && isDeviceDetected == false) {
             usbDevice = iterator.next();
-            int device_interface_count = usbDevice.getInterfaceCount();
-            for (int i = 0; i < device_interface_count; i++) {
+            int interfaceCount = usbDevice.getInterfaceCount();
+            for (int i = 0; i < interfaceCount; i++) {
                 LogUtil.d(TAG, "getUsbDeviceId : Class " + usbDevice.getInterface(i).getInterfaceClass());
                 // Interface class 8 is USB mass storage.
                 if (usbDevice.getInterface(i).getInterfaceClass() == 8) {
@@ -204,15 +204,15 @@ public class UsbUtils {
             if (isDeviceDetected && usbDevice != null) {
                 // The three values are joined as text. For example, serial "ABC", product 4660 and
                 // vendor 1234 give "ABC46601234". A null serial becomes "null".
-                device_id = usbDevice.getSerialNumber() + usbDevice.getProductId() + usbDevice.getVendorId();
+                deviceId = usbDevice.getSerialNumber() + usbDevice.getProductId() + usbDevice.getVendorId();
                 LogUtil.d(TAG, "getUsbDeviceId : SerialNumber" + usbDevice.getSerialNumber());
                 LogUtil.d(TAG, "getUsbDeviceId : ProductId" + usbDevice.getProductId());
                 LogUtil.d(TAG, "getUsbDeviceId : VendorId" + usbDevice.getVendorId());
             } else {
-                device_id = "DeviceDebugID01";
+                deviceId = "DeviceDebugID01";
             }
         }
-        return device_id;
+        return deviceId;
     }
 
     /**
