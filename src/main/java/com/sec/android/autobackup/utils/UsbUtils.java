@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
@@ -193,7 +194,7 @@ public class UsbUtils {
             for (int i = 0; i < interfaceCount; i++) {
                 LogUtil.d(TAG, "getUsbDeviceId : Class " + usbDevice.getInterface(i).getInterfaceClass());
                 // Interface class 8 is USB mass storage.
-                if (usbDevice.getInterface(i).getInterfaceClass() == 8) {
+                if (usbDevice.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_MASS_STORAGE) {
                     isDeviceDetected = true;
                     break;
                 }
