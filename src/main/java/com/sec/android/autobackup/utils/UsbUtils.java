@@ -224,7 +224,7 @@ public class UsbUtils {
     public static String getDriveName(Context context) {
         String driveName = "Drive " + "A";
         // A space sorts below every letter, so it marks "no profile seen".
-        char maxLocationIndex = (char) ' ';
+        char maxLocationIndex = ' ';
         char currentIndex;
 
         Set<String> profileIdList;
@@ -255,8 +255,8 @@ public class UsbUtils {
                 }
             }
 
-            if (maxLocationIndex != (char) ' ') {
-                currentIndex = (char) Character.toUpperCase(maxLocationIndex + (char) 1);
+            if (maxLocationIndex != ' ') {
+                currentIndex = (char) Character.toUpperCase(maxLocationIndex + 1);
                 // The prefix comes from the last profile read, and the Set gives no order.
                 driveName = driveName.substring(0, driveName.length() - 1);
                 driveName = driveName + currentIndex;
