@@ -153,7 +153,7 @@ public class Utils {
 
     private static boolean isAutoDataBackupServiceRunning;
 
-    private static String setProfile;
+    private static String profileIdADB;
 
     private static String folderNameADB;
 
@@ -190,11 +190,11 @@ public class Utils {
      * Only ever sets the flag to true, whichever package is checked. A missing package leaves the
      * flag unchanged, and nothing resets it.
      */
-    public static void ApplicationPresent(Context context, String application_pkg) {
+    public static void ApplicationPresent(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo appInfo = null;
         try {
-            appInfo = packageManager.getApplicationInfo(application_pkg, 0);
+            appInfo = packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -513,10 +513,10 @@ public class Utils {
     }
 
     /**
-     * The limit is 10 stored profiles. fileName picks the dialog: "processBackup" for backup,
+     * The limit is 10 stored profiles. processType picks the dialog: "processBackup" for backup,
      * anything else for export. No stored list counts as below the limit.
      */
-    public static boolean isMaxProfileLimitReached(Context context, String fileName) {
+    public static boolean isMaxProfileLimitReached(Context context, String processType) {
         Log.d(TAG, "isMaxProfileLimitReached()");
         boolean isMaxLimitReached = false;
 
@@ -525,7 +525,7 @@ public class Utils {
 
         if (existingProfileList != null && existingProfileList.size() >= 10) {
             isMaxLimitReached = true;
-            if (fileName.equals("processBackup")) {
+            if (processType.equals("processBackup")) {
                 showAlertDialog(context, "max profile reached backup");
             } else {
                 showAlertDialog(context, "max profile reached export");
@@ -746,8 +746,8 @@ public class Utils {
 
                 JSONObject json = new JSONObject(oldJsonStr);
 
-                JSONObject object1 = json.getJSONObject("PROFILE");
-                mDeviceName = object1.getString("device_name");
+                JSONObject profileJson = json.getJSONObject("PROFILE");
+                mDeviceName = profileJson.getString("device_name");
 
             }
         } catch (JSONException e) {
@@ -1234,11 +1234,11 @@ public class Utils {
     }
 
     public static void setProfileId(String id) {
-        setProfile = id;
+        profileIdADB = id;
     }
 
     public static String getProfileId() {
-        return setProfile;
+        return profileIdADB;
 
     }
 
