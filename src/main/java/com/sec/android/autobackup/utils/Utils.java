@@ -1261,8 +1261,8 @@ public class Utils {
         return usbSizeAvaialbleADB;
     }
 
-    public static void setFolderName(String FolderName) {
-        folderNameADB = FolderName;
+    public static void setFolderName(String folderName) {
+        folderNameADB = folderName;
     }
 
     public static void setPhoneWifiMacAddress(String macAddress) {
@@ -1277,8 +1277,8 @@ public class Utils {
         return folderNameADB;
     }
 
-    public static void setUSBName(String USBName) {
-        usbNameADB = USBName;
+    public static void setUSBName(String usbName) {
+        usbNameADB = usbName;
 
     }
 
@@ -1286,8 +1286,8 @@ public class Utils {
         return usbNameADB;
     }
 
-    public static void setUSBSerialid(String Id) {
-        USBSerialIdADB = Id;
+    public static void setUSBSerialid(String serialId) {
+        USBSerialIdADB = serialId;
 
     }
 
@@ -1298,8 +1298,8 @@ public class Utils {
     /**
      * The pin is stored in serialIdADB, which getPin reads back.
      */
-    public static void setPin(String Pin) {
-        serialIdADB = Pin;
+    public static void setPin(String pin) {
+        serialIdADB = pin;
 
     }
 
@@ -1516,8 +1516,8 @@ public class Utils {
         return bucketSizeADB;
     }
 
-    public static void setIsSending(boolean bool) {
-        isSending = bool;
+    public static void setIsSending(boolean sending) {
+        isSending = sending;
     }
 
     public static boolean getIsSending() {
