@@ -670,7 +670,7 @@ public class Utils {
         mValues.put(CalendarContract.Reminders.EVENT_ID, Long.valueOf(eventID));
         // Method 1 is CalendarContract.Reminders.METHOD_ALERT; 0 minutes fires the alert at the
         // event start.
-        mValues.put(CalendarContract.Reminders.METHOD, 1);
+        mValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         mValues.put(CalendarContract.Reminders.MINUTES, 0);
         try {
             cr.insert(CalendarContract.Reminders.CONTENT_URI, mValues);
