@@ -1355,7 +1355,7 @@ public class Utils {
             // "1.9" with HALF_UP.
             DecimalFormat df = new DecimalFormat("##0.#");
             df.setRoundingMode(roundingMode);
-            formattedString = df.format((double) value / (double) MEMORY_UNIT_GB);
+            formattedString = df.format((double) value / MEMORY_UNIT_GB);
         }
 
         return formattedString;
