@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds BackupDeviceProfile objects from a Parcel. newArray returns an array of size i with
+ * Rebuilds BackupDeviceProfile objects from a Parcel. newArray returns an array of the given size with
  * every slot null.
  */
 final class BackupDeviceProfileCreator implements Parcelable.Creator {
@@ -12,8 +12,8 @@ final class BackupDeviceProfileCreator implements Parcelable.Creator {
     }
 
     @Override // android.os.Parcelable.Creator
-    public Object[] newArray(int i) {
-        return newProfileArray(i);
+    public Object[] newArray(int size) {
+        return newProfileArray(size);
     }
 
     @Override // android.os.Parcelable.Creator

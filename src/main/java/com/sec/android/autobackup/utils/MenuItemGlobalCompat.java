@@ -17,7 +17,7 @@ public class MenuItemGlobalCompat {
 		sImpl = new SemMenuBadgeSetter();
 	}
 
-	public static void setBadgeText(MenuItem menuItem, String str) {
-		sImpl.setBadgeText(menuItem, str);
+	public static void setBadgeText(MenuItem menuItem, String badgeText) {
+		sImpl.setBadgeText(menuItem, badgeText);
 	}
 }
