@@ -497,24 +497,24 @@ public class ProcessService extends Service implements TaskProgressListener {
         }
     }
 
-    private void writeProfile(StorageProfile Profile) {
+    private void writeProfile(StorageProfile profile) {
         JSONObject jsonContent = new JSONObject();
         JSONObject property = new JSONObject();
         // Categories are matched by index: item_type entry i is written under persistItemArray[i],
         // so the resource order must follow image, video, audio, doc.
         String[] itemArray = getResources().getStringArray(R.array.item_type);
-        Map map = Profile.getProperties();
+        Map map = profile.getProperties();
         String[] persistItemArray = {"image", "video", "audio", "doc"};
 
         try {
             jsonContent.put("version", "0.1A");
-            jsonContent.put("device_id", Profile.getProfileName());
+            jsonContent.put("device_id", profile.getProfileName());
             jsonContent.put("device_name", Utils.getDeviceName(this));
             jsonContent.put("PID", Utils.getPhoneId(this));
-            jsonContent.put("folder_name", Profile.getDeviceName());
+            jsonContent.put("folder_name", profile.getDeviceName());
             // The profile keeps milliseconds and the file stores seconds, e.g. 90,000 ms is
             // written as 90.
-            jsonContent.put("synctime", Profile.getLastBackupTime() / 1000);
+            jsonContent.put("synctime", profile.getLastBackupTime() / 1000);
             JSONArray catgeoryArray = new JSONArray();
             for (int i = 0; i < itemArray.length; i++) {
                 JSONObject categoryobj = new JSONObject();
@@ -539,17 +539,17 @@ public class ProcessService extends Service implements TaskProgressListener {
         }
         // The helper receives both the .profile target and a .profile_temp path in the same device
         // folder.
-        String profilePath = Utils.getOTGPath(this) + File.separator + Profile.getDeviceName() + File.separator + ".profile_temp";
-        if (!(Utils.writeToJson(Utils.getOTGPath(this) + File.separator + Profile.getDeviceName() + File.separator + ".profile", profilePath, property))) {
+        String profilePath = Utils.getOTGPath(this) + File.separator + profile.getDeviceName() + File.separator + ".profile_temp";
+        if (!(Utils.writeToJson(Utils.getOTGPath(this) + File.separator + profile.getDeviceName() + File.separator + ".profile", profilePath, property))) {
             LogUtil.d(TAG, "Profile updation failed");
         }
     }
 
-    private Notification notificationStart(String Text1) {
+    private Notification notificationStart(String title) {
         Notification.Builder notificationBuilder = new Notification.Builder(this);
 
         notificationBuilder
-                .setContentTitle(Text1)
+                .setContentTitle(title)
                 .setAutoCancel(false)
                 .setSmallIcon(R.drawable.data_backup_icon1);
 
@@ -594,15 +594,15 @@ public class ProcessService extends Service implements TaskProgressListener {
                 message = getResources().getString(R.string.failed_empty_text);
             }
         } else {
-            String tempString = getResources().getString(R.string.cancelled_text);
+            String cancelledText = getResources().getString(R.string.cancelled_text);
             if (mProcessType.equals("processBackup")) {
-                message = getResources().getString(R.string.backing_up_message, tempString);
+                message = getResources().getString(R.string.backing_up_message, cancelledText);
 
             } else if (mProcessType.equals("processRestore")) {
-                message = getResources().getString(R.string.restoring_message, tempString);
+                message = getResources().getString(R.string.restoring_message, cancelledText);
 
             } else if (mProcessType.equals("processExport")) {
-                message = getResources().getString(R.string.emptying_message, tempString);
+                message = getResources().getString(R.string.emptying_message, cancelledText);
             }
         }
         return message;
