@@ -44,11 +44,11 @@ public final class SFloatingFeature {
     private void initSFloatingFeature() {
         try {
             this.mFloatingFeatureClass = Class.forName("com.samsung.android.feature.FloatingFeature");
-            Object obj = this.mFloatingFeatureClass.getMethod("getInstance", (Class[]) null).invoke(null, (Object[]) null);
+            Object instance = this.mFloatingFeatureClass.getMethod("getInstance", (Class[]) null).invoke(null, (Object[]) null);
             // mTarget stays null when the class is missing or getInstance returns another type.
             // All getters then return their fallback.
-            if (obj instanceof IFloatingFeature) {
-                this.mTarget = (IFloatingFeature) obj;
+            if (instance instanceof IFloatingFeature) {
+                this.mTarget = (IFloatingFeature) instance;
             }
         } catch (Exception e) {
             Log.w(TAG, e.toString());
