@@ -535,16 +535,16 @@ public class DataManager {
 
         // LIKE patterns match on the path. "%.doc%" also matches ".docx", and the same holds for
         // ppt and xls.
-        String[] mPdfSelectionArgs = {
+        String[] documentSelectionArgs = {
                 "%.pdf", "%.txt", "%.doc%", "%.ppt%", "%.xls%"
         };
 
-        final String MIME_TYPE_PDF = "_data like ? or _data like ? or _data like ? or _data like ? or _data like ? ";
+        final String DOCUMENT_SELECTION = "_data like ? or _data like ? or _data like ? or _data like ? or _data like ? ";
         Uri uri = MediaStore.Files.getContentUri("external");
 
         // No sort order is given, so the order is whatever the provider returns.
-        Cursor cursor = context.getContentResolver().query(uri, PROJECTION, MIME_TYPE_PDF,
-                mPdfSelectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(uri, PROJECTION, DOCUMENT_SELECTION,
+                documentSelectionArgs, null);
 
         if (cursor == null) {
             return new ArrayList();
