@@ -105,13 +105,11 @@ public class ThumbnailUtils {
      * every fetch decodes again.
      */
     public void closeCache() {
-        final CacheAsyncTask cacheAsyncTask = new CacheAsyncTask(this);
-        cacheAsyncTask.execute(new Object[]{ ThumbnailUtils.MESSAGE_CLOSE });
+        new CacheAsyncTask(this).execute(ThumbnailUtils.MESSAGE_CLOSE);
     }
 
     public void clearCache() {
-        final CacheAsyncTask cacheAsyncTask = new CacheAsyncTask(this);
-        cacheAsyncTask.execute(new Object[]{ ThumbnailUtils.MESSAGE_CLEAR });
+        new CacheAsyncTask(this).execute(ThumbnailUtils.MESSAGE_CLEAR);
     }
 
     final Bitmap fetchDrawable(final String filePath) {
