@@ -96,8 +96,8 @@ public class NotificationService extends Service {
         DataManager dm = DataManager.getInstance(context, "processBackup", false);
         StorageProfile profile = StorageProfileManager.getProfile(context);
         Map selectedItems = profile.getProperties();
-        int key_count = selectedItems.size();
-        if (key_count == 0) {
+        int keyCount = selectedItems.size();
+        if (keyCount == 0) {
             return false;
         }
         long contentSize = 0;
