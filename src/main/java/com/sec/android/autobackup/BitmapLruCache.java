@@ -19,7 +19,7 @@ class BitmapLruCache extends LruCache {
         return calculateSizeKb((String) key, (Bitmap) value);
     }
 
-    protected int calculateSizeKb(String url, Bitmap value) {
+    protected int calculateSizeKb(String path, Bitmap value) {
         int bitmapSize = BitmapCache.byteSizeOf(value) / 1024;
         // Integer division rounds down, so a bitmap under 1 KB would count as 0 and is counted as
         // 1 instead. For example, 500 bytes counts as 1 and 40000 bytes counts as 39.

@@ -75,8 +75,8 @@ public class MimeTypes {
     public static String getExtension(String fileName) {
     	String fileExt = null;
     	
-    	String[] strArr = fileName.split("\\.");
-    	fileExt = strArr[strArr.length - 1].toUpperCase();
+    	String[] parts = fileName.split("\\.");
+    	fileExt = parts[parts.length - 1].toUpperCase();
     	
     	return fileExt;
     }
