@@ -36,8 +36,8 @@ public class ProgressListInfo implements Parcelable {
      * state starts as NOT_STARTED, since writeToParcel needs one. itemCount is unboxed, so it must
      * not be null.
      */
-    public ProgressListInfo(String itemType, Integer itemCount, Drawable iconRes) {
-        mItemIcon = iconRes;
+    public ProgressListInfo(String itemType, Integer itemCount, Drawable icon) {
+        mItemIcon = icon;
         mItemType = itemType;
         mItemTotalCount = itemCount;
         mProgressState = ProgressState.NOT_STARTED;
