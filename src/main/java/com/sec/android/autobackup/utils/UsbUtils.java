@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
@@ -184,16 +185,16 @@ public class UsbUtils {
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
         Iterator<UsbDevice> iterator = deviceList.values().iterator();
         UsbDevice usbDevice = null;
-        String device_id = null;
+        String deviceId = null;
         boolean isDeviceDetected = false;
         // The loop stops at the first match, so usbDevice keeps the matched device.
         while (iterator.hasNext() && isDeviceDetected == false) {
             usbDevice = iterator.next();
-            int device_interface_count = usbDevice.getInterfaceCount();
-            for (int i = 0; i < device_interface_count; i++) {
+            int interfaceCount = usbDevice.getInterfaceCount();
+            for (int i = 0; i < interfaceCount; i++) {
                 LogUtil.d(TAG, "getUsbDeviceId : Class " + usbDevice.getInterface(i).getInterfaceClass());
                 // Interface class 8 is USB mass storage.
-                if (usbDevice.getInterface(i).getInterfaceClass() == 8) {
+                if (usbDevice.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_MASS_STORAGE) {
                     isDeviceDetected = true;
                     break;
                 }
@@ -204,15 +205,15 @@ public class UsbUtils {
             if (isDeviceDetected && usbDevice != null) {
                 // The three values are joined as text. For example, serial "ABC", product 4660 and
                 // vendor 1234 give "ABC46601234". A null serial becomes "null".
-                device_id = usbDevice.getSerialNumber() + usbDevice.getProductId() + usbDevice.getVendorId();
+                deviceId = usbDevice.getSerialNumber() + usbDevice.getProductId() + usbDevice.getVendorId();
                 LogUtil.d(TAG, "getUsbDeviceId : SerialNumber" + usbDevice.getSerialNumber());
                 LogUtil.d(TAG, "getUsbDeviceId : ProductId" + usbDevice.getProductId());
                 LogUtil.d(TAG, "getUsbDeviceId : VendorId" + usbDevice.getVendorId());
             } else {
-                device_id = "DeviceDebugID01";
+                deviceId = "DeviceDebugID01";
             }
         }
-        return device_id;
+        return deviceId;
     }
 
     /**
@@ -223,7 +224,7 @@ public class UsbUtils {
     public static String getDriveName(Context context) {
         String driveName = "Drive " + "A";
         // A space sorts below every letter, so it marks "no profile seen".
-        char maxLocationIndex = (char) ' ';
+        char maxLocationIndex = ' ';
         char currentIndex;
 
         Set<String> profileIdList;
@@ -254,8 +255,8 @@ public class UsbUtils {
                 }
             }
 
-            if (maxLocationIndex != (char) ' ') {
-                currentIndex = (char) Character.toUpperCase(maxLocationIndex + (char) 1);
+            if (maxLocationIndex != ' ') {
+                currentIndex = (char) Character.toUpperCase(maxLocationIndex + 1);
                 // The prefix comes from the last profile read, and the Set gives no order.
                 driveName = driveName.substring(0, driveName.length() - 1);
                 driveName = driveName + currentIndex;
@@ -340,7 +341,7 @@ public class UsbUtils {
         Intent activityIntent = new Intent(context, FeatureSelectionActivity.class);
         activityIntent.putExtra("isFromReminder", true);
         // Passes the fixed notification ID so the opened activity can cancel this notification.
-        activityIntent.putExtra("notificationID", 1064);
+        activityIntent.putExtra("notificationID", Utils.NOTIFICATION_ID_EMPTY);
         // Setting an action keeps this PendingIntent distinct from the one in
         // displayAppNotification, which targets the same activity with request code 0.
         activityIntent.setAction(Intent.ACTION_MAIN);
@@ -362,7 +363,7 @@ public class UsbUtils {
                 .setContentIntent(pIntent);
         Notification bNotification = builder.build();
         bNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-        nmanager.notify(1064, bNotification);
+        nmanager.notify(Utils.NOTIFICATION_ID_EMPTY, bNotification);
     }
 
     /**

@@ -153,7 +153,7 @@ public class Utils {
 
     private static boolean isAutoDataBackupServiceRunning;
 
-    private static String setProfile;
+    private static String profileIdADB;
 
     private static String folderNameADB;
 
@@ -190,11 +190,11 @@ public class Utils {
      * Only ever sets the flag to true, whichever package is checked. A missing package leaves the
      * flag unchanged, and nothing resets it.
      */
-    public static void ApplicationPresent(Context context, String application_pkg) {
+    public static void ApplicationPresent(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo appInfo = null;
         try {
-            appInfo = packageManager.getApplicationInfo(application_pkg, 0);
+            appInfo = packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -513,10 +513,10 @@ public class Utils {
     }
 
     /**
-     * The limit is 10 stored profiles. fileName picks the dialog: "processBackup" for backup,
+     * The limit is 10 stored profiles. processType picks the dialog: "processBackup" for backup,
      * anything else for export. No stored list counts as below the limit.
      */
-    public static boolean isMaxProfileLimitReached(Context context, String fileName) {
+    public static boolean isMaxProfileLimitReached(Context context, String processType) {
         Log.d(TAG, "isMaxProfileLimitReached()");
         boolean isMaxLimitReached = false;
 
@@ -525,7 +525,7 @@ public class Utils {
 
         if (existingProfileList != null && existingProfileList.size() >= 10) {
             isMaxLimitReached = true;
-            if (fileName.equals("processBackup")) {
+            if (processType.equals("processBackup")) {
                 showAlertDialog(context, "max profile reached backup");
             } else {
                 showAlertDialog(context, "max profile reached export");
@@ -670,7 +670,7 @@ public class Utils {
         mValues.put(CalendarContract.Reminders.EVENT_ID, Long.valueOf(eventID));
         // Method 1 is CalendarContract.Reminders.METHOD_ALERT; 0 minutes fires the alert at the
         // event start.
-        mValues.put(CalendarContract.Reminders.METHOD, 1);
+        mValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         mValues.put(CalendarContract.Reminders.MINUTES, 0);
         try {
             cr.insert(CalendarContract.Reminders.CONTENT_URI, mValues);
@@ -746,8 +746,8 @@ public class Utils {
 
                 JSONObject json = new JSONObject(oldJsonStr);
 
-                JSONObject object1 = json.getJSONObject("PROFILE");
-                mDeviceName = object1.getString("device_name");
+                JSONObject profileJson = json.getJSONObject("PROFILE");
+                mDeviceName = profileJson.getString("device_name");
 
             }
         } catch (JSONException e) {
@@ -1234,11 +1234,11 @@ public class Utils {
     }
 
     public static void setProfileId(String id) {
-        setProfile = id;
+        profileIdADB = id;
     }
 
     public static String getProfileId() {
-        return setProfile;
+        return profileIdADB;
 
     }
 
@@ -1261,8 +1261,8 @@ public class Utils {
         return usbSizeAvaialbleADB;
     }
 
-    public static void setFolderName(String FolderName) {
-        folderNameADB = FolderName;
+    public static void setFolderName(String folderName) {
+        folderNameADB = folderName;
     }
 
     public static void setPhoneWifiMacAddress(String macAddress) {
@@ -1277,8 +1277,8 @@ public class Utils {
         return folderNameADB;
     }
 
-    public static void setUSBName(String USBName) {
-        usbNameADB = USBName;
+    public static void setUSBName(String usbName) {
+        usbNameADB = usbName;
 
     }
 
@@ -1286,8 +1286,8 @@ public class Utils {
         return usbNameADB;
     }
 
-    public static void setUSBSerialid(String Id) {
-        USBSerialIdADB = Id;
+    public static void setUSBSerialid(String serialId) {
+        USBSerialIdADB = serialId;
 
     }
 
@@ -1298,8 +1298,8 @@ public class Utils {
     /**
      * The pin is stored in serialIdADB, which getPin reads back.
      */
-    public static void setPin(String Pin) {
-        serialIdADB = Pin;
+    public static void setPin(String pin) {
+        serialIdADB = pin;
 
     }
 
@@ -1355,7 +1355,7 @@ public class Utils {
             // "1.9" with HALF_UP.
             DecimalFormat df = new DecimalFormat("##0.#");
             df.setRoundingMode(roundingMode);
-            formattedString = df.format((double) value / (double) MEMORY_UNIT_GB);
+            formattedString = df.format((double) value / MEMORY_UNIT_GB);
         }
 
         return formattedString;
@@ -1471,27 +1471,27 @@ public class Utils {
     }
 
     public static void setAboutBadgeCount(Context context, int count) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("about_usb_backup", count).apply();
     }
 
     public static int getAboutBadgeCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         return prefs.getInt("about_usb_backup", 0);
     }
 
     public static void setServerVersionCode(Context context, int versionCode) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("server_version_code", versionCode).apply();
     }
 
     public static int getServerVersionCode(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         return prefs.getInt("server_version_code", 0);
     }
 
     public static void setCardVersionCode(Context context, int versionCode) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         prefs.edit().putInt("preferences_update_card", versionCode).apply();
     }
 
@@ -1499,12 +1499,12 @@ public class Utils {
      * With nothing stored, this returns latestVersionCode itself.
      */
     public static int getCardVersionCode(Context context, int latestVersionCode) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         return prefs.getInt("preferences_update_card", latestVersionCode);
     }
 
     public static int getSharedPreferenceValue(Context context, String key, int defaultVal) {
-        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Auto_Backup_Shared_Preferences", Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultVal);
     }
 
@@ -1516,8 +1516,8 @@ public class Utils {
         return bucketSizeADB;
     }
 
-    public static void setIsSending(boolean bool) {
-        isSending = bool;
+    public static void setIsSending(boolean sending) {
+        isSending = sending;
     }
 
     public static boolean getIsSending() {
