@@ -29,7 +29,7 @@ class FileShareStateCallback extends com.samsung.android.a.a.a.a.e {
         if (service.tempFileList.isEmpty()) {
             return;
         }
-        boolean bRr = false;
+        boolean failed = false;
         // Marking the backup running makes codes 0 and 4100 in MainMessageCallback skip new
         // connection attempts.
         if ("STATUS_STARTED".equals(status) || "STATUS_PROGRESS".equals(status)) {
@@ -53,13 +53,13 @@ class FileShareStateCallback extends com.samsung.android.a.a.a.a.e {
                 Long fileLength = fileSent.length();
                 Long fileDateAdded = fileSent.lastModified();
 
-                FileManager v = new FileManager(fileSent.getAbsolutePath(), fileLength, fileDateAdded);
-                if (v != null) {
-                    Log.d("AutoDetectService", "AddFileInfo" + v.toString());
+                FileManager fileInfo = new FileManager(fileSent.getAbsolutePath(), fileLength, fileDateAdded);
+                if (fileInfo != null) {
+                    Log.d("AutoDetectService", "AddFileInfo" + fileInfo.toString());
 
-                    service.dataBase.addContact(v, btAdd);
+                    service.dataBase.addContact(fileInfo, btAdd);
                     // This total is subtracted from the TV's available space during teardown.
-                    service.amountOfDataSent += v.getFileLength();
+                    service.amountOfDataSent += fileInfo.getFileLength();
                 }
             }
 
@@ -69,7 +69,7 @@ class FileShareStateCallback extends com.samsung.android.a.a.a.a.e {
             service.handleUI(4700);
         } else if ("STATUS_FAILED".equals(status)) {
             Log.d("AutoDetectService", "stateChangedSTATUS_FAILED");
-            bRr = true;
+            failed = true;
             // Emptying the list makes a single failed file end the whole session with 4800 instead
             // of 4900.
             service.tempFileList = new ArrayList<String>();
@@ -102,7 +102,7 @@ class FileShareStateCallback extends com.samsung.android.a.a.a.a.e {
                             service.amountOfDataSent);
                 }
 
-                if (!bRr) {
+                if (!failed) {
                     service.handleUI(4900);
                 } else {
                     service.handleUI(4800);
