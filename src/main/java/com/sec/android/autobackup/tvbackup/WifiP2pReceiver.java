@@ -30,7 +30,7 @@ public class WifiP2pReceiver extends BroadcastReceiver {
     static WifiP2pManager.Channel mChannel;
     static String TAG = "WifiP2pReceiver";
     NetworkInfo networkInfo;
-    WifiP2pDevice ConnectedDevice;
+    WifiP2pDevice connectedDevice;
     WifiP2pManager.PeerListListener mPeerListListener;
     WifiP2pManager.ConnectionInfoListener connectionListener;
     MainActivity mActivity;
@@ -112,10 +112,10 @@ public class WifiP2pReceiver extends BroadcastReceiver {
 
                 Log.d(TAG, action);
 
-                WifiP2pDeviceList _peersList = intent.getParcelableExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST);
-                Log.d(TAG, "Peers changes" + _peersList.getDeviceList().size());
+                WifiP2pDeviceList peerList = intent.getParcelableExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST);
+                Log.d(TAG, "Peers changes" + peerList.getDeviceList().size());
 
-                handlePeers(_peersList);
+                handlePeers(peerList);
 
             } else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
                 Log.d(TAG, action);
@@ -139,17 +139,17 @@ public class WifiP2pReceiver extends BroadcastReceiver {
                         Log.d(TAG, "BDCAction: device attributes : device null");
                     }
 
-                    Log.d(TAG, "ConnectedDevice" + ConnectedDevice);
+                    Log.d(TAG, "ConnectedDevice" + connectedDevice);
 
 
                     Log.d(TAG, "Starting file sending");
                     // Sending starts only if handlePeers already picked a device; the device in
                     // this broadcast is only logged.
-                    if (ConnectedDevice != null) {
+                    if (connectedDevice != null) {
                         Log.d(TAG, "was connected");
-                        Log.d(TAG, "ConnectedDevice" + ConnectedDevice);
+                        Log.d(TAG, "ConnectedDevice" + connectedDevice);
                         Log.d(TAG, "Starting file sending");
-                        detectService.setDevice(ConnectedDevice);
+                        detectService.setDevice(connectedDevice);
                         detectService.startSending();
                     }
                 } else {
@@ -180,29 +180,29 @@ public class WifiP2pReceiver extends BroadcastReceiver {
 
     }
 
-    public void handlePeers(WifiP2pDeviceList _peersList) {
+    public void handlePeers(WifiP2pDeviceList peerList) {
         /** Only continue when a storage profile is set **/
         Log.d(TAG, "onPeersAvailable: checking if profile is set");
-        String sp = sharedPreferences.getString("storageProfilePermanent", "");
-        Log.d(TAG, "onPeersAvailable: sp = " + sp);
+        String storageProfile = sharedPreferences.getString("storageProfilePermanent", "");
+        Log.d(TAG, "onPeersAvailable: sp = " + storageProfile);
         Log.d(TAG, "onPeersAvailable: isConnected = " + Utils.getIsConnected());
         Log.d(TAG, "onPeersAvailable: isConnecting = " + Utils.getIsConnecting());
 
         // An empty permanent storage profile means nothing is set up, so no peer is contacted.
-        if (sp.equals("")) {
+        if (storageProfile.equals("")) {
             return;
         }
 
 
         Log.d(TAG, "Peers Available!");
 
-        Log.d(TAG, "onPeersAvailable: num of devs = " + _peersList.getDeviceList().size());
+        Log.d(TAG, "onPeersAvailable: num of devs = " + peerList.getDeviceList().size());
 
         String deviceNames[] = new String[100];
 
         String deviceAddresses[] = new String[100];
 
-        for (WifiP2pDevice device : _peersList.getDeviceList()) {
+        for (WifiP2pDevice device : peerList.getDeviceList()) {
 
             // Only slot 0 is used, and each peer overwrites it.
             deviceNames[0] = device.deviceName;
@@ -231,16 +231,16 @@ public class WifiP2pReceiver extends BroadcastReceiver {
 
                 // Remembered before the status check, so a later connection broadcast sends to
                 // this device even if no connect was issued here.
-                ConnectedDevice = device;
+                connectedDevice = device;
 
-                Log.d(TAG, " ConnectedDevice" + ConnectedDevice);
+                Log.d(TAG, " ConnectedDevice" + connectedDevice);
                 Log.d(TAG, " ConnectedDevice" + Utils.getIsConnecting());
                 Log.d(TAG, address);
-                Log.d(TAG, "ConnectedDevice status" + ConnectedDevice.status);
+                Log.d(TAG, "ConnectedDevice status" + connectedDevice.status);
 
                 // Connect only to peers that are free; invited or already connected peers are
                 // skipped.
-                if (ConnectedDevice != null && ConnectedDevice.status == WifiP2pDevice.AVAILABLE) {
+                if (connectedDevice != null && connectedDevice.status == WifiP2pDevice.AVAILABLE) {
                     onPeerSelectUtil(address, device);
 
                 }
@@ -271,14 +271,14 @@ public class WifiP2pReceiver extends BroadcastReceiver {
                     new PeerDiscoveryListener());
     }
 
-    public void onPeerSelectUtil(String deviceAddresses, WifiP2pDevice device) {
+    public void onPeerSelectUtil(String deviceAddress, WifiP2pDevice device) {
         WifiP2pConfig config = new WifiP2pConfig();
         // Uses the stored, lowercased address rather than device.deviceAddress.
-        config.deviceAddress = deviceAddresses;
+        config.deviceAddress = deviceAddress;
         // 0 is the lowest group owner intent (range 0 to 15), which asks the peer to be group
         // owner.
         config.groupOwnerIntent = 0;
-        Log.d(TAG, deviceAddresses);
+        Log.d(TAG, deviceAddress);
         Log.d(TAG, "Inside onPeerSelectUtil");
 
         mManager.connect(mChannel, config,
@@ -296,7 +296,7 @@ public class WifiP2pReceiver extends BroadcastReceiver {
     }
 
 
-    public void Disconnect(final DisconnectCallback dc) {
+    public void Disconnect(final DisconnectCallback callback) {
         // Cleared before the group request, so AlreadyConnected returns 1 right away.
         networkInfo = null;
         if (mManager != null && mChannel != null) {
