@@ -48,7 +48,7 @@ public class PairedDeviceDBHelper extends SQLiteOpenHelper {
 	            // Both Bluetooth and P2P addresses are UNIQUE, so a second insert with an address
 	            // already stored fails. Because of this, lookups by Bluetooth address match at
 	            // most one row.
-	            String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+	            String createTable = "CREATE TABLE " + TABLE_NAME + "("
 	                            + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 	                            + KEY_DEVICE_NAME + " TEXT,"
 	                            + KEY_DEVICE_BT_ADDRESS + " TEXT UNIQUE,"
@@ -62,7 +62,7 @@ public class PairedDeviceDBHelper extends SQLiteOpenHelper {
 	                            + KEY_LAST_UPDATED + "  BIGINT"
 	                            
 	                            + ")";
-	            db.execSQL(CREATE_CONTACTS_TABLE);
+	            db.execSQL(createTable);
 	    }
 
 	    // Upgrading database
@@ -130,12 +130,12 @@ public class PairedDeviceDBHelper extends SQLiteOpenHelper {
 	        SQLiteDatabase db = this.getWritableDatabase();
 	        // Returns the number of rows removed: 0 when the address is unknown, at most 1 because
 	        // the column is UNIQUE.
-	        int i= db.delete(TABLE_NAME, KEY_DEVICE_BT_ADDRESS + " = ?",
+	        int deleted= db.delete(TABLE_NAME, KEY_DEVICE_BT_ADDRESS + " = ?",
 	                new String[] { btAddress });
 	        Log.d(TAG,"devBtaddress"+btAddress);
-	        Log.d(TAG,"deleted"+i);
+	        Log.d(TAG,"deleted"+deleted);
 	        db.close(); // Closing database connection
-	        return i;
+	        return deleted;
 	    }
 
 	    // Getting all paired devices
@@ -143,7 +143,7 @@ public class PairedDeviceDBHelper extends SQLiteOpenHelper {
 	            // Holds PairedDevice objects, one per row. The list is empty when the table has no
 	            // rows.
 	            ArrayList devList = new ArrayList();
-	            PairedDevice peardev=null;
+	            PairedDevice pairedDevice=null;
 	            // Select name, address and timestamp of every device
 	            String selectQuery = "SELECT "+ KEY_DEVICE_NAME+", "+KEY_DEVICE_BT_ADDRESS+", "+KEY_LAST_UPDATED+" FROM " + TABLE_NAME;
 
@@ -153,14 +153,14 @@ public class PairedDeviceDBHelper extends SQLiteOpenHelper {
 	            // looping through all rows and adding to list
 	            if (cursor.moveToFirst()) {
 	                    do {
-	                    	peardev = new PairedDevice();
-	                            peardev.setmMacAddress(cursor.getString(cursor
+	                    	pairedDevice = new PairedDevice();
+	                            pairedDevice.setmMacAddress(cursor.getString(cursor
 	                                            .getColumnIndex(KEY_DEVICE_BT_ADDRESS)));				
-	                            peardev.setmLeDeviceName(cursor.getString(cursor
+	                            pairedDevice.setmLeDeviceName(cursor.getString(cursor
 	                                    .getColumnIndex(KEY_DEVICE_NAME)));
-	                            peardev.setTimestamp(cursor.getLong(cursor
+	                            pairedDevice.setTimestamp(cursor.getLong(cursor
 	                                    .getColumnIndex(KEY_LAST_UPDATED)));
-	                            devList.add(peardev);
+	                            devList.add(pairedDevice);
 
 	                    } while (cursor.moveToNext());
 	            }
@@ -178,7 +178,7 @@ public class PairedDeviceDBHelper extends SQLiteOpenHelper {
 	    public StorageProfileADB getProfile(String btaddress) {
 
 	    	StorageProfileADB storageProfileADB=null;
-	    	String serialNo, driveName, folderName, Pin;
+	    	String serialNo, driveName, folderName, pin;
 	    	Long totalSize = null, availableSize = null;
 	    	String selectQuery = "SELECT * FROM " + TABLE_NAME+ " WHERE "
 	                + KEY_DEVICE_BT_ADDRESS+" = ?";
@@ -191,7 +191,7 @@ public class PairedDeviceDBHelper extends SQLiteOpenHelper {
 	    				.getColumnIndex(KEY_USB_DRIVE_NAME));
 	    		folderName = cursor.getString(cursor
 	    				.getColumnIndex(KEY_SELECTED_FOLDER_NAME));
-	    		Pin = cursor.getString(cursor
+	    		pin = cursor.getString(cursor
 	    				.getColumnIndex(KEY_SELECTED_PIN));
 	    		availableSize = cursor.getLong(cursor
 	    				.getColumnIndex(KEY_USB_AVAILABLE_SIZE));
@@ -200,7 +200,7 @@ public class PairedDeviceDBHelper extends SQLiteOpenHelper {
 
 	    		// The constructor takes total size before available size, which is not the order
 	    		// the columns were read in.
-	    		storageProfileADB = new StorageProfileADB(serialNo, driveName, totalSize, availableSize, folderName, Pin);
+	    		storageProfileADB = new StorageProfileADB(serialNo, driveName, totalSize, availableSize, folderName, pin);
 	    		Log.d("PairedDeviceDBHelper", "getProfile: Profile found for : "+ btaddress+ " : "+ storageProfileADB);
 
 	    	} else {
@@ -404,14 +404,14 @@ public class PairedDeviceDBHelper extends SQLiteOpenHelper {
 	     * zero. For example, 5000 stored and 1200 sent leaves 3800; 1000 stored and 1200 sent
 	     * leaves 0.
 	     */
-	    public void decreaseAvailableSpace(String btAddress, long available) {
+	    public void decreaseAvailableSpace(String btAddress, long dataSent) {
 	    	SQLiteDatabase db = this.getWritableDatabase();
 			String sql="SELECT "+ KEY_USB_AVAILABLE_SIZE+" FROM "+TABLE_NAME+" WHERE "+KEY_DEVICE_BT_ADDRESS+" = ?";
 			Log.d(TAG,"decreaseAvailableSpace: select query = "+sql+" ["+btAddress+"]");
 	        Cursor c= db.rawQuery(sql,new String[] { btAddress });
          	// With no matching row, current equals the amount sent, so the result is 0. The UPDATE
          	// then matches nothing.
-         	Long currentAvail=available;
+         	Long currentAvail=dataSent;
          	if (c.moveToFirst()) {
          		currentAvail = c.getLong(c.getColumnIndex(KEY_USB_AVAILABLE_SIZE));
          	} else {
@@ -419,8 +419,8 @@ public class PairedDeviceDBHelper extends SQLiteOpenHelper {
          	}         	
         	c.close();     
          	Log.d(TAG,"decreaseAvailableSpace: previous space = "+currentAvail);
-         	Log.d(TAG,"decreaseAvailableSpace: data sent = "+available);
-         	Long result= currentAvail-available;
+         	Log.d(TAG,"decreaseAvailableSpace: data sent = "+dataSent);
+         	Long result= currentAvail-dataSent;
          	//Make sure the available space doesnt go below 0
          	if(result<0l)
          		result=0l;	         	
