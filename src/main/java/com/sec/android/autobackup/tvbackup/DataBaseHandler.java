@@ -43,7 +43,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     }
 
     /** Records one file as sent to the TV with this Bluetooth address. */
-    public void addContact(FileManager file, String btAddress) {
+    public void addSentFile(FileManager file, String btAddress) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_FILE_PATH, file.getFilePath());

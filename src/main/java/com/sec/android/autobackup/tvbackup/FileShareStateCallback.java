@@ -57,7 +57,7 @@ class FileShareStateCallback extends com.samsung.android.a.a.a.a.e {
                 if (fileInfo != null) {
                     Log.d("AutoDetectService", "AddFileInfo" + fileInfo.toString());
 
-                    service.dataBase.addContact(fileInfo, btAdd);
+                    service.dataBase.addSentFile(fileInfo, btAdd);
                     // This total is subtracted from the TV's available space during teardown.
                     service.amountOfDataSent += fileInfo.getFileLength();
                 }
