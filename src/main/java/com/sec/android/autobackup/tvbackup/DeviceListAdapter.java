@@ -200,10 +200,10 @@ public class DeviceListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		DeviceViewHolder holder;
-		LayoutInflater inflate = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (convertView == null) {
-			convertView = inflate.inflate(
+			convertView = inflater.inflate(
 					R.layout.tv_list_available_item, null);
 			holder = new DeviceViewHolder();
 			holder.detailView = (TextView) convertView

@@ -27,10 +27,10 @@ public class PairedDeviceListAdapter extends BaseAdapter {
 	ArrayList mLeDevices=new ArrayList();
 	Context context;
 	MainActivity mActivity ;
-	public PairedDeviceListAdapter(Context context, Activity a){
+	public PairedDeviceListAdapter(Context context, Activity activity){
 		super();
 		this.context = context;
-		this.mActivity = (MainActivity)a;
+		this.mActivity = (MainActivity)activity;
 
 	}
 	/**
@@ -126,22 +126,22 @@ public class PairedDeviceListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		PairedDeviceViewHolder mViewHolder=null;
+		PairedDeviceViewHolder holder=null;
 		if (convertView == null) { 			
 			convertView = inflater.inflate(R.layout.tv_list_paired_item, null); 
-			mViewHolder = new PairedDeviceViewHolder(this);			
-			mViewHolder.addressView = (TextView)convertView.findViewById(R.id.paired_item_desc);
-			mViewHolder.nameView = (TextView)convertView.findViewById(R.id.paired_item_title);
-			mViewHolder.topLayout = (RelativeLayout)convertView.findViewById(R.id.paired_item_settings);
-			mViewHolder.bottomLayout = (RelativeLayout)convertView.findViewById(R.id.paired_item_text_layout);
-			convertView.setTag(mViewHolder); 			
+			holder = new PairedDeviceViewHolder(this);			
+			holder.addressView = (TextView)convertView.findViewById(R.id.paired_item_desc);
+			holder.nameView = (TextView)convertView.findViewById(R.id.paired_item_title);
+			holder.topLayout = (RelativeLayout)convertView.findViewById(R.id.paired_item_settings);
+			holder.bottomLayout = (RelativeLayout)convertView.findViewById(R.id.paired_item_text_layout);
+			convertView.setTag(holder); 			
 		} 
 		else{ 
-			mViewHolder = (PairedDeviceViewHolder)convertView.getTag();
+			holder = (PairedDeviceViewHolder)convertView.getTag();
 		}
 
 		PairedADBDevice device = (PairedADBDevice)mLeDevices.get(position);
-		mViewHolder.nameView.setText(device.getmLeDeviceName());
+		holder.nameView.setText(device.getmLeDeviceName());
 
 		// Every row shows the same latest time taken across all stored devices.
 		PairedDeviceDBHelper pdh = new PairedDeviceDBHelper(context);		
@@ -164,12 +164,12 @@ public class PairedDeviceListAdapter extends BaseAdapter {
 		} else {
 			lastBackupStr = context.getString(R.string.autobackup_last_activity, lastBackupStr);
 		}
-		mViewHolder.addressView.setText(lastBackupStr);		
+		holder.addressView.setText(lastBackupStr);		
 
 		// Listeners are set on each bind, so a recycled view always acts on its current position.
-		mViewHolder.topLayout.setOnClickListener(new PairedDeviceOptionsClickListener(this, position));		  	
+		holder.topLayout.setOnClickListener(new PairedDeviceOptionsClickListener(this, position));		  	
 
-		mViewHolder.bottomLayout.setOnClickListener(new PairedDeviceOperateClickListener(this, position));
+		holder.bottomLayout.setOnClickListener(new PairedDeviceOperateClickListener(this, position));
 	  	
 	  	context.getSharedPreferences("adb_prefs", Context.MODE_PRIVATE);
 

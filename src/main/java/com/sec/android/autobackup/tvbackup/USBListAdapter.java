@@ -36,16 +36,16 @@ public class USBListAdapter extends BaseAdapter {
         mActivity = (SelectUSBActivity) activity;
     }
 
-    public void addDev(StorageProfileADB mToAddDevice) {
-        mUSBDevices.add(mToAddDevice);
+    public void addDev(StorageProfileADB device) {
+        mUSBDevices.add(device);
     }
 
 
     /**
      * Keeps the caller's list itself, so later addDev calls also change that list.
      */
-    public void initiatedevices(ArrayList mDevs) {
-        mUSBDevices = mDevs;
+    public void initiatedevices(ArrayList devices) {
+        mUSBDevices = devices;
     }
 
     public StorageProfileADB getDevice(int position) {
@@ -72,13 +72,13 @@ public class USBListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         USBViewHolder holder;
-        LayoutInflater _InflaterService = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflate and find the child views only for new rows; recycled rows reuse the holder
         // stored in the tag.
         if (convertView == null) {
 
-            convertView = _InflaterService.inflate(R.layout.usb_list_item, null);
+            convertView = inflater.inflate(R.layout.usb_list_item, null);
 
             holder = new USBViewHolder(this);
             holder.addressView = (TextView) convertView.findViewById(R.id.usb_item_desc);
