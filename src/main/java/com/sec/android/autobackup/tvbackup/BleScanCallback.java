@@ -33,17 +33,17 @@ class BleScanCallback extends android.bluetooth.le.ScanCallback {
             // than 4 throws, and the catch leaves it 0.
             int state = 0;
             try {
-                ScanRecord storedRecord = result.getScanRecord();
+                ScanRecord scanRecord = result.getScanRecord();
                 // byte 3 of the manufacturer data (id 0x75) carries the advertised state flag
-                byte[] bytearray = storedRecord.getManufacturerSpecificData(0x75);
-                if (storedRecord != null) {
-                    Log.d("AutoDetectService", "srecord" + bytearray[3]);
-                    byte value = bytearray[3];
+                byte[] manufacturerData = scanRecord.getManufacturerSpecificData(TvConst.SAMSUNG_BLE_MANUFACTURE_ID);
+                if (scanRecord != null) {
+                    Log.d("AutoDetectService", "srecord" + manufacturerData[3]);
+                    byte value = manufacturerData[3];
                     Log.d("AutoDetectService", "value " + value);
-                    if (-128 == value) {
-                        state = -128;
-                    } else if (0x20 == value) {
-                        state = 0x20;
+                    if (TvConst.DEV_STATUS_POWER_OFF == value) {
+                        state = TvConst.DEV_STATUS_POWER_OFF;
+                    } else if (TvConst.DEV_STATUS_SETUP_REQ == value) {
+                        state = TvConst.DEV_STATUS_SETUP_REQ;
                     } else {
                         state = 0;
                     }
@@ -69,11 +69,11 @@ class BleScanCallback extends android.bluetooth.le.ScanCallback {
 
                     // -128 starts the server side, and 0x20 starts the client side. State 0 starts
                     // nothing.
-                    if (state == -128) {
+                    if (state == TvConst.DEV_STATUS_POWER_OFF) {
                         AutoDetectService.powerOnTv(service.getApplicationContext(), service.dev.getAddress(),
                                 false);
                         service.startSppServerConnection();
-                    } else if (state == 0x20) {
+                    } else if (state == TvConst.DEV_STATUS_SETUP_REQ) {
                         service.startSppConnection();
                     }
                 } else {
