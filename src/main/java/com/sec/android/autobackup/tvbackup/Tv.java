@@ -153,9 +153,9 @@ public class Tv implements Parcelable{
 			return ret;
 		}
 		if (((mAvailSvc & 0x40) != 0))
-			ret = 2;
+			ret = TvConst.PRODUCT_YEAR_FROM_2016;
 		else
-			ret = 1;
+			ret = TvConst.PRODUCT_YEAR_2015;
 		return ret;
 	}
 
@@ -271,13 +271,13 @@ public class Tv implements Parcelable{
 	public boolean isValidTvStatus(int status) {
 		boolean ret = false;
 		switch (status) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 18:
-			case 19:
-			case -128:
+			case TvConst.TV_STATUS_POWER_ON:
+			case TvConst.TV_STATUS_PLAYING_SPLASH_MOVIE:
+			case TvConst.TV_STATUS_IN_OOBE:
+			case TvConst.TV_STATUS_IN_STORE_MODE:
+			case TvConst.TV_STATUS_IN_OOB_CANCEL:
+			case TvConst.TV_STATUS_IN_OOB_STARTED:
+			case TvConst.TV_STATUS_POWER_OFF:
 				ret = true;
 		}
 		return ret;
