@@ -37,14 +37,14 @@ public class OsUtil {
         // is false.
         int apiVersion = getApiVersion();
 
-        sIsAtLeastICS_MR1 = apiVersion >= 15;
-        sIsAtLeastJB = apiVersion >= 16;
-        sIsAtLeastJB_MR1 = apiVersion >= 17;
-        sIsAtLeastJB_MR2 = apiVersion >= 18;
-        sIsAtLeastKLP = apiVersion >= 19;
-        sIsAtLeastL = apiVersion >= 21;
-        sIsAtLeastL_MR1 = apiVersion >= 22;
-        sIsAtLeastM = apiVersion >= 23;
+        sIsAtLeastICS_MR1 = apiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
+        sIsAtLeastJB = apiVersion >= Build.VERSION_CODES.JELLY_BEAN;
+        sIsAtLeastJB_MR1 = apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+        sIsAtLeastJB_MR2 = apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+        sIsAtLeastKLP = apiVersion >= Build.VERSION_CODES.KITKAT;
+        sIsAtLeastL = apiVersion >= Build.VERSION_CODES.LOLLIPOP;
+        sIsAtLeastL_MR1 = apiVersion >= Build.VERSION_CODES.LOLLIPOP_MR1;
+        sIsAtLeastM = apiVersion >= Build.VERSION_CODES.M;
 
         sPermissions = new Hashtable();
         sRequiredPermissions = new String[] {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -98,7 +99,7 @@ public class PermissionActivity extends Activity {
     /**
      * requestPermissions exists only from API 23.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void tryRequestPermission() {
         String[] requiredPermissions = OsUtil.getMissingRequiredPermissions();
         // When nothing is missing no request is made and MainActivity opens at once.
