@@ -23,10 +23,10 @@ public class FileListComponent {
         for (int i = 0; i < filenames.size(); i++) {
 
             String filepath =  (String) filenames.get(i);
-            File f1 = new File(filepath);
-            if (f1.exists() && !f1.isDirectory()) {
+            File file = new File(filepath);
+            if (file.exists() && !file.isDirectory()) {
 
-                totalFileSize += f1.length();
+                totalFileSize += file.length();
 
             }
         }
