@@ -13,18 +13,17 @@ public class SizeFormatter {
             return DEFAULT;
         }
         int unitIndex = 0;
-        double mBytes = (double)(bytes * 1.0);
+        double value = bytes * 1.0;
         // Divides by 1024 until the value is below 1024 or the unit is TB, so 1536 gives "1.5 KB"
         // and 1024 gives "1.0 KB".
-        while ((mBytes >= 1024) && unitIndex < unit.length - 1) {
+        while ((value >= 1024) && unitIndex < unit.length - 1) {
             unitIndex++;
-            mBytes = mBytes / 1024;
+            value = value / 1024;
         }
 
         // Formatted with a decimal point whatever the device's locale, as parseDouble reads it.
         DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
-        double formattedBytes = Double.parseDouble(df.format(mBytes));
-        String result = String.valueOf(formattedBytes) + " " + unit[unitIndex];
-        return result;
+        double formattedBytes = Double.parseDouble(df.format(value));
+        return String.valueOf(formattedBytes) + " " + unit[unitIndex];
     }
 }

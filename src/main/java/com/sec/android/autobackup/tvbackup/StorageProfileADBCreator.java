@@ -16,8 +16,7 @@ final class StorageProfileADBCreator implements Parcelable.Creator<StorageProfil
     }
 
     public StorageProfileADB readProfile(Parcel parcel) {
-        StorageProfileADB profile = new StorageProfileADB(parcel);
-        return profile;
+        return new StorageProfileADB(parcel);
     }
 
     public StorageProfileADB[] newArray(int size) {
