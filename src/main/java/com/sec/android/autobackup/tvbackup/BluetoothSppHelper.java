@@ -19,7 +19,7 @@ class BluetoothSppHelper {
     interface IBluetoothSppListener {
         void onConnectionStateChanged(int state, int result);
 
-        void onDataSent(int result);
+        void onDataSent(int byteCount);
 
         void onDataReceived(byte[] data);
     }

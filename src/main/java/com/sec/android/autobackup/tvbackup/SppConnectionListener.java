@@ -42,7 +42,7 @@ class SppConnectionListener implements BluetoothSppHelper.IBluetoothSppListener 
     }
 
     @Override
-    public void onDataSent(final int result) {
+    public void onDataSent(final int byteCount) {
     }
 
     @Override
