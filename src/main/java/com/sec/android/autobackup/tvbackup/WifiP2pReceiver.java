@@ -25,7 +25,7 @@ public class WifiP2pReceiver extends BroadcastReceiver {
      * Last EXTRA_WIFI_STATE seen; -1 when the broadcast carries no state. Starts at 1,
      * WIFI_P2P_STATE_DISABLED.
      */
-    public static int state = 1;
+    public static int state = WifiP2pManager.WIFI_P2P_STATE_DISABLED;
     static WifiP2pManager mManager;
     static WifiP2pManager.Channel mChannel;
     static String TAG = "WifiP2pReceiver";
