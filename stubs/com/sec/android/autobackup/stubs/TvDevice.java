@@ -1,5 +1,7 @@
 package com.sec.android.autobackup.stubs;
 
+import android.bluetooth.le.ScanRecord;
+
 import com.sec.android.autobackup.tvbackup.TvConst;
 
 import org.json.JSONArray;
@@ -105,10 +107,10 @@ public class TvDevice {
         byte[] name = mName.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         record.write(data.length + 1);
-        record.write(0xFF);
+        record.write(ScanRecord.DATA_TYPE_MANUFACTURER_SPECIFIC_DATA);
         record.write(data, 0, data.length);
         record.write(name.length + 1);
-        record.write(0x09);
+        record.write(ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE);
         record.write(name, 0, name.length);
         return record.toByteArray();
     }
