@@ -6,35 +6,35 @@ import android.graphics.drawable.Drawable;
  * Data holder for a selectable list item
  */
 class ListItemData {
-    String title = "";
+    String itemType = "";
 
-    String packageName;
+    String itemName;
 
     String summary = "";
 
-    String subtitle = "";
+    String fileCountText = "";
 
-    String hint = "";
+    String sizeText = "";
 
-    boolean selected = false;
+    boolean checked = false;
 
     Drawable icon = null;
 
-    boolean hidden = false;
+    boolean enabled = false;
 
     public ListItemData() {
     }
 
     public String getItemType() {
-        return title;
+        return itemType;
     }
 
-    public void setItemType(String s) {
-        title = s;
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
     }
 
-    public void setItemName(String n) {
-        packageName = n;
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
     }
 
     public void setIcon(Drawable d) {
@@ -42,22 +42,22 @@ class ListItemData {
     }
 
     public boolean isChecked() {
-        return selected;
+        return checked;
     }
 
-    public void setChecked(boolean s) {
-        selected = s;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
-    public void setSizeText(String s) {
-        hint = s;
+    public void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
-    public void setEnabled(boolean h) {
-        hidden = h;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public void setFileCountText(String s) {
-        subtitle = s;
+    public void setFileCountText(String fileCountText) {
+        this.fileCountText = fileCountText;
     }
 }

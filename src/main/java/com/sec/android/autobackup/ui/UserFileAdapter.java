@@ -158,16 +158,16 @@ public class UserFileAdapter extends BaseAdapter {
         }
 
         holder.iconView.setImageDrawable(itemData.icon);
-        holder.nameText.setText(itemData.packageName);
-        holder.sizeText.setText(itemData.subtitle + " , " + itemData.hint);
+        holder.nameText.setText(itemData.itemName);
+        holder.sizeText.setText(itemData.fileCountText + " , " + itemData.sizeText);
         // The shared click listeners read the row position from these tags, so the tags must be
         // reset on every bind.
         holder.divider.setTag(position);
         holder.divider.setOnClickListener(mDetailArrowClickListener);
 
-        // The detail view is enabled and opaque only when hidden is true. Otherwise it is disabled
+        // The detail view is enabled and opaque only when enabled is true. Otherwise it is disabled
         // and drawn at 30% alpha.
-        if (itemData.hidden == true) {
+        if (itemData.enabled == true) {
             holder.divider.setEnabled(true);
             holder.divider.setAlpha(1.0f);
         } else {
@@ -177,7 +177,7 @@ public class UserFileAdapter extends BaseAdapter {
 
         holder.itemLayout.setTag(position);
         holder.itemLayout.setOnClickListener(mListItemClickListener);
-        holder.checkBox.setChecked(itemData.selected);
+        holder.checkBox.setChecked(itemData.checked);
 
         boolean isRtlMode = Utils.isRTLMode(mContext);
         if (isRtlMode) {
