@@ -79,10 +79,6 @@ public class UserFileAdapter extends BaseAdapter {
         }
     }
 
-    /**
-     * Here divider is the item_detail_layout view and selectedOverlay is the divider_line view;
-     * getView uses these names as they stand.
-     */
     private UserFileViewHolder createHolder(View v) {
         UserFileViewHolder holder = new UserFileViewHolder(this, v);
         holder.itemLayout = (RelativeLayout) v.findViewById(R.id.list_item_content);
@@ -91,8 +87,8 @@ public class UserFileAdapter extends BaseAdapter {
         holder.nameText = (TextView) v.findViewById(R.id.item_name);
         holder.sizeText = (TextView) v.findViewById(R.id.item_detail);
         holder.arrowIcon = (ImageView) v.findViewById(R.id.item_image_icon);
-        holder.divider = (View) v.findViewById(R.id.item_detail_layout);
-        holder.selectedOverlay = (View) v.findViewById(R.id.divider_line);
+        holder.detailLayout = (View) v.findViewById(R.id.item_detail_layout);
+        holder.dividerLine = (View) v.findViewById(R.id.divider_line);
         return holder;
     }
 
@@ -100,24 +96,24 @@ public class UserFileAdapter extends BaseAdapter {
         mItems = items;
     }
 
-    public void setHideCheckBox(boolean isCommon) {
-        isHideCheckBox = isCommon;
+    public void setHideCheckBox(boolean hide) {
+        isHideCheckBox = hide;
     }
 
-    public void setTabClickable(boolean isCommon) {
-        isTabClickable = isCommon;
+    public void setTabClickable(boolean clickable) {
+        isTabClickable = clickable;
     }
 
-    public void setHideDetailButton(boolean isCommon) {
-        isHideDetail = isCommon;
+    public void setHideDetailButton(boolean hide) {
+        isHideDetail = hide;
     }
 
-    public void setHideDetailSummary(boolean isCommon) {
-        isHideSummary = isCommon;
+    public void setHideDetailSummary(boolean hide) {
+        isHideSummary = hide;
     }
 
-    public void setFromSettings(boolean isCommon) {
-        mFromSettings = isCommon;
+    public void setFromSettings(boolean fromSettings) {
+        mFromSettings = fromSettings;
     }
 
     /**
@@ -162,17 +158,17 @@ public class UserFileAdapter extends BaseAdapter {
         holder.sizeText.setText(itemData.fileCountText + " , " + itemData.sizeText);
         // The shared click listeners read the row position from these tags, so the tags must be
         // reset on every bind.
-        holder.divider.setTag(position);
-        holder.divider.setOnClickListener(mDetailArrowClickListener);
+        holder.detailLayout.setTag(position);
+        holder.detailLayout.setOnClickListener(mDetailArrowClickListener);
 
         // The detail view is enabled and opaque only when enabled is true. Otherwise it is disabled
         // and drawn at 30% alpha.
         if (itemData.enabled == true) {
-            holder.divider.setEnabled(true);
-            holder.divider.setAlpha(1.0f);
+            holder.detailLayout.setEnabled(true);
+            holder.detailLayout.setAlpha(1.0f);
         } else {
-            holder.divider.setEnabled(false);
-            holder.divider.setAlpha(0.3f);
+            holder.detailLayout.setEnabled(false);
+            holder.detailLayout.setAlpha(0.3f);
         }
 
         holder.itemLayout.setTag(position);
@@ -188,9 +184,9 @@ public class UserFileAdapter extends BaseAdapter {
 
         // Shown for every row except the last.
         if ((position + 1) < mItems.size()) {
-            holder.selectedOverlay.setVisibility(v.VISIBLE);
+            holder.dividerLine.setVisibility(View.VISIBLE);
         } else {
-            holder.selectedOverlay.setVisibility(v.GONE);
+            holder.dividerLine.setVisibility(View.GONE);
         }
 
         if (isTabClickable == true) {
@@ -205,9 +201,9 @@ public class UserFileAdapter extends BaseAdapter {
             holder.checkBox.setVisibility(View.VISIBLE);
         }
         if (isHideDetail) {
-            holder.divider.setVisibility(View.GONE);
+            holder.detailLayout.setVisibility(View.GONE);
         } else {
-            holder.divider.setVisibility(View.VISIBLE);
+            holder.detailLayout.setVisibility(View.VISIBLE);
 
         }
         if (isHideSummary) {

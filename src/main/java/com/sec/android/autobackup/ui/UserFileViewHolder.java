@@ -13,12 +13,12 @@ class UserFileViewHolder {
     TextView sizeText;
     CheckBox checkBox;
     ImageView arrowIcon;
-    View divider;
-    View selectedOverlay;
+    View detailLayout;
+    View dividerLine;
     final UserFileAdapter adapter;
 
-    public UserFileViewHolder(UserFileAdapter a, final View itemView2) {
+    public UserFileViewHolder(UserFileAdapter a, final View view) {
         adapter = a;
-        itemView = itemView2;
+        itemView = view;
     }
 }
