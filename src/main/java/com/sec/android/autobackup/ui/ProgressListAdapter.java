@@ -32,10 +32,10 @@ public class ProgressListAdapter extends BaseAdapter {
         ProgressViewHolder holder = new ProgressViewHolder(this, convertView);
         holder.iconView = (ImageView) convertView.findViewById(R.id.progress_item_icon);
         holder.nameText = (TextView) convertView.findViewById(R.id.progress_item_name);
-        holder.dateText = (TextView) convertView.findViewById(R.id.progress_item_count);
+        holder.countText = (TextView) convertView.findViewById(R.id.progress_item_count);
         holder.progressBar = (ProgressBar) convertView.findViewById(R.id.item_progress_bar);
         holder.checkView = (View) convertView.findViewById(R.id.divider_line);
-        holder.percentText = (TextView) convertView.findViewById(R.id.item_finish_text);
+        holder.statusText = (TextView) convertView.findViewById(R.id.item_finish_text);
         return holder;
     }
 
@@ -96,7 +96,7 @@ public class ProgressListAdapter extends BaseAdapter {
         holder.iconView.setImageDrawable(info.getItemIcon());
         holder.nameText.setText(info.getItemText());
         // Shows progress as "done/total", for example "3/10".
-        holder.dateText.setText(info.getItemProgressedCount() + "/" + info.getItemTotalCount());
+        holder.countText.setText(info.getItemProgressedCount() + "/" + info.getItemTotalCount());
         if (info.getProgressState() == ProgressState.PROGRESSING) {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setProgress(info.getProgress());
@@ -108,20 +108,20 @@ public class ProgressListAdapter extends BaseAdapter {
             holder.checkView.setVisibility(View.VISIBLE);
         }
         if (info.getProgressState() == ProgressState.COMPLETED) {
-            holder.percentText.setVisibility(View.VISIBLE);
+            holder.statusText.setVisibility(View.VISIBLE);
             // Any process type other than backup or restore gets the export completion text.
             if (mProcessType.equals("processBackup")) {
-                holder.percentText.setText(R.string.backup_completed_toast);
+                holder.statusText.setText(R.string.backup_completed_toast);
             } else if (mProcessType.equals("processRestore")) {
-                holder.percentText.setText(R.string.restore_completed_toast);
+                holder.statusText.setText(R.string.restore_completed_toast);
             } else {
-                holder.percentText.setText(R.string.export_completed_toast);
+                holder.statusText.setText(R.string.export_completed_toast);
             }
         } else if (info.getProgressState() == ProgressState.NOT_STARTED) {
-            holder.percentText.setVisibility(View.VISIBLE);
-            holder.percentText.setText(R.string.waiting_text);
+            holder.statusText.setVisibility(View.VISIBLE);
+            holder.statusText.setText(R.string.waiting_text);
         } else {
-            holder.percentText.setVisibility(View.GONE);
+            holder.statusText.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -9,14 +9,14 @@ class ProgressViewHolder {
     View itemView;
     ImageView iconView;
     TextView nameText;
-    TextView dateText;
-    TextView percentText;
+    TextView countText;
+    TextView statusText;
     ProgressBar progressBar;
     View checkView;
     final ProgressListAdapter adapter;
 
-    public ProgressViewHolder(ProgressListAdapter a, final View itemView2) {
+    public ProgressViewHolder(ProgressListAdapter a, final View view) {
         adapter = a;
-        itemView = itemView2;
+        itemView = view;
     }
 }
