@@ -42,14 +42,15 @@ class CheckUpdateTask extends AsyncTask<Void, Void, Integer> {
         progressBar.setVisibility(View.GONE);
         activity.mNeedUpdate = result;
 
-        if (result == 1 || result == 0) {
+        if (result == UsbBackupAboutPageActivity.RESULT_CODE_NOT_NECESSARY_TO_UPDATE
+                || result == UsbBackupAboutPageActivity.RESULT_CODE_NOT_AVAILABLE) {
             activity.mHelpText
                     .setText(activity.getString(R.string.about_already_installed));
 
             activity.mUpdateButton.setVisibility(View.GONE);
 
             activity.mRetryButton.setVisibility(View.GONE);
-        } else if (result == 2) {
+        } else if (result == UsbBackupAboutPageActivity.RESULT_CODE_UPDATE_AVAILABLE) {
             activity.mHelpText
                     .setText(activity.getString(R.string.about_new_version_exist));
             activity.mUpdateButton.setText(activity.getString(R.string.about_update));

@@ -3,6 +3,7 @@ package com.sec.android.autobackup.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -87,7 +88,7 @@ class DeleteProfileTask extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        SharedPreferences m_UsbBackupServicePrefs = this.fragment.getActivity().getSharedPreferences("UsbBackupService_prefs", 0);
+        SharedPreferences m_UsbBackupServicePrefs = this.fragment.getActivity().getSharedPreferences("UsbBackupService_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor m_Editor = m_UsbBackupServicePrefs.edit();
         m_Editor.remove(mProfile2.getProfileName()).apply();
         // The alarm is cancelled only when calendar write permission is held.

@@ -1,7 +1,9 @@
 package com.sec.android.autobackup.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 
 import com.sec.android.autobackup.R;
@@ -20,9 +22,8 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String newId = this.activity.mAvailableDeviceListAdapter.getDevice(position).getmLeDevice().getAddress();
-        // Mode 0 is MODE_PRIVATE. This must be the same preferences file where PEER_BT_ADDRESS is
-        // written.
-        String existingId = this.activity.getSharedPreferences("adb_prefs", 0).getString(MainActivity.PEER_BT_ADDRESS, null);
+        // This must be the same preferences file where PEER_BT_ADDRESS is written.
+        String existingId = this.activity.getSharedPreferences("adb_prefs", Context.MODE_PRIVATE).getString(MainActivity.PEER_BT_ADDRESS, null);
         if (existingId == null || existingId.equals(newId)) {
             this.activity.chooseNewDevice(view, position);
             return;
@@ -36,7 +37,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         AlertDialog alert = builder.create();
         if (alert.getWindow() != null) {
             // System alert window type, needed for a dialog shown from the application context
-            alert.getWindow().setType(2003);
+            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         alert.show();
     }

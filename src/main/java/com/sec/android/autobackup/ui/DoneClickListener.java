@@ -1,5 +1,6 @@
 package com.sec.android.autobackup.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -46,8 +47,7 @@ class DoneClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.putExtra("folders_list", FileListDisplayActivity.selectedPaths);
         intent.putExtra("total_size", total);
-        // -1 is Activity.RESULT_OK.
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -265,10 +266,10 @@ public class FileDetailsFragment extends Fragment implements View.OnClickListene
         }
 
         // Save is refused only when the selection is strictly larger than the space, so an exact
-        // fit is allowed. 0xffff0000 is opaque red in ARGB.
+        // fit is allowed.
         if(fileSize > uFreeSize){
             mSaveOption.setEnabled(false);
-            mAvailableSize.setTextColor(0xffff0000);
+            mAvailableSize.setTextColor(Color.RED);
         }else {
             mSaveOption.setEnabled(true);
             mAvailableSize.setTextColor(getResources().getColor(R.color.winset_section_divider_text_color));

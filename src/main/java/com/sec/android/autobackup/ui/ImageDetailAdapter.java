@@ -51,8 +51,7 @@ public class ImageDetailAdapter extends BaseAdapter implements MediaScannerConne
         try {
             if (uri != null) {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-                intent.setFlags(536870912);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("from-usbBackup", true);
                 this.mContext.startActivity(intent);
@@ -82,7 +81,7 @@ public class ImageDetailAdapter extends BaseAdapter implements MediaScannerConne
         ScanFileClickListener listener = new ScanFileClickListener(this, imagePath);
         imageView.setOnClickListener(listener);
         if (this.mIsHideCheckbox) {
-            holder.checkBox.setVisibility(8);
+            holder.checkBox.setVisibility(View.GONE);
         }
         return view;
     }

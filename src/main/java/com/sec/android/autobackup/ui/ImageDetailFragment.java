@@ -172,7 +172,7 @@ implements View.OnClickListener {
         String titleText = this.mUsbProfile.getLocation() + " > " + this.mUsbProfile.getDeviceName();
         this.mTitleText.setText(titleText);
         this.mActionBar.setTitle(R.string.image_data);
-        this.mAvailableSize.setVisibility(8);
+        this.mAvailableSize.setVisibility(View.GONE);
     }
 
     private void updateAvailableStorageInfo() {
@@ -231,7 +231,7 @@ implements View.OnClickListener {
         }
         if (selectedCount >= 0) {
             this.mTvSelectCount.setText(String.format(this.mContext.getResources().getString(R.string.count_selected), selectedCount));
-            this.mTvSelectSize.setVisibility(0);
+            this.mTvSelectSize.setVisibility(View.VISIBLE);
             this.mTvSelectSize.setText(String.format(this.mContext.getResources().getString(R.string.select_size), Utils.getGbFormattedSizeString(this.mContext, totalSelectedItemSize)));
         }
         this.setContentDescription(selectedCount, totalNumberOfItems);
@@ -248,9 +248,9 @@ implements View.OnClickListener {
         }
         this.updateSelectedCountAndSizeText();
         if ((numberOfSelectedItems = this.getSelectedItemCount()) > 0) {
-            this.mSaveOption.setVisibility(0);
+            this.mSaveOption.setVisibility(View.VISIBLE);
         } else {
-            this.mSaveOption.setVisibility(8);
+            this.mSaveOption.setVisibility(View.GONE);
         }
         int totalNumberOfItems = this.mAdapter.getCount();
         // The total > 0 check keeps select-all unchecked when the list is empty.
@@ -333,9 +333,9 @@ implements View.OnClickListener {
         this.setItemCheckState(this.mCbSelectAll.isChecked());
         this.updateSelectedCountAndSizeText();
         if (this.getSelectedItemCount() > 0) {
-            this.mSaveOption.setVisibility(0);
+            this.mSaveOption.setVisibility(View.VISIBLE);
         } else {
-            this.mSaveOption.setVisibility(8);
+            this.mSaveOption.setVisibility(View.GONE);
         }
         // Redraws the rows so their checkboxes match the new selection.
         this.mAdapter.notifyDataSetChanged();

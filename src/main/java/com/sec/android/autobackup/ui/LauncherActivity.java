@@ -1,5 +1,6 @@
 package com.sec.android.autobackup.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,8 +39,7 @@ public class LauncherActivity extends ABDBaseActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_launcher);
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences("adb_prefs", 0);
+        sharedPreferences = getSharedPreferences("adb_prefs", Context.MODE_PRIVATE);
         descriptionTextView=(TextView)this.findViewById(R.id.welcome_description);
         String descriptionString="";
         // When the CSC feature string contains this token, only the short description is shown;

@@ -1,6 +1,7 @@
 package com.sec.android.autobackup.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -16,8 +17,7 @@ class PasswordEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 6 is the "done" IME action
-        if (actionId != 6 || this.activity.passwordField.getText().toString().length() != 4) {
+        if (actionId != EditorInfo.IME_ACTION_DONE || this.activity.passwordField.getText().toString().length() != 4) {
             return false;
         }
         this.activity.setPassword(this.activity.continueButton);

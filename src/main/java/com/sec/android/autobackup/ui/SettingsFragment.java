@@ -130,7 +130,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     private boolean getPreferenceValue(String key) {
         boolean value = false;
         SharedPreferences preferences = getActivity().getSharedPreferences("UsbBackupService" +
-                "_prefs", 0);
+                "_prefs", Context.MODE_PRIVATE);
         if (preferences != null) {
             if (!preferences.contains(key)) {
                 if(key.equals("auto_backup_db")) {
@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     private void putPreferenceValue(String key, boolean isSet) {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences
-                ("UsbBackupService_prefs", 0);
+                ("UsbBackupService_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, isSet);
         editor.commit();
@@ -169,7 +169,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         LogUtil.d(TAG, "loadAllProfiles()");
         if (mAllProfiles != null) {
             mAllProfiles.clear();
-            SharedPreferences prefs = getActivity().getSharedPreferences("UsbBackupService_prefs", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("UsbBackupService_prefs", Context.MODE_PRIVATE);
             Set profileList = prefs.getStringSet("ProfileList", null);
             if (profileList != null) {
                 Gson gson = new Gson();

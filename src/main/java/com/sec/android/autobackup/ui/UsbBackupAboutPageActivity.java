@@ -238,8 +238,7 @@ public class UsbBackupAboutPageActivity extends Activity {
             parser.setInput(is,null);
             int eventType = parser.getEventType();
 
-            // 1 is XmlPullParser.END_DOCUMENT.
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 name = null;
                 switch (eventType){
                     case XmlPullParser.START_TAG:
@@ -341,7 +340,8 @@ public class UsbBackupAboutPageActivity extends Activity {
         intent.putExtra("directcall", true);
         intent.putExtra("CallerType", 1);
         intent.putExtra("GUID", mContext.getPackageName()); // specify AppId
-        intent.addFlags(335544352);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         ComponentName info = intent.resolveActivity(mContext.getPackageManager());
         if (info != null) {
             try{
