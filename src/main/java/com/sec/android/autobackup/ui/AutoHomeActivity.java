@@ -57,12 +57,12 @@ public class AutoHomeActivity extends ADBPermissionActivity {
     private static final int REQUEST_FOLDER_LIST_FROM_PHONE = 211;
     private static final int REQUEST_SET_PASSWORD = 244;
     private static final int FOLDER_NAME_ERROR_INVALID_CHARACTER = 1;
-    private static final int FOLDER_NAME_ERROR_END_WITH_SPACE_OR_DOT = 2;
-    private static final int FOLDER_NAME_ERROR_RESERVED_WORD = 3;
-    private static final int FOLDER_NAME_ERROR_EMPTY_STRING = 4;
-    private static final int FOLDER_NAME_SUCCESS = 0;
+    static final int FOLDER_NAME_ERROR_END_WITH_SPACE_OR_DOT = 2;
+    static final int FOLDER_NAME_ERROR_RESERVED_WORD = 3;
+    static final int FOLDER_NAME_ERROR_EMPTY_STRING = 4;
+    static final int FOLDER_NAME_SUCCESS = 0;
     private static final String STRING_FOLDER_NAME_EMPTY_STRING = "Foldername cannot be empty";
-    private static final int REQUEST_SELECT_USB_ACTIVITY = 232;
+    static final int REQUEST_SELECT_USB_ACTIVITY = 232;
     private static boolean isFromActivity = false;
     private static String PEER_BT_ADDRESS = "bt_address";
     private static String PEER_MAC_ADDRESS = "mac_address";

@@ -20,14 +20,14 @@ class FolderNameEditorActionListener implements TextView.OnEditorActionListener 
     public boolean onEditorAction(TextView textview, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             int result = activity.checkValidity(activity.newfoldername.getText().toString());
-            if (result != 0) {
+            if (result != AutoHomeActivity.FOLDER_NAME_SUCCESS) {
                 String message = activity.STRING_FOLDER_NAME_INVALID_CHARACTER;
-                if (result == 2) {
+                if (result == AutoHomeActivity.FOLDER_NAME_ERROR_END_WITH_SPACE_OR_DOT) {
                     message = activity.STRING_FOLDER_NAME_INVALID_ENDING;
-                } else if (result == 3) {
+                } else if (result == AutoHomeActivity.FOLDER_NAME_ERROR_RESERVED_WORD) {
                     message = activity.newfoldername.getText().toString()
                             + activity.STRING_FOLDER_NAME_RESERVED_WORD;
-                } else if (result == 4) {
+                } else if (result == AutoHomeActivity.FOLDER_NAME_ERROR_EMPTY_STRING) {
                     message = "Foldername cannot be empty";
                 }
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();

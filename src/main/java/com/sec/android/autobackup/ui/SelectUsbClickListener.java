@@ -19,7 +19,7 @@ class SelectUsbClickListener implements View.OnClickListener {
             Intent selectDeviceIntent = new Intent(activity, SelectUSBActivity.class);
             selectDeviceIntent.putExtra("DevicesList", activity.mDevices);
             selectDeviceIntent.putExtra("selected_index", activity.mCurrentDeviceIndex);
-            activity.startActivityForResult(selectDeviceIntent, 232);
+            activity.startActivityForResult(selectDeviceIntent, AutoHomeActivity.REQUEST_SELECT_USB_ACTIVITY);
         }
     }
 
