@@ -52,7 +52,7 @@ class DeleteProfileTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         LogUtil.d(BackupFragment.TAG, "DeletionTask-doInBackground()");
-        deleteProfile2(this.fragment.mUsbProfile);
+        deleteProfile(this.fragment.mUsbProfile);
         return null;
     }
 
@@ -79,31 +79,31 @@ class DeleteProfileTask extends AsyncTask<Void, Void, Void> {
      * ProfileList. The folder is deleted only while the profile's drive is the connected one. A
      * folder that fails to delete is only logged; the preferences are still cleared.
      */
-    private void deleteProfile2(StorageProfile mProfile2) {
+    private void deleteProfile(StorageProfile profile) {
         LogUtil.d(BackupFragment.TAG, "deleteProfile()");
-        File backupFolder = new File(Utils.getOTGPath(this.fragment.getActivity()) + File.separator + mProfile2.getDeviceName());
+        File backupFolder = new File(Utils.getOTGPath(this.fragment.getActivity()) + File.separator + profile.getDeviceName());
         if (this.fragment.mIsConnected && backupFolder.exists() && !backupFolder.isFile()) {
             if (!Utils.deleteDir(backupFolder)) {
                 LogUtil.d(BackupFragment.TAG, "Backup Folder not deleted");
             }
         }
 
-        SharedPreferences m_UsbBackupServicePrefs = this.fragment.getActivity().getSharedPreferences("UsbBackupService_prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor m_Editor = m_UsbBackupServicePrefs.edit();
-        m_Editor.remove(mProfile2.getProfileName()).apply();
+        SharedPreferences prefs = this.fragment.getActivity().getSharedPreferences("UsbBackupService_prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove(profile.getProfileName()).apply();
         // The alarm is cancelled only when calendar write permission is held.
         if (Utils.hasPermission(this.fragment.getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             Utils.cancelAlarm(this.fragment.getActivity().getApplicationContext());
         }
         // ProfileList may be absent; then null is passed to putStringSet.
-        Set<String> profileList = m_UsbBackupServicePrefs.getStringSet("ProfileList", null);
+        Set<String> profileList = prefs.getStringSet("ProfileList", null);
         if (profileList != null) {
             // the set returned by the preferences must not be modified in place
             profileList = new HashSet<>(profileList);
-            profileList.remove((mProfile2.getProfileName()));
+            profileList.remove((profile.getProfileName()));
         }
         LogUtil.d(BackupFragment.TAG, "ProfileList" + profileList);
-        m_Editor.putStringSet("ProfileList", profileList).apply();
+        editor.putStringSet("ProfileList", profileList).apply();
         // Shared profile and data state is reset, and the change broadcast, only while storage is
         // connected.
         if (this.fragment.mIsConnected) {
