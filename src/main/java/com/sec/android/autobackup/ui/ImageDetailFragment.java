@@ -187,8 +187,8 @@ implements View.OnClickListener {
 
     private int getSelectedItemCount() {
         int selectedCount = 0;
-        for (int i2 = 0; i2 < this.mFileDataList.size(); ++i2) {
-            FileDataItem contentData = (FileDataItem)this.mFileDataList.get(i2);
+        for (int i = 0; i < this.mFileDataList.size(); ++i) {
+            FileDataItem contentData = (FileDataItem)this.mFileDataList.get(i);
             if (contentData == null || !contentData.isSelected()) continue;
             ++selectedCount;
         }
@@ -204,9 +204,9 @@ implements View.OnClickListener {
         if (this.mFileDataList.isEmpty()) {
             ArrayList<String> availableFilePaths = this.mDataManager.getItemContentPaths("Images");
             ArrayList<FilePathData> availableFilePathDetails = this.mDataManager.getItemContentPathDetails("Images");
-            for (int i2 = 0; i2 < availableFilePaths.size(); ++i2) {
-                Boolean isSelected = availableFilePathDetails.get(i2).isPathSelected();
-                FileDataItem contentData = new FileDataItem(availableFilePaths.get(i2), isSelected.booleanValue(), availableFilePathDetails.get(i2).getSize());
+            for (int i = 0; i < availableFilePaths.size(); ++i) {
+                Boolean isSelected = availableFilePathDetails.get(i).isPathSelected();
+                FileDataItem contentData = new FileDataItem(availableFilePaths.get(i), isSelected.booleanValue(), availableFilePathDetails.get(i).getSize());
                 this.mFileDataList.add(contentData);
             }
         }
@@ -223,8 +223,8 @@ implements View.OnClickListener {
         int totalNumberOfItems = this.mAdapter.getCount();
         long totalSelectedItemSize = 0;
         int selectedCount = 0;
-        for (int i2 = 0; i2 < this.mFileDataList.size(); ++i2) {
-            FileDataItem contentData = (FileDataItem)this.mFileDataList.get(i2);
+        for (int i = 0; i < this.mFileDataList.size(); ++i) {
+            FileDataItem contentData = (FileDataItem)this.mFileDataList.get(i);
             if (contentData == null || !contentData.isSelected()) continue;
             ++selectedCount;
             totalSelectedItemSize+=contentData.getSize();
@@ -297,18 +297,18 @@ implements View.OnClickListener {
     }
 
     private void setItemCheckState(boolean checked) {
-        for (int i2 = 0; i2 < this.mFileDataList.size(); ++i2) {
-            FileDataItem contentData = (FileDataItem)this.mFileDataList.get(i2);
+        for (int i = 0; i < this.mFileDataList.size(); ++i) {
+            FileDataItem contentData = (FileDataItem)this.mFileDataList.get(i);
             contentData.setSelected(checked);
         }
     }
 
     private void onSaveSelectionClick() {
-        for (int i2 = 0; i2 < this.mFileDataList.size(); ++i2) {
-            FileDataItem isRestoreSelected = (FileDataItem)this.mFileDataList.get(i2);
-            // Selection is written back by position, so entry i2 here must match item i2 in
+        for (int i = 0; i < this.mFileDataList.size(); ++i) {
+            FileDataItem contentData = (FileDataItem)this.mFileDataList.get(i);
+            // Selection is written back by position, so entry i here must match item i in
             // DataManager's "Images" list.
-            this.mDataManager.setItemPathSelectedState("Images", i2, isRestoreSelected.isSelected());
+            this.mDataManager.setItemPathSelectedState("Images", i, contentData.isSelected());
         }
         this.getActivity().finish();
     }
@@ -342,27 +342,27 @@ implements View.OnClickListener {
     }
 
     final void refreshImageListInfo() {
-        File f1;
+        File file;
         ArrayList<String> updatedFilePathList = new ArrayList<String>(this.mDataManager.getItemContentPaths("Images"));
-        ArrayList<String> deletedFilePathList = new ArrayList<String>();
+        ArrayList<String> keptFilePathList = new ArrayList<String>();
         // Drop items whose paths are gone, then append the newly found paths unselected
         ListIterator<FileDataItem> iterator = this.mFileDataList.listIterator();
         while (iterator.hasNext()) {
-            String mPathVal = iterator.next().getPath();
-            if (!updatedFilePathList.contains(mPathVal)) {
+            String path = iterator.next().getPath();
+            if (!updatedFilePathList.contains(path)) {
                 iterator.remove();
                 continue;
             }
-            // Despite its name, this list collects the paths that are kept, so they are not
-            // appended a second time below.
-            deletedFilePathList.add(mPathVal);
+            // This list collects the paths that are kept, so they are not appended a second time
+            // below.
+            keptFilePathList.add(path);
         }
         // Whatever remains are paths not yet in the grid.
-        updatedFilePathList.removeAll(deletedFilePathList);
-        for (int i2 = 0; i2 < updatedFilePathList.size(); ++i2) {
-            f1 = new File(updatedFilePathList.get(i2));
+        updatedFilePathList.removeAll(keptFilePathList);
+        for (int i = 0; i < updatedFilePathList.size(); ++i) {
+            file = new File(updatedFilePathList.get(i));
             // New entries start unselected. File.length() gives 0 for a missing file.
-            FileDataItem fileObject = new FileDataItem(updatedFilePathList.get(i2), false, f1.length());
+            FileDataItem fileObject = new FileDataItem(updatedFilePathList.get(i), false, file.length());
             this.mFileDataList.add(fileObject);
         }
         this.mAdapter.notifyDataSetChanged();
