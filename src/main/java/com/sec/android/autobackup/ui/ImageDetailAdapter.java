@@ -26,7 +26,7 @@ public class ImageDetailAdapter extends BaseAdapter implements MediaScannerConne
     private static final String IMAGE_TYPE = "image/*";
     private boolean mIsHideCheckbox;
     private boolean mIsOpenValid;
-    private ArrayList mImagePathsList = new ArrayList();
+    private ArrayList mFileDataList = new ArrayList();
     private ThumbnailLoader mImageLoader;
     String mScanPath;
     Context mContext;
@@ -69,17 +69,14 @@ public class ImageDetailAdapter extends BaseAdapter implements MediaScannerConne
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String imagePath;
         // convertView is ignored and a new row is inflated every call, so no row state such as
         // checkbox visibility carries over.
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.item_grid_image, null, false);
         ViewHolder holder = this.createHolder(view);
-        String imageUri = (imagePath = ((FileDataItem) this.mImagePathsList.get(position)).getPath());
-        holder.checkBox.setChecked(((FileDataItem) this.mImagePathsList.get(position)).isSelected());
-        this.mImageLoader.display(imageUri, holder.ivThumbnail);
-        ImageView imageView = holder.btnFullImage;
-        ScanFileClickListener listener = new ScanFileClickListener(this, imagePath);
-        imageView.setOnClickListener(listener);
+        String imagePath = ((FileDataItem) this.mFileDataList.get(position)).getPath();
+        holder.checkBox.setChecked(((FileDataItem) this.mFileDataList.get(position)).isSelected());
+        this.mImageLoader.display(imagePath, holder.ivThumbnail);
+        holder.btnFullImage.setOnClickListener(new ScanFileClickListener(this, imagePath));
         if (this.mIsHideCheckbox) {
             holder.checkBox.setVisibility(View.GONE);
         }
@@ -88,12 +85,12 @@ public class ImageDetailAdapter extends BaseAdapter implements MediaScannerConne
 
     @Override
     public int getCount() {
-        return this.mImagePathsList.size();
+        return this.mFileDataList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return this.mImagePathsList.get(position);
+        return this.mFileDataList.get(position);
     }
 
     @Override
@@ -105,8 +102,8 @@ public class ImageDetailAdapter extends BaseAdapter implements MediaScannerConne
      * Keeps the caller's list rather than a copy. The caller's later edits show after
      * notifyDataSetChanged.
      */
-    public void setFilesDataList(ArrayList imagePathsList) {
-        this.mImagePathsList = imagePathsList;
+    public void setFilesDataList(ArrayList fileDataList) {
+        this.mFileDataList = fileDataList;
     }
 
     public void setHideCheckBox(boolean hideCheckbox) {
