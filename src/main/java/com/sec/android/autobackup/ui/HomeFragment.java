@@ -113,11 +113,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } else if(mUsbProfile != null) {
             long latestBackupTime = mUsbProfile.getLastBackupTime();
             long latestRestoreTime = Utils.getRestoreTime(getActivity());
-            long freeSize = mUsbProfile.getFreeSize();
+            long latestExportTime = mUsbProfile.getFreeSize();
 
             String backupTime = getString(R.string.none_text);
             String restoreTime = getString(R.string.none_text);
-            String freeSpace = getString(R.string.none_text);
+            String exportTime = getString(R.string.none_text);
 
             // A time of zero or less shows the "none" text instead.
             if (latestBackupTime > 0) {
@@ -126,8 +126,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (latestRestoreTime > 0) {
                 restoreTime = Utils.parseTime(getActivity(), latestRestoreTime);
             }
-            if (freeSize > 0) {
-                freeSpace = Utils.parseTime(getActivity(), freeSize);
+            if (latestExportTime > 0) {
+                exportTime = Utils.parseTime(getActivity(), latestExportTime);
             }
 
             // While an operation runs, only its card stays clickable and shows progress text; the
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     mRestoreCardView.setLastActivity(getString(R.string.autobackup_last_activity, restoreTime));
                     mRestoreCardView.setEnabled(false);
 
-                    mExportCardView.setLastActivity(getString(R.string.autobackup_last_activity, freeSpace));
+                    mExportCardView.setLastActivity(getString(R.string.autobackup_last_activity, exportTime));
                     mExportCardView.setEnabled(false);
                 } else if(Utils.isRestoreRunning()) {
                     mBackupCardView.setLastActivity(getString(R.string.autobackup_last_activity, backupTime));
@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     mRestoreCardView.setLastActivity(getString(R.string.restore_in_progress));
                     mRestoreCardView.setOnClickListener(this);
 
-                    mExportCardView.setLastActivity(getString(R.string.autobackup_last_activity, freeSpace));
+                    mExportCardView.setLastActivity(getString(R.string.autobackup_last_activity, exportTime));
                     mExportCardView.setEnabled(false);
                 } else if(Utils.isEmptyRunning()) {
                     mBackupCardView.setLastActivity(getString(R.string.autobackup_last_activity, backupTime));
@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 mRestoreCardView.setEnabled(true);
                 mRestoreCardView.setOnClickListener(this);
 
-                mExportCardView.setLastActivity(getString(R.string.autobackup_last_activity, freeSpace));
+                mExportCardView.setLastActivity(getString(R.string.autobackup_last_activity, exportTime));
                 mExportCardView.setEnabled(true);
                 mExportCardView.setOnClickListener(this);
             }
