@@ -38,7 +38,7 @@ public class HomeActivity extends BaseActivity {
         // The fragment is added on every start and removed on every stop. This way it is rebuilt
         // each time the screen becomes visible. It replaces whatever the container holds, since a
         // removal after the state was saved is not in that state and comes back on recreation.
-        startHomeActivity();
+        showHomeFragment();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class HomeActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void startHomeActivity() {
+    private void showHomeFragment() {
         mHomeFragment = new HomeFragment();
         getFragmentManager().beginTransaction().replace(R.id.home_fragment_container, mHomeFragment).commit();
     }
