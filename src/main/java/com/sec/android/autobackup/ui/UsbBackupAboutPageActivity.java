@@ -207,8 +207,8 @@ public class UsbBackupAboutPageActivity extends Activity {
                 Log.d(LOG_TAG, sUrl);
                 url = new URL(sUrl);
                 updateCheckResult = getResult(appId, url, isSamsungDevice);
-            } catch (Throwable localThrowable) {
-                Log.e(LOG_TAG, localThrowable.toString());
+            } catch (Throwable e) {
+                Log.e(LOG_TAG, e.toString());
                 updateCheckResult = RESULT_CODE_NO_NETWORK;
             }
         }
@@ -216,19 +216,19 @@ public class UsbBackupAboutPageActivity extends Activity {
     }
 
     /**
-     * Parses the XML reply and returns one of the RESULT_CODE_* values. Only when useF is true are
-     * the 20 s connect and 15 s read timeouts applied.
+     * Parses the XML reply and returns one of the RESULT_CODE_* values. Only when isSamsungDevice
+     * is true are the 20 s connect and 15 s read timeouts applied.
      */
-    private int getResult(String input, URL url, boolean useF) {
-        String text, name, temp=null;
+    private int getResult(String appId, URL url, boolean isSamsungDevice) {
+        String text, name, resultCode=null;
         int checkResult=2;
         InputStream is = null;
         XmlPullParser parser;
         URLConnection conn;
         try {
             parser = XmlPullParserFactory.newInstance().newPullParser();
-            if (useF) {
-                 conn = ((URLConnection)url.openConnection());
+            if (isSamsungDevice) {
+                 conn = url.openConnection();
                  conn.setConnectTimeout(20000);
                  conn.setReadTimeout(15000);
                  is = conn.getInputStream();
@@ -251,8 +251,8 @@ public class UsbBackupAboutPageActivity extends Activity {
                         } else {
                         if(XML_TAG_RESULT_CODE.equals(name)){
                             if (parser.next() == XmlPullParser.TEXT) {
-                                temp = parser.getText();
-                                Log.i(LOG_TAG, "resultCode: "+ temp);
+                                resultCode = parser.getText();
+                                Log.i(LOG_TAG, "resultCode: "+ resultCode);
                             }
                         } else {
                         if(XML_TAG_RESULT_MSG.equals(name)){
@@ -282,9 +282,9 @@ public class UsbBackupAboutPageActivity extends Activity {
                 eventType = parser.next();
 
             }
-            // If no resultCode text was seen, temp is null and parseInt throws. The catch below
-            // then returns RESULT_CODE_NO_NETWORK, as it does for any non-numeric code.
-            checkResult = Integer.parseInt(temp);
+            // If no resultCode text was seen, resultCode is null and parseInt throws. The catch
+            // below then returns RESULT_CODE_NO_NETWORK, as it does for any non-numeric code.
+            checkResult = Integer.parseInt(resultCode);
             // Codes 0, 1, 2 and 1000 keep their values. Any other code becomes
             // RESULT_CODE_UNKNOWN.
             if (2 != checkResult) {
@@ -334,18 +334,18 @@ public class UsbBackupAboutPageActivity extends Activity {
      * startActivity from being tried when that app is absent, and the catch covers it disappearing
      * in between.
      */
-    public static void jumpToSamsungApps(Context mContext) {
+    public static void jumpToSamsungApps(Context context) {
         final Intent intent = new Intent();
         intent.setClassName(SAMSUNG_APPS_PACKAGE_NAME, SAMSUNG_APPS_CLASS_NAME);
         intent.putExtra("directcall", true);
         intent.putExtra("CallerType", 1);
-        intent.putExtra("GUID", mContext.getPackageName()); // specify AppId
+        intent.putExtra("GUID", context.getPackageName()); // specify AppId
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        ComponentName info = intent.resolveActivity(mContext.getPackageManager());
+        ComponentName info = intent.resolveActivity(context.getPackageManager());
         if (info != null) {
             try{
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             } catch(ActivityNotFoundException e) {
                 Log.e(LOG_TAG, e.toString());
             }
@@ -355,10 +355,10 @@ public class UsbBackupAboutPageActivity extends Activity {
     /**
      * False for a null context, a missing service or no active network.
      */
-    public static boolean isNetWorkConnected(Context post) {
+    public static boolean isNetWorkConnected(Context context) {
         boolean isConnected = false;
-        if (post != null) {
-            ConnectivityManager conn = (ConnectivityManager)post.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (context != null) {
+            ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (conn != null) {
                 NetworkInfo info = conn.getActiveNetworkInfo();
                 isConnected = (info != null) && info.isConnected();
