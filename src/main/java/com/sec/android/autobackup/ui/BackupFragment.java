@@ -69,18 +69,18 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
     private Button mSaveButton;
     private DataManager mDataManager;
     private ListView mListView;
-    private Drawable mButtonDrawable;
+    private Drawable mFolderNameBackground;
     private View.OnClickListener mProcessStartListener = new BackupStartClickListener(BackupFragment.this);
     private View.OnClickListener mCancelEditProfileListener = new BackupEditDoneClickListener(
             BackupFragment.this);
     private View.OnClickListener mSaveEditProfileListener = new BackupSaveClickListener(
             BackupFragment.this);
-    private DataManager.dataFileListener mdataFileListener = new BackupDataFilesListener(BackupFragment.this);
+    private DataManager.dataFileListener mDataFileListener = new BackupDataFilesListener(BackupFragment.this);
     private TextWatcher mFolderRenameWatcher = new BackupFolderNameWatcher(BackupFragment.this);
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
@@ -128,12 +128,12 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
         mListView = (ListView) mMainView.findViewById(R.id.user_file_list_layout);
         mListView.setVisibility(View.VISIBLE);
         if (isFromSettings) {
-            RelativeLayout mProfileInfoLayout = (RelativeLayout) mMainView
+            RelativeLayout profileInfoLayout = (RelativeLayout) mMainView
                     .findViewById(R.id.usb_device_info_layout);
-            RelativeLayout mProfileUsbInfo = (RelativeLayout) mMainView
+            RelativeLayout profileUsbInfo = (RelativeLayout) mMainView
                     .findViewById(R.id.usb_info_layout);
-            mProfileInfoLayout.setVisibility(View.GONE);
-            mProfileUsbInfo.setVisibility(View.VISIBLE);
+            profileInfoLayout.setVisibility(View.GONE);
+            profileUsbInfo.setVisibility(View.VISIBLE);
         }
         mAdapter = new UserFileAdapter(getActivity(), BackupFragment.this);
         // Only reached when a retained fragment's view is rebuilt while editing. The list is then
@@ -180,7 +180,7 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
 
             // The listener is registered before initData, so nothing initData reports can arrive
             // with no listener set.
-            mDataManager.setDataFileListener(mdataFileListener);
+            mDataManager.setDataFileListener(mDataFileListener);
             Log.d(TAG, "Initdata is called from backup fragment");
             mDataManager.initData(getActivity(), "processBackup");
 
@@ -357,13 +357,13 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
      */
     private void updateIconColorInfo() {
         if (mUsbProfile != null) {
-            Map<String, Boolean> mProperties = mUsbProfile.getProperties();
-            if (mProperties != null && mProperties.size() > 0) {
+            Map<String, Boolean> properties = mUsbProfile.getProperties();
+            if (properties != null && properties.size() > 0) {
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     ListItemData data = (ListItemData) mAdapter.getItem(i);
                     Boolean content = false;
-                    if (mProperties.containsKey(data.getItemType())) {
-                        content = mProperties.get(data.getItemType());
+                    if (properties.containsKey(data.getItemType())) {
+                        content = properties.get(data.getItemType());
                     }
                     Drawable drawable = Utils.getTintedDrawable(getActivity(), data.getItemType());
                     if (content != null && !content && mBackupMode == EditMode.EXISTING) {
@@ -382,13 +382,13 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
      */
     final void updateBackupContentInfo() {
         if (mUsbProfile != null) {
-            Map<String, Boolean> mProperties = mUsbProfile.getProperties();
-            if (mProperties != null && mProperties.size() > 0) {
+            Map<String, Boolean> properties = mUsbProfile.getProperties();
+            if (properties != null && properties.size() > 0) {
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     ListItemData data = (ListItemData) mAdapter.getItem(i);
                     Boolean content = false;
-                    if (mProperties.containsKey(data.getItemType())) {
-                        content = mProperties.get(data.getItemType());
+                    if (properties.containsKey(data.getItemType())) {
+                        content = properties.get(data.getItemType());
                     }
                     data.setChecked(content);
                     mDataManager.setItemCheckedState(data.getItemType(), data.isChecked());
@@ -516,15 +516,15 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
     // enable disable layout as well as updation of folder name layout
     final void updateFolderNameLayout() {
         // A null device name leaves the field as it is. Leaving EDIT stores the field's background
-        // in mButtonDrawable before removing it, and entering EDIT puts back whatever was last
-        // stored.
+        // in mFolderNameBackground before removing it, and entering EDIT puts back whatever was
+        // last stored.
         if (mUsbProfile.getDeviceName() != null) {
             if (mBackupMode == EditMode.EDIT) {
                 mFolderName.setEnabled(true);
-                mFolderName.setBackgroundDrawable(mButtonDrawable);
+                mFolderName.setBackgroundDrawable(mFolderNameBackground);
                 mFolderName.setSelection(mFolderName.getText().length());
             } else {
-                mButtonDrawable = mFolderName.getBackground();
+                mFolderNameBackground = mFolderName.getBackground();
                 mFolderName.setEnabled(false);
                 mFolderName.setBackground(null);
                 mFolderName.setSelection(0);
@@ -580,16 +580,16 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
      * only shows as false in the log, and callers carry on.
      */
     private void renameFolder(String folderRename) {
-        File mFolderOld = new File(Utils.getOTGPath(getActivity()) + File.separator
+        File oldFolder = new File(Utils.getOTGPath(getActivity()) + File.separator
                 + mUsbProfile.getDeviceName());
-        File mFolderNew = new File(Utils.getOTGPath(getActivity()) + File.separator
+        File newFolder = new File(Utils.getOTGPath(getActivity()) + File.separator
                 + folderRename);
         try {
             LogUtil.d(TAG,
-                    "Folder old: " + mFolderOld.getAbsolutePath() + ", Folder New: "
-                            + mFolderNew.getAbsolutePath());
-            boolean val = mFolderOld.renameTo(mFolderNew);
-            LogUtil.d(TAG, "Folder rename output: " + val);
+                    "Folder old: " + oldFolder.getAbsolutePath() + ", Folder New: "
+                            + newFolder.getAbsolutePath());
+            boolean renamed = oldFolder.renameTo(newFolder);
+            LogUtil.d(TAG, "Folder rename output: " + renamed);
         } catch (Exception ex) {
             ex.printStackTrace();
             LogUtil.d(TAG, "Folder rename exception: " + ex.toString());
@@ -649,8 +649,8 @@ public class BackupFragment extends Fragment implements UserFileAdapter.OnItemCl
         if ((Utils.isProfilePresent(getActivity(), mUsbProfile.getProfileName()))
                 || (!Utils.isMaxProfileLimitReached(getActivity(),
                         "processBackup"))) {
-            String mFolderItem = mFolderName.getText().toString().trim();
-            boolean result = Utils.isFolderNameValid(getActivity(), mFolderItem, mUsbProfile);
+            String folderName = mFolderName.getText().toString().trim();
+            boolean result = Utils.isFolderNameValid(getActivity(), folderName, mUsbProfile);
             if (result) {
                 result = Utils.isMemoryAndBatteryStateAllowed(getActivity(),
                         "processBackup", mTotalContentSize);
