@@ -13,12 +13,12 @@ class FileDetailDataListener implements DataManager.dataFileListener {
     }
 
     /**
-     * Refreshes the image list first, then updates the select-all and count view.
+     * Refreshes the file list first, then updates the select-all and count view.
      */
     @Override
     public void onDataFilesScanFinished(boolean isSuccess) {
         Log.d(FileDetailsFragment.TAG, " filedetailfragment callback for initata completion ");
-        fragment.refreshImageListInfo();
+        fragment.refreshFileListInfo();
         fragment.updateSelectAllAndCountView();
     }
 }

@@ -79,10 +79,10 @@ public class FileDetailsFragment extends Fragment implements View.OnClickListene
         mProcessType = getActivity().getIntent().getStringExtra("processType");
         mFromSettings = getActivity().getIntent().getBooleanExtra("isFromSettings", false);
 
-        Bundle mArgs = getArguments();
+        Bundle args = getArguments();
         // The arguments must be present and carry "user_file_type"; otherwise this line or later
         // string comparisons throw.
-        mItemType = mArgs.getString("user_file_type");
+        mItemType = args.getString("user_file_type");
 
         mActionBar = getActivity().getActionBar();
 
@@ -257,17 +257,17 @@ public class FileDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     private void updateAvailableSizeColorInfo(long fileSize){
-        long uFreeSize = 0;
+        long spaceToCheck = 0;
 
         if(!mProcessType.equals("processBackup") && !mProcessType.equals("processExport")){
-            uFreeSize = Utils.getPhoneFreeMemory();
+            spaceToCheck = Utils.getPhoneFreeMemory();
         }else{
-            uFreeSize = mUsbProfile.getTotalSize();
+            spaceToCheck = mUsbProfile.getTotalSize();
         }
 
         // Save is refused only when the selection is strictly larger than the space, so an exact
         // fit is allowed.
-        if(fileSize > uFreeSize){
+        if(fileSize > spaceToCheck){
             mSaveOption.setEnabled(false);
             mAvailableSize.setTextColor(Color.RED);
         }else {
@@ -300,28 +300,28 @@ public class FileDetailsFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void setContentDescription(int anCount, int anItemCount) {
+    private void setContentDescription(int selectedCount, int totalCount) {
         String desc = null;
 
         if (mCbSelectAll == null || !isAdded()) {
             return;
         }
 
-        if (anItemCount == -1) {
-            anItemCount = mAdapter.getCount();
+        if (totalCount == -1) {
+            totalCount = mAdapter.getCount();
         }
 
         // The zero check comes first so an empty list reads "nothing selected" rather than
         // offering deselect all. With 3 of 5 selected, the select-all hint is used; with 5 of 5,
         // the deselect-all hint is used.
-        if (anCount == 0) {
+        if (selectedCount == 0) {
             desc = getResources().getString(R.string.tts_nothing_selected);
             desc += " " + getResources().getString(R.string.tts_double_tap_select_all);
-        } else if (anCount >= 0 && anCount != anItemCount) {
-            desc = getResources().getString(R.string.tts_selected, anCount);
+        } else if (selectedCount >= 0 && selectedCount != totalCount) {
+            desc = getResources().getString(R.string.tts_selected, selectedCount);
             desc += " " + getResources().getString(R.string.tts_double_tap_select_all);
-        } else if (anCount == anItemCount) {
-            desc = getResources().getString(R.string.tts_selected, anCount);
+        } else if (selectedCount == totalCount) {
+            desc = getResources().getString(R.string.tts_selected, selectedCount);
             desc += " " + getResources().getString(R.string.tts_double_tap_deselect_all);
         }
         if (desc != null) {
@@ -395,8 +395,8 @@ public class FileDetailsFragment extends Fragment implements View.OnClickListene
             }
         } else {
             String extension = MimeTypes.getExtension(path);
-            int rcId = MimeTypes.getIconResId(extension);
-            image = BitmapFactory.decodeResource(mContext.getResources(), rcId);
+            int iconResId = MimeTypes.getIconResId(extension);
+            image = BitmapFactory.decodeResource(mContext.getResources(), iconResId);
         }
         return image;
     }
@@ -437,7 +437,7 @@ public class FileDetailsFragment extends Fragment implements View.OnClickListene
      * rest. New paths are appended unselected. Old [a, b] and new [b, c] give [b, c], where b
      * keeps its state.
      */
-    final void refreshImageListInfo() {
+    final void refreshFileListInfo() {
         ArrayList newFilePathList = new ArrayList(mDataManager.getItemContentPaths(mItemType));
         ArrayList remainingPaths = new ArrayList();
         String path = null;
