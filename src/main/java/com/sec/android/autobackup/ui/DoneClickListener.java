@@ -20,26 +20,26 @@ class DoneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int itemCount;
-        ArrayList<FileListItem> mylist;
+        ArrayList<FileListItem> items;
         Log.d("FileListsActivity", "itemCount");
-        // With select-all ticked, ar is rebuilt from every item so it lists each path exactly
-        // once.
+        // With select-all ticked, selectedPaths is rebuilt from every item so it lists each path
+        // exactly once.
         if (this.activity.chkAll.isChecked()) {
             Log.d("FileListsActivity", "itemCount" + this.activity.chkAll.isChecked());
             itemCount = this.activity.listAdapter.getCount();
-            mylist = this.activity.listAdapter.getItems();
+            items = this.activity.listAdapter.getItems();
             FileListDisplayActivity.selectedPaths.clear();
             for (int i = 0; i < itemCount; i++) {
-                FileListDisplayActivity.selectedPaths.add(((FileListItem) mylist.get(i)).getPath());
+                FileListDisplayActivity.selectedPaths.add(items.get(i).getPath());
             }
         }
         Long total = Long.valueOf(0);
         itemCount = this.activity.listAdapter.getCount();
-        mylist = this.activity.listAdapter.getItems();
+        items = this.activity.listAdapter.getItems();
         // Only checked items count, so two checked sizes of 100 and 250 give 350. Every checked
         // path needs an entry in pathSizes, or the unboxing throws.
         for (int i = 0; i < itemCount; i++) {
-            FileListItem item = (FileListItem) mylist.get(i);
+            FileListItem item = items.get(i);
             if (item.isChecked()) {
                 total = Long.valueOf(((Long) this.activity.pathSizes.get(item.getPath())).longValue() + total.longValue());
             }

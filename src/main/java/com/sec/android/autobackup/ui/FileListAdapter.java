@@ -42,35 +42,35 @@ class FileListAdapter extends ArrayAdapter<FileListItem> {
         Log.d(this.activity.TAG, "getView: position = " + position);
         // Reads through activity.listAdapter rather than this. The two must be the same adapter
         // for positions to match.
-        FileListItem item = (FileListItem) this.activity.listAdapter.getItems().get(position);
-        TextView parnetfolder;
+        FileListItem item = this.activity.listAdapter.getItems().get(position);
+        TextView nameView;
         CheckBox checkbox;
-        TextView text_size;
+        TextView countView;
         ImageView icon;
         // Only new rows inflate, look up their child views and get a click listener. Recycled rows
         // reuse the holder and the listener they already carry.
         if (convertView == null) {
             row = this.inflater.inflate(R.layout.simplerow, null);
-            parnetfolder = (TextView) row.findViewById(R.id.rowTextView);
+            nameView = (TextView) row.findViewById(R.id.rowTextView);
             checkbox = (CheckBox) row.findViewById(R.id.CheckBox01);
-            text_size = (TextView) row.findViewById(R.id.count_text);
+            countView = (TextView) row.findViewById(R.id.count_text);
             icon = (ImageView) row.findViewById(R.id.rowImageView);
-            row.setTag(new ItemViewHolder(this.activity, parnetfolder, checkbox, text_size, icon));
+            row.setTag(new ItemViewHolder(this.activity, nameView, checkbox, countView, icon));
             checkbox.setOnClickListener(new ItemCheckBoxClickListener(this));
         } else {
             row = convertView;
             ItemViewHolder viewholder = (ItemViewHolder) convertView.getTag();
             checkbox = viewholder.getCheckBox();
-            parnetfolder = viewholder.getNameView();
-            text_size = viewholder.getCountView();
+            nameView = viewholder.getNameView();
+            countView = viewholder.getCountView();
             icon = viewholder.getIconView();
         }
         // Rebound on every call, because a recycled checkbox still carries the item and checked
         // state of the row it last showed. The click listener finds its item through this tag.
         checkbox.setTag(item);
         checkbox.setChecked(item.isChecked());
-        parnetfolder.setText(item.getName());
-        text_size.setText(Integer.toString(item.getFileCount()) + " files");
+        nameView.setText(item.getName());
+        countView.setText(Integer.toString(item.getFileCount()) + " files");
         // Context.getDrawable(int) needs API 21 or later.
         icon.setImageDrawable(this.activity.getDrawable(item.getIconId()));
         return row;

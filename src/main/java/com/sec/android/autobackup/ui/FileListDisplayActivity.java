@@ -234,9 +234,9 @@ public class FileListDisplayActivity extends ADBPermissionActivity {
                 ArrayList list = listAdapter.getItems();
                 Long sizeOfSelectedItems = 0L;
                 for(int i = 0;i < count;i++){
-                    FileListItem item2 = (FileListItem) list.get(i);
-                    if(item2.isChecked()){
-                        sizeOfSelectedItems = sizeOfSelectedItems + (Long)pathSizes.get(item2.getPath());
+                    FileListItem folderItem = (FileListItem) list.get(i);
+                    if(folderItem.isChecked()){
+                        sizeOfSelectedItems = sizeOfSelectedItems + (Long)pathSizes.get(folderItem.getPath());
                     }
                 }
 

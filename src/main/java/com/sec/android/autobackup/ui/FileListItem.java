@@ -1,7 +1,7 @@
 package com.sec.android.autobackup.ui;
 
 /**
- * One folder row. path is the key into ar and pathSizes, and toString returns it.
+ * One folder row. path is the key into selectedPaths and pathSizes, and toString returns it.
  */
 class FileListItem {
     final FileListDisplayActivity activity;

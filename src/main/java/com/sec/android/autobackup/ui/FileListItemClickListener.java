@@ -8,8 +8,8 @@ import android.widget.CheckBox;
 import com.sec.android.autobackup.R;
 
 /**
- * Toggles a row when the row itself is tapped, keeping the shared path list ar, the select-all box
- * and the Done button in step with the change.
+ * Toggles a row when the row itself is tapped, keeping the shared path list selectedPaths, the
+ * select-all box and the Done button in step with the change.
  */
 class FileListItemClickListener implements AdapterView.OnItemClickListener {
     final FileListDisplayActivity activity;
@@ -22,7 +22,7 @@ class FileListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         Log.d(this.activity.TAG, "onItemclicked");
         CheckBox cb = (CheckBox) view.findViewById(R.id.CheckBox01);
-        FileListItem item = (FileListItem) this.activity.listAdapter.items.get(position);
+        FileListItem item = this.activity.listAdapter.items.get(position);
         // Both branches read getCheckedItemCount before this item's own flag is written at the end
         // of the method.
         if (cb.isChecked()) {
@@ -49,6 +49,6 @@ class FileListItemClickListener implements AdapterView.OnItemClickListener {
                 this.activity.chkAll.setChecked(false);
             }
         }
-        ((FileListItem) this.activity.listAdapter.items.get(position)).setChecked(cb.isChecked());
+        this.activity.listAdapter.items.get(position).setChecked(cb.isChecked());
     }
 }

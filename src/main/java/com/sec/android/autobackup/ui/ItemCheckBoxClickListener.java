@@ -51,7 +51,7 @@ class ItemCheckBoxClickListener implements View.OnClickListener {
         // This object and the entry at position are the same one when activity.listAdapter is this
         // adapter, so both writes set one flag.
         item.setChecked(cb.isChecked());
-        ((FileListItem) this.adapter.activity.listAdapter.items.get(position)).setChecked(cb.isChecked());
-        Log.d(this.adapter.activity.TAG, "getView: Setting " + ((FileListItem) this.adapter.items.get(position)).getName() + " to " + cb.isChecked() + " which in array is " + ((FileListItem) this.adapter.activity.listAdapter.items.get(position)).isChecked());
+        this.adapter.activity.listAdapter.items.get(position).setChecked(cb.isChecked());
+        Log.d(this.adapter.activity.TAG, "getView: Setting " + this.adapter.items.get(position).getName() + " to " + cb.isChecked() + " which in array is " + this.adapter.activity.listAdapter.items.get(position).isChecked());
     }
 }

@@ -5,8 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches a row's child views in the row tag so recycled rows skip findViewById. In the
- * constructor, tv is the name view and cvm the count view.
+ * Caches a row's child views in the row tag so recycled rows skip findViewById.
  */
 class ItemViewHolder {
     final FileListDisplayActivity activity;
@@ -15,12 +14,12 @@ class ItemViewHolder {
     private TextView countView;
     private ImageView iconView;
 
-    public ItemViewHolder(FileListDisplayActivity flda, TextView tv, CheckBox cb, TextView cvm, ImageView iv) {
+    public ItemViewHolder(FileListDisplayActivity flda, TextView nameView, CheckBox checkBox, TextView countView, ImageView iconView) {
         this.activity = flda;
-        this.checkBox = cb;
-        this.nameView = tv;
-        this.countView = cvm;
-        this.iconView = iv;
+        this.checkBox = checkBox;
+        this.nameView = nameView;
+        this.countView = countView;
+        this.iconView = iconView;
     }
 
     public CheckBox getCheckBox() {

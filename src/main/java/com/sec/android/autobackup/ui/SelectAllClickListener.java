@@ -7,8 +7,8 @@ import android.widget.CheckBox;
 import com.sec.android.autobackup.R;
 
 /**
- * Applies the select-all box to every item. ar is cleared first and refilled only when the box is
- * checked, so unchecking leaves it empty.
+ * Applies the select-all box to every item. selectedPaths is cleared first and refilled only when
+ * the box is checked, so unchecking leaves it empty.
  */
 class SelectAllClickListener implements View.OnClickListener {
     final FileListDisplayActivity activity;
@@ -26,20 +26,20 @@ class SelectAllClickListener implements View.OnClickListener {
         // both must hold the same number of entries.
         for (int i = 0; i < itemCount; i++) {
             if (this.activity.chkAll.isChecked()) {
-                ((FileListItem) this.activity.listAdapter.getItems().get(i)).setChecked(true);
-                FileListDisplayActivity.selectedPaths.add(((FileListItem) this.activity.listAdapter.getItems().get(i)).getPath());
+                this.activity.listAdapter.getItems().get(i).setChecked(true);
+                FileListDisplayActivity.selectedPaths.add(this.activity.listAdapter.getItems().get(i).getPath());
                 this.activity.doneButton.setEnabled(true);
                 this.activity.doneButton.setTextColor(FileListDisplayActivity.DARK_TEXT);
             } else {
-                ((FileListItem) this.activity.listAdapter.getItems().get(i)).setChecked(false);
+                this.activity.listAdapter.getItems().get(i).setChecked(false);
                 this.activity.doneButton.setEnabled(false);
                 this.activity.doneButton.setTextColor(FileListDisplayActivity.LIGHT_TEXT);
             }
             // getChildAt returns null for rows not attached to the list. Those rows take the flag
             // from getView when shown.
-            View v1 = this.activity.mainListView.getChildAt(i);
-            if (v1 != null) {
-                ((CheckBox) v1.findViewById(R.id.CheckBox01)).setChecked(this.activity.chkAll.isChecked());
+            View row = this.activity.mainListView.getChildAt(i);
+            if (row != null) {
+                ((CheckBox) row.findViewById(R.id.CheckBox01)).setChecked(this.activity.chkAll.isChecked());
             }
         }
     }
