@@ -81,7 +81,7 @@ public class AutoHomeActivity extends ADBPermissionActivity {
     EditText newfoldername;
     EditText passWord2;
     PairedDeviceDBHelper pairedDeviceDBHelper;
-    boolean sw;
+    boolean isServiceOn;
     TextView phoneSize;
     DeviceProgressBar phoneStorageProgress;
     SeekBar seekBar;
@@ -126,7 +126,7 @@ public class AutoHomeActivity extends ADBPermissionActivity {
 
         pairedDeviceDBHelper = new PairedDeviceDBHelper(this);
 
-        sw = sharedPreferences.getBoolean(TvConst.SERVICE_SWITCH, true);
+        isServiceOn = sharedPreferences.getBoolean(TvConst.SERVICE_SWITCH, true);
 
         sharedPreferences.getString("storageProfileTemporary", "");
 
@@ -283,14 +283,14 @@ public class AutoHomeActivity extends ADBPermissionActivity {
 
         //Need to get view to set switch position
         try {
-            Switch sw1 = (Switch) menu.getItem(0).getActionView().findViewById(R.id.switch1);
+            Switch serviceSwitch = (Switch) menu.getItem(0).getActionView().findViewById(R.id.switch1);
 
-            sw1.setVisibility(View.INVISIBLE);
+            serviceSwitch.setVisibility(View.INVISIBLE);
             // This writes the stored switch value back unchanged, defaulting to true on first run,
             // so SERVICE_SWITCH is present in adb_prefs once the menu is built.
-            sw1.setChecked(sw);
-            Log.d(TAG, "onCreateOptionsMenu: setting it enabled = " + sw);
-            switchADBUtil(sw);
+            serviceSwitch.setChecked(isServiceOn);
+            Log.d(TAG, "onCreateOptionsMenu: setting it enabled = " + isServiceOn);
+            switchADBUtil(isServiceOn);
 
 
         } catch (Exception e) {
@@ -480,15 +480,15 @@ public class AutoHomeActivity extends ADBPermissionActivity {
             Log.d(TAG, "StartBackup: passwordset = " + (passwordSet != null && !passwordSet.equals("")));
             Log.d(TAG, "StartBackup: Pin in utils = " + (Utils.getPin() != null));
 
-            int message = checkValidity(newfoldername.getText().toString());
-            if (message != FOLDER_NAME_SUCCESS) {
+            int result = checkValidity(newfoldername.getText().toString());
+            if (result != FOLDER_NAME_SUCCESS) {
                 // The invalid-character text is the fallback; only codes 2, 3 and 4 replace it.
                 String msg = STRING_FOLDER_NAME_INVALID_CHARACTER;
-                if (message == FOLDER_NAME_ERROR_END_WITH_SPACE_OR_DOT) {
+                if (result == FOLDER_NAME_ERROR_END_WITH_SPACE_OR_DOT) {
                     msg = STRING_FOLDER_NAME_INVALID_ENDING;
-                } else if (message == FOLDER_NAME_ERROR_RESERVED_WORD) {
+                } else if (result == FOLDER_NAME_ERROR_RESERVED_WORD) {
                     msg = (newfoldername.getText().toString()) + STRING_FOLDER_NAME_RESERVED_WORD;
-                } else if (message == FOLDER_NAME_ERROR_EMPTY_STRING) {
+                } else if (result == FOLDER_NAME_ERROR_EMPTY_STRING) {
                     msg = STRING_FOLDER_NAME_EMPTY_STRING;
                 }
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -554,7 +554,7 @@ public class AutoHomeActivity extends ADBPermissionActivity {
 
             editor.commit();
 
-            // commit() above is synchronous, so this read sees the flag written at 474 in this
+            // commit() above is synchronous, so this read sees the flag written above in this
             // same call.
             if (sharedPreferences.getBoolean("password_folder_changed", false)) {
                 Log.d(TAG, "StartBackup: requesting SET_FOLDERNAME_PIN");
@@ -569,8 +569,8 @@ public class AutoHomeActivity extends ADBPermissionActivity {
         }
     }
 
-    public void setDevices(ArrayList al) {
-        this.mDevices = al;
+    public void setDevices(ArrayList devices) {
+        this.mDevices = devices;
         mCurrentDeviceIndex = 0;
     }
 
@@ -712,45 +712,45 @@ public class AutoHomeActivity extends ADBPermissionActivity {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("adb_prefs", Context.MODE_PRIVATE);
 
         String peerDevice = pref.getString(PEER_BT_ADDRESS, "");
-        StorageProfileADB sp = null;
+        StorageProfileADB storedProfile = null;
 
         // An empty peer address means nothing is restored, and the device list from the intent
         // stays in place.
         if (!peerDevice.equals("")) {
-            sp = pairedDeviceDBHelper.getProfile(peerDevice);
-            if (sp != null) {
-                ArrayList<StorageProfileADB> y = new ArrayList<>();
-                y.add(sp);
-                setDevices(y);
+            storedProfile = pairedDeviceDBHelper.getProfile(peerDevice);
+            if (storedProfile != null) {
+                ArrayList<StorageProfileADB> profiles = new ArrayList<>();
+                profiles.add(storedProfile);
+                setDevices(profiles);
 
                 // The permanent profile is seeded from the database only when none is stored yet.
                 // An existing one is never overwritten here.
                 if (pref.getString("storageProfilePermanent", "").equals("")) {
                     Gson gson = new Gson();
-                    String profileJSON = gson.toJson(sp);
+                    String profileJSON = gson.toJson(storedProfile);
 
                     pref.edit().putString("storageProfilePermanent", profileJSON).commit();
                 }
 
             }
         }
-        if (sp != null) {
-            selectedUsbName = sp.getDriveName();
-            String currentUsb = sp.getProfileId();
+        if (storedProfile != null) {
+            selectedUsbName = storedProfile.getDriveName();
+            String currentUsb = storedProfile.getProfileId();
             next.setOnClickListener(nextClickDisabled);
 
             boolean found = false;
-            // mDevices was just replaced by the one-element list holding sp, so the match is made
-            // against that entry.
+            // mDevices was just replaced by the one-element list holding storedProfile, so the match
+            // is made against that entry.
             for (int i = 0; i < mDevices.size(); i++) {
 
                 if (((StorageProfileADB) mDevices.get(i)).getProfileId().equals(currentUsb)) {
                     setUsbView(i);
                     found = true;
 
-                    newfoldername.setText(sp.getFolderName());
+                    newfoldername.setText(storedProfile.getFolderName());
                     newfoldername.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                    passwordSet = sp.getPin();
+                    passwordSet = storedProfile.getPin();
                     //updating Password
                     if (passwordSet != null && !passwordSet.equals("")) {
                         passwordFlagView.setText("ON");
@@ -818,10 +818,10 @@ public class AutoHomeActivity extends ADBPermissionActivity {
             }
         } else if (requestCode == REQUEST_SET_PASSWORD) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                String temp = data.getStringExtra("password_set_by_user");
+                String newPassword = data.getStringExtra("password_set_by_user");
                 // A missing or empty extra keeps the previous pin.
-                if (temp != null && !temp.equals("")) {
-                    passwordSet = temp;
+                if (newPassword != null && !newPassword.equals("")) {
+                    passwordSet = newPassword;
                     isPasswordSave = true;
                 } else {
                     Log.d(TAG, "onActivityResult: cancel must have been pressed, not changing password");
