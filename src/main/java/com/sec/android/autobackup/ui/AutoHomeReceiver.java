@@ -30,8 +30,8 @@ class AutoHomeReceiver extends BroadcastReceiver {
             Toast.makeText(context,  homeActivity.getString(R.string.notify_deregistered), Toast.LENGTH_SHORT).show();
             homeActivity.finish();
 
-            Intent intent1 = new Intent(homeActivity, FeatureSelectionActivity.class);
-            homeActivity.startActivity(intent1);
+            Intent featureIntent = new Intent(homeActivity, FeatureSelectionActivity.class);
+            homeActivity.startActivity(featureIntent);
         }
     }
 }

@@ -47,21 +47,21 @@ class BleScanCallback extends ScanCallback {
                         // Layout: [0..1] header, [2] device type, [3] status, [4] services, [5..10] BLE MAC, [11..16] P2P MAC
                         byte[] data = sr.getManufacturerSpecificData(117);
                         if (data != null && data[0] == (byte) 66 && data[1] == (byte) 4) {
-                            Tv v = new Tv();
+                            Tv tv = new Tv();
                             // setDevType runs first, and setStatus runs only if it accepted its
                             // byte. If either returns false the advertisement is ignored.
-                            if (v.setDevType(data[2]) && v.setStatus(data[3])) {
-                                v.setAvailSvc(data[4]);
-                                byte[] bArr = new byte[6];
-                                System.arraycopy(data, 5, bArr, 0, 6);
-                                String bleMac = this.activity.parseMacAddressToString(bArr);
+                            if (tv.setDevType(data[2]) && tv.setStatus(data[3])) {
+                                tv.setAvailSvc(data[4]);
+                                byte[] macBytes = new byte[6];
+                                System.arraycopy(data, 5, macBytes, 0, 6);
+                                String bleMac = this.activity.parseMacAddressToString(macBytes);
                                 if (bleMac == null || !BluetoothAdapter.checkBluetoothAddress(bleMac.toUpperCase(Locale.ENGLISH))) {
                                     return;
                                 }
-                                bArr = new byte[6];
-                                System.arraycopy(data, 11, bArr, 0, 6);
-                                String macAdd = this.activity.parseMacAddressToString(bArr);
-                                v.setP2pMac(macAdd);
+                                macBytes = new byte[6];
+                                System.arraycopy(data, 11, macBytes, 0, 6);
+                                String p2pMac = this.activity.parseMacAddressToString(macBytes);
+                                tv.setP2pMac(p2pMac);
                                 String bleName = sr.getDeviceName();
                                 // The advertiser's scan address, not the MAC inside the payload,
                                 // is the key for both lists.
@@ -107,8 +107,8 @@ class BleScanCallback extends ScanCallback {
                                 } else {
                                     // A new device is added with the P2P MAC from the payload and
                                     // the advertised name, which may be null.
-                                    Log.d("JORDAN", "adding MAC as : " + macAdd);
-                                    this.activity.mAvailableDeviceListAdapter.addDev(result.getDevice(), macAdd, bleName);
+                                    Log.d("JORDAN", "adding MAC as : " + p2pMac);
+                                    this.activity.mAvailableDeviceListAdapter.addDev(result.getDevice(), p2pMac, bleName);
                                     this.activity.mAvailableDeviceListAdapter.notifyDataSetChanged();
                                 }
                             }

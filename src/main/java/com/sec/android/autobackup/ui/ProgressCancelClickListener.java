@@ -26,7 +26,6 @@ class ProgressCancelClickListener implements View.OnClickListener {
         } else if (this.fragment.mProcessType.equals("processExport")) {
             SaLogging.sendSAEventLog("107", "4012");
         }
-        DataManager manager = this.fragment.mDataManager;
         // Reset before handleProcessCancelAction runs, so the fragment handles the cancel after
         // the shared instance has been reset.
         DataManager.resetDataManagerInstance();

@@ -245,25 +245,25 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * appends ", " after it.
      */
     private String getType(String type) {
-        String temp = "";
+        String typeName = "";
         switch(type) {
             case "Documents":
-                temp = getString(R.string.document_data);
+                typeName = getString(R.string.document_data);
                 break;
 
             case "Audio":
-                temp = getString(R.string.music_data);
+                typeName = getString(R.string.music_data);
                 break;
 
             case "Videos":
-                temp = getString(R.string.movie_data);
+                typeName = getString(R.string.movie_data);
                 break;
 
             case "Images":
-                temp = getString(R.string.image_data);
+                typeName = getString(R.string.image_data);
                 break;
         }
-        return temp;
+        return typeName;
     }
 
     @Override

@@ -34,9 +34,9 @@ class StorageProfilePreference extends Preference {
     @Override
     protected void onBindView(View view) {
         TextView lastBackup = (TextView) view.findViewById(R.id.last_backup_summary);
-        long val = profile.getLastBackupTime();
+        long lastBackupTime = profile.getLastBackupTime();
         lastBackup.setText(profile.getLastBackupTime() == 0 ? fragment.getString(R.string.none_text)
-                : Utils.parseTime(fragment.getActivity(), val));
+                : Utils.parseTime(fragment.getActivity(), lastBackupTime));
 
         TextView connectedStatus = (TextView) view.findViewById(R.id.connected_status);
         connectedStatus.setVisibility(connected ? View.VISIBLE : View.GONE);

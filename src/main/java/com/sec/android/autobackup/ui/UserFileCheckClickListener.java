@@ -21,9 +21,9 @@ class UserFileCheckClickListener implements View.OnClickListener {
         // ignore click when checkboxes are hidden
         if (!adapter.isHideCheckBox) {
             CheckBox checkbox = (CheckBox) v.findViewById(R.id.checkbox);
-            int mSelectedPosition = (Integer) v.getTag();
+            int position = (Integer) v.getTag();
             checkbox.setChecked(!checkbox.isChecked()); // toggle checkbox status
-            adapter.mOnItemClickListener.onItemClick(mSelectedPosition);
+            adapter.mOnItemClickListener.onItemClick(position);
         }
     }
 }
