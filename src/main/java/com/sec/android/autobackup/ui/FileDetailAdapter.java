@@ -170,8 +170,8 @@ public class FileDetailAdapter extends BaseAdapter implements MediaScannerConnec
         mFileDataList = fileDetailList;
     }
 
-    public void setHideCheckBox(boolean checkBox){
-        mIsHideCheckbox = checkBox;
+    public void setHideCheckBox(boolean hide){
+        mIsHideCheckbox = hide;
     }
 
     /**

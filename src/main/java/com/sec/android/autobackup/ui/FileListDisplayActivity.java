@@ -292,7 +292,7 @@ public class FileListDisplayActivity extends ADBPermissionActivity {
     @SuppressWarnings("deprecation")
     public HashMap getDeviceImagePaths(boolean isTvAdb,HashMap paths)
     {
-        HashMap hasMap = new HashMap();
+        HashMap folderCounts = new HashMap();
         String pathFileName = "";
         String result = "";
         File file = null;
@@ -339,17 +339,17 @@ public class FileListDisplayActivity extends ADBPermissionActivity {
                 }
 
                 //count the files and add up the sizes per folder
-                if(hasMap.containsKey(result)){
-                    int val = ((Integer)hasMap.get(result)).intValue();
-                    hasMap.put(result, val + 1);
-                    // A pathSizes entry always exists here, because the else branch puts hasMap
-                    // and pathSizes entries together.
+                if(folderCounts.containsKey(result)){
+                    int val = ((Integer)folderCounts.get(result)).intValue();
+                    folderCounts.put(result, val + 1);
+                    // A pathSizes entry always exists here, because the else branch puts
+                    // folderCounts and pathSizes entries together.
                     Long sizeNumber = (Long)pathSizes.get(result);
                     sizeNumber = sizeNumber + filesize;
                     pathSizes.put(result, sizeNumber);
                 }
                 else{
-                    hasMap.put(result, 1);
+                    folderCounts.put(result, 1);
                     paths.put(result, pathFileName);
                     pathSizes.put(result, filesize);
                 }
@@ -390,14 +390,14 @@ public class FileListDisplayActivity extends ADBPermissionActivity {
                     result = nameToPath(pathFileName);
                 }
 
-                if(hasMap.containsKey(result)){
-                    int val = ((Integer)hasMap.get(result)).intValue();
-                    hasMap.put(result, val + 1);
+                if(folderCounts.containsKey(result)){
+                    int val = ((Integer)folderCounts.get(result)).intValue();
+                    folderCounts.put(result, val + 1);
                     Long sizeNumber = (Long)pathSizes.get(result);
                     sizeNumber = sizeNumber + filesize;
                     pathSizes.put(result, sizeNumber);
                 } else {
-                    hasMap.put(result, 1);
+                    folderCounts.put(result, 1);
                     paths.put(result, pathFileName);
                     pathSizes.put(result, filesize);
                 }
@@ -406,7 +406,7 @@ public class FileListDisplayActivity extends ADBPermissionActivity {
         if(imageCursor!=null){
             imageCursor.close();
         }
-        return hasMap;
+        return folderCounts;
     }
 
     //extract folder name from path

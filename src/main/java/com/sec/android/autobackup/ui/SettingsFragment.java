@@ -356,7 +356,6 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         int versionCode = Integer.parseInt(Utils.getVersionCode(context, context.getPackageName()));
         int codeToShowUpdate = Utils.getCardVersionCode(context, versionCode);
         int serverVersionCode = Utils.getServerVersionCode(context);
-        boolean updateAvailable = serverVersionCode > codeToShowUpdate? true : false;
-        return updateAvailable;
+        return serverVersionCode > codeToShowUpdate? true : false;
     }
 }

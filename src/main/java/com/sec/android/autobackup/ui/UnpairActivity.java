@@ -74,8 +74,7 @@ public class UnpairActivity extends ABDBaseActivity{
      * open together with the dialog.
      */
     final void showRenameDialog() {
-        String address = mAddress;
-        String current_name = pairedDeviceDBHelper.getDeviceName(address);
+        String current_name = pairedDeviceDBHelper.getDeviceName(mAddress);
         View dialog_view = getLayoutInflater().inflate(R.layout.layout_rename,null);
         renameInput = (EditText)dialog_view.findViewById(R.id.rename_input);
         if (current_name!=null) {
