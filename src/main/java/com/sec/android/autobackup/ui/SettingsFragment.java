@@ -130,7 +130,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     private boolean getPreferenceValue(String key) {
         boolean value = false;
         SharedPreferences preferences = getActivity().getSharedPreferences("UsbBackupService" +
-                "_prefs", 0);
+                "_prefs", Context.MODE_PRIVATE);
         if (preferences != null) {
             if (!preferences.contains(key)) {
                 if(key.equals("auto_backup_db")) {
@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     private void putPreferenceValue(String key, boolean isSet) {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences
-                ("UsbBackupService_prefs", 0);
+                ("UsbBackupService_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, isSet);
         editor.commit();
@@ -169,7 +169,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         LogUtil.d(TAG, "loadAllProfiles()");
         if (mAllProfiles != null) {
             mAllProfiles.clear();
-            SharedPreferences prefs = getActivity().getSharedPreferences("UsbBackupService_prefs", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("UsbBackupService_prefs", Context.MODE_PRIVATE);
             Set profileList = prefs.getStringSet("ProfileList", null);
             if (profileList != null) {
                 Gson gson = new Gson();
@@ -245,25 +245,25 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * appends ", " after it.
      */
     private String getType(String type) {
-        String temp = "";
+        String typeName = "";
         switch(type) {
             case "Documents":
-                temp = getString(R.string.document_data);
+                typeName = getString(R.string.document_data);
                 break;
 
             case "Audio":
-                temp = getString(R.string.music_data);
+                typeName = getString(R.string.music_data);
                 break;
 
             case "Videos":
-                temp = getString(R.string.movie_data);
+                typeName = getString(R.string.movie_data);
                 break;
 
             case "Images":
-                temp = getString(R.string.image_data);
+                typeName = getString(R.string.image_data);
                 break;
         }
-        return temp;
+        return typeName;
     }
 
     @Override
@@ -356,7 +356,6 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         int versionCode = Integer.parseInt(Utils.getVersionCode(context, context.getPackageName()));
         int codeToShowUpdate = Utils.getCardVersionCode(context, versionCode);
         int serverVersionCode = Utils.getServerVersionCode(context);
-        boolean updateAvailable = serverVersionCode > codeToShowUpdate? true : false;
-        return updateAvailable;
+        return serverVersionCode > codeToShowUpdate? true : false;
     }
 }
