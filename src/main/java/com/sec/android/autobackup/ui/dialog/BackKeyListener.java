@@ -10,21 +10,20 @@ class BackKeyListener implements DialogInterface.OnKeyListener
 {
   final AlertDialogActivity activity;
 
-  BackKeyListener(AlertDialogActivity paramAlertDialogActivity)
+  BackKeyListener(AlertDialogActivity activity)
   {
-    this.activity = paramAlertDialogActivity;
+    this.activity = activity;
   }
   
   @Override
-  public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    // 4 is KEYCODE_BACK
-    if (paramInt == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
-      paramDialogInterface.dismiss();
+      dialog.dismiss();
       this.activity.finish();
     }
     // Only the back key is consumed; other keys keep the dialog's own handling.
-    return paramInt == 4;
+    return keyCode == KeyEvent.KEYCODE_BACK;
   }
 }

@@ -10,19 +10,18 @@ class RestoreBackKeyListener implements DialogInterface.OnKeyListener
 {
   final RestoreFolderListDialog restoreDialog;
 
-  RestoreBackKeyListener(RestoreFolderListDialog paramRestoreFolderListDialog)
+  RestoreBackKeyListener(RestoreFolderListDialog restoreDialog)
   {
-    this.restoreDialog = paramRestoreFolderListDialog;
+    this.restoreDialog = restoreDialog;
   }
   
   @Override
-  public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    // 4 is KEYCODE_BACK
-    if (paramInt == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       this.restoreDialog.finish();
     }
     // Only the back key is consumed; other keys keep the dialog's own handling.
-    return paramInt == 4;
+    return keyCode == KeyEvent.KEYCODE_BACK;
   }
 }
