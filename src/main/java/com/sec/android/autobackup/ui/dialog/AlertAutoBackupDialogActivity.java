@@ -38,10 +38,10 @@ public class AlertAutoBackupDialogActivity extends Activity implements OnReceive
      * Registered on the application context in onCreate and unregistered in onDestroy; the two
      * calls must stay paired.
      */
-    private BroadcastReceiver cancelReceiver = new CancelPopupReceiver(this);
+    private BroadcastReceiver cancelReceiver = new AutoBackupCancelPopupReceiver(this);
 
     /**
-     * Static so CancelPopupReceiver can check whether the prompt is showing; reset to null in
+     * Static so AutoBackupCancelPopupReceiver can check whether the prompt is showing; reset to null in
      * onDestroy.
      */
     static AlertDialog dialog;

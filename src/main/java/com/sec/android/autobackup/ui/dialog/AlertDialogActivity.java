@@ -21,7 +21,7 @@ public class AlertDialogActivity extends Activity {
     static AlertDialog dialog;
     Context context;
 
-    private BroadcastReceiver cancelReceiver = new CancelPopupReceiver2(this);
+    private BroadcastReceiver cancelReceiver = new AlertCancelPopupReceiver(this);
     boolean showFeatureSelection;
 
     @Override

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-class CancelPopupReceiver extends BroadcastReceiver {
+class AutoBackupCancelPopupReceiver extends BroadcastReceiver {
     final AlertAutoBackupDialogActivity activity;
 
-    CancelPopupReceiver(AlertAutoBackupDialogActivity activity) {
+    AutoBackupCancelPopupReceiver(AlertAutoBackupDialogActivity activity) {
         this.activity = activity;
     }
 

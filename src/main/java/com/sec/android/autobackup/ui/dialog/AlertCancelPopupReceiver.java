@@ -8,20 +8,20 @@ import android.util.Log;
 /**
  * Closes the shared static dialog of AlertDialogActivity when the cancel-popup broadcast arrives.
  */
-class CancelPopupReceiver2 extends BroadcastReceiver
+class AlertCancelPopupReceiver extends BroadcastReceiver
 {
   final AlertDialogActivity activity;
 
-  CancelPopupReceiver2(AlertDialogActivity paramAlertDialogActivity)
+  AlertCancelPopupReceiver(AlertDialogActivity activity)
   {
-    this.activity = paramAlertDialogActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    Log.d(this.activity.TAG, "onReceive(): " + paramIntent.getAction());
-    if (paramIntent.getAction().equals("com.sec.android.autobackup.CANCEL_POPUP")) {
+    Log.d(this.activity.TAG, "onReceive(): " + intent.getAction());
+    if (intent.getAction().equals("com.sec.android.autobackup.CANCEL_POPUP")) {
       // The dialog is a static field, so it may be null or already hidden when the broadcast
       // lands.
       if ((AlertDialogActivity.dialog != null) && (AlertDialogActivity.dialog.isShowing())) {
