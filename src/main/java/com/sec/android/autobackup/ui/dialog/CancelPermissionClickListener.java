@@ -19,28 +19,28 @@ class CancelPermissionClickListener implements DialogInterface.OnClickListener
   final String requiredPermission;
   final Activity activity;
 
-  CancelPermissionClickListener(ManagePermissionDialogFragment paramManagePermissionDialogFragment, String paramString, Activity paramActivity)
+  CancelPermissionClickListener(ManagePermissionDialogFragment fragment, String requiredPermission, Activity activity)
   {
-    this.fragment = paramManagePermissionDialogFragment;
-    this.requiredPermission = paramString;
-    this.activity = paramActivity;
+    this.fragment = fragment;
+    this.requiredPermission = requiredPermission;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Clears the backup notification and broadcasts SERVICE_STOPPED before the dialog goes away.
-    Utils.cancelNotification(((Dialog)paramDialogInterface).getContext(), R.drawable.data_backup_icon);
-    Intent localIntent = new Intent("com.sec.android.autobackup.SERVICE_STOPPED");
-    LocalBroadcastManager.getInstance(((Dialog)paramDialogInterface).getContext()).sendBroadcast(localIntent);
+    Utils.cancelNotification(((Dialog)dialog).getContext(), R.drawable.data_backup_icon);
+    Intent stoppedIntent = new Intent("com.sec.android.autobackup.SERVICE_STOPPED");
+    LocalBroadcastManager.getInstance(((Dialog)dialog).getContext()).sendBroadcast(stoppedIntent);
     // cancel(), not dismiss(), so any cancel listener on the dialog also runs.
-    paramDialogInterface.cancel();
+    dialog.cancel();
     // For the calendar permission, the activity stays open and is told through a local broadcast
     // instead. Any other permission finishes the activity.
     if (this.requiredPermission.equals("android.permission.WRITE_CALENDAR"))
     {
-      Intent localIntent2 = new Intent("com.sec.android.autobackup.CALENDER_NEVERASK_CANCEL");
-      LocalBroadcastManager.getInstance(((Dialog)paramDialogInterface).getContext()).sendBroadcast(localIntent2);
+      Intent neverAskCancelIntent = new Intent("com.sec.android.autobackup.CALENDER_NEVERASK_CANCEL");
+      LocalBroadcastManager.getInstance(((Dialog)dialog).getContext()).sendBroadcast(neverAskCancelIntent);
     }
     else
     {

@@ -9,26 +9,25 @@ class FeatureSelectionClickListener implements DialogInterface.OnClickListener
 {
   final AlertDialogActivity activity;
 
-  FeatureSelectionClickListener(AlertDialogActivity paramAlertDialogActivity)
+  FeatureSelectionClickListener(AlertDialogActivity activity)
   {
-    this.activity = paramAlertDialogActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Runs before dismissing. If the launching intent has no "autobackup" extra, this receives
     // null.
     this.activity.handleAutoBackup(this.activity.getIntent().getStringExtra("autobackup"));
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     // The feature-selection screen opens only when the activity's flag asks for it. The activity
     // finishes either way.
     if (this.activity.showFeatureSelection)
     {
-      Intent localIntent = new Intent(this.activity.context, FeatureSelectionActivity.class);
-      // 32768 is FLAG_ACTIVITY_CLEAR_TASK
-      localIntent.setFlags(32768);
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent(this.activity.context, FeatureSelectionActivity.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      this.activity.startActivity(intent);
     }
     this.activity.finish();
   }

@@ -10,13 +10,13 @@ class FinishOnDismissListener implements DialogInterface.OnDismissListener
 {
   final AlertDialogActivity activity;
 
-  FinishOnDismissListener(AlertDialogActivity paramAlertDialogActivity)
+  FinishOnDismissListener(AlertDialogActivity activity)
   {
-    this.activity = paramAlertDialogActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onDismiss(DialogInterface paramDialogInterface)
+  public void onDismiss(DialogInterface dialog)
   {
     this.activity.finish();
   }

@@ -11,14 +11,14 @@ class OpenSettingsClickListener implements DialogInterface.OnClickListener
   final ManagePermissionDialogFragment fragment;
   final Activity activity;
 
-  OpenSettingsClickListener(ManagePermissionDialogFragment paramManagePermissionDialogFragment, Activity paramActivity)
+  OpenSettingsClickListener(ManagePermissionDialogFragment fragment, Activity activity)
   {
-    this.fragment = paramManagePermissionDialogFragment;
-    this.activity = paramActivity;
+    this.fragment = fragment;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The dialog is not closed here. onResume closes it later if the permission was granted.
     this.fragment.openAppSettings(this.activity);

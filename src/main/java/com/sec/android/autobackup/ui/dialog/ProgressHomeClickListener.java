@@ -15,23 +15,23 @@ class ProgressHomeClickListener implements DialogInterface.OnClickListener
 {
   final AlertAutoBackupDialogActivity activity;
 
-  ProgressHomeClickListener(AlertAutoBackupDialogActivity paramAlertAutoBackupDialogActivity)
+  ProgressHomeClickListener(AlertAutoBackupDialogActivity activity)
   {
-    this.activity = paramAlertAutoBackupDialogActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     SaLogging.sendSAEventLog("001", "1003");
     if (Utils.isProgressRunning())
     {
-      Intent localIntent = new Intent();
-      localIntent.setClass(this.activity, HomeActivity.class);
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent();
+      intent.setClass(this.activity, HomeActivity.class);
+      this.activity.startActivity(intent);
       // Only this branch dismisses explicitly. In the other branch, the finish below tears the
       // dialog down with the activity.
-      paramDialogInterface.dismiss();
+      dialog.dismiss();
     }
     else
     {

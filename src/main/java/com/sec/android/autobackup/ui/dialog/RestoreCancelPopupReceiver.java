@@ -12,16 +12,16 @@ class RestoreCancelPopupReceiver extends BroadcastReceiver
 {
   final RestoreFolderListDialog restoreDialog;
 
-  RestoreCancelPopupReceiver(RestoreFolderListDialog paramRestoreFolderListDialog)
+  RestoreCancelPopupReceiver(RestoreFolderListDialog restoreDialog)
   {
-    this.restoreDialog = paramRestoreFolderListDialog;
+    this.restoreDialog = restoreDialog;
   }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    Log.d(this.restoreDialog.TAG, "onReceive(): " + paramIntent.getAction());
-    if (paramIntent.getAction().equals("com.sec.android.autobackup.CANCEL_POPUP")) {
+    Log.d(this.restoreDialog.TAG, "onReceive(): " + intent.getAction());
+    if (intent.getAction().equals("com.sec.android.autobackup.CANCEL_POPUP")) {
       if ((this.restoreDialog.dialog != null) && (this.restoreDialog.dialog.isShowing())) {
         this.restoreDialog.dialog.dismiss();
       }
