@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,15 +36,15 @@ public class ManagePermissionDialogFragment
   /**
    * The permission name is kept in arguments, so it survives fragment re-creation.
    */
-  public static ManagePermissionDialogFragment newInstance(String paramString)
+  public static ManagePermissionDialogFragment newInstance(String permission)
   {
-    ManagePermissionDialogFragment localManagePermissionDialogFragment = new ManagePermissionDialogFragment();
-    Bundle localBundle = new Bundle();
-    localBundle.putString("RequiredPermissions", paramString);
-    localManagePermissionDialogFragment.setArguments(localBundle);
+    ManagePermissionDialogFragment fragment = new ManagePermissionDialogFragment();
+    Bundle args = new Bundle();
+    args.putString("RequiredPermissions", permission);
+    fragment.setArguments(args);
     // Back and outside taps do nothing. Only the buttons or a granted permission close the dialog.
-    localManagePermissionDialogFragment.setCancelable(false);
-    return localManagePermissionDialogFragment;
+    fragment.setCancelable(false);
+    return fragment;
   }
   
   @Override
@@ -55,100 +57,96 @@ public class ManagePermissionDialogFragment
   }
   
   @Override
-  public Dialog onCreateDialog(Bundle paramBundle)
+  public Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    Activity localActivity = getActivity();
-    View localView = LayoutInflater.from(localActivity).inflate(R.layout.dialog_manage_permissions, null);
-    String str = getArguments().getString("RequiredPermissions");
-    android.app.AlertDialog.Builder localBuilder = new android.app.AlertDialog.Builder(localActivity);
-    localBuilder.setView(localView);
-    localBuilder.setPositiveButton(R.string.action_more, new OpenSettingsClickListener(this, localActivity));
-    localBuilder.setNegativeButton(R.string.action_cancel, new CancelPermissionClickListener(this, str, localActivity));
-    AlertDialog localAlertDialog = localBuilder.create();
-    bindPermissionViews(localView, localAlertDialog);
-    return localAlertDialog;
+    Activity activity = getActivity();
+    View view = LayoutInflater.from(activity).inflate(R.layout.dialog_manage_permissions, null);
+    String permission = getArguments().getString("RequiredPermissions");
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+    builder.setView(view);
+    builder.setPositiveButton(R.string.action_more, new OpenSettingsClickListener(this, activity));
+    builder.setNegativeButton(R.string.action_cancel, new CancelPermissionClickListener(this, permission, activity));
+    AlertDialog dialog = builder.create();
+    bindPermissionViews(view, dialog);
+    return dialog;
   }
   
-  private void bindPermissionViews(View paramView, AlertDialog paramAlertDialog)
+  private void bindPermissionViews(View view, AlertDialog dialog)
   {
-    String str1 = getArguments().getString("RequiredPermissions");
-    TextView localTextView = (TextView)paramView.findViewById(R.id.dialog_main_text);
-    String str2;
+    String permission = getArguments().getString("RequiredPermissions");
+    TextView mainText = (TextView)view.findViewById(R.id.dialog_main_text);
+    String featureName;
     // Only WRITE_CALENDAR gets the reminder title. Every other permission gets the drive title.
-    if (str1.equals("android.permission.WRITE_CALENDAR")) {
-      str2 = getResources().getString(R.string.remind_backup_title);
+    if (permission.equals("android.permission.WRITE_CALENDAR")) {
+      featureName = getResources().getString(R.string.remind_backup_title);
     } else {
-      str2 = getResources().getString(R.string.backup_drive_title);
+      featureName = getResources().getString(R.string.backup_drive_title);
     }
-    String str3 = getResources().getString(R.string.permission_dialog_body, new Object[] { str2 });
+    String body = getResources().getString(R.string.permission_dialog_body, featureName);
     // Show the feature name in bold inside the body text
-    SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(str3);
-    // 1 is Typeface.BOLD, and flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-    StyleSpan localStyleSpan = new StyleSpan(1);
-    int i = str3.indexOf(str2);
-    int j = str3.indexOf(str2);
-    localSpannableStringBuilder.setSpan(localStyleSpan, i, j + str2.length(), 33);
-    localTextView.setText(localSpannableStringBuilder);
-    LinearLayout localLinearLayout = (LinearLayout)paramView.findViewById(R.id.dialog_permission_manage);
-    View localView = createPermissionItemView(paramAlertDialog.getContext(), str1);
+    SpannableStringBuilder styledBody = new SpannableStringBuilder(body);
+    StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+    int start = body.indexOf(featureName);
+    styledBody.setSpan(boldSpan, start, start + featureName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    mainText.setText(styledBody);
+    LinearLayout permissionList = (LinearLayout)view.findViewById(R.id.dialog_permission_manage);
+    View itemView = createPermissionItemView(dialog.getContext(), permission);
     // A null view means the permission group could not be resolved, so the list is left empty.
-    if (localView != null) {
-      localLinearLayout.addView(localView);
+    if (itemView != null) {
+      permissionList.addView(itemView);
     }
   }
   
-  private View createPermissionItemView(Context paramContext, String paramString)
+  private View createPermissionItemView(Context context, String permission)
   {
     // With a non-null root, inflate attaches the item and returns the root. The fresh LinearLayout
     // wrapper is what gets added to the dialog.
-    View localView = LayoutInflater.from(paramContext).inflate(R.layout.list_single_permission_item_dialog_manage, new LinearLayout(paramContext));
-    TextView localTextView = (TextView)localView.findViewById(R.id.permission_name);
-    ImageView localImageView = (ImageView)localView.findViewById(R.id.permission_icon);
-    String str;
-    Drawable localDrawable;
+    View view = LayoutInflater.from(context).inflate(R.layout.list_single_permission_item_dialog_manage, new LinearLayout(context));
+    TextView nameText = (TextView)view.findViewById(R.id.permission_name);
+    ImageView iconView = (ImageView)view.findViewById(R.id.permission_icon);
+    String groupLabel;
+    Drawable groupIcon;
     try
     {
-      PackageManager localPackageManager = paramContext.getPackageManager();
+      PackageManager packageManager = context.getPackageManager();
       // Returning null here leaves the list without a row instead of failing.
-      if (localPackageManager == null) {
+      if (packageManager == null) {
         return null;
       }
-      PermissionGroupInfo localPermissionGroupInfo = localPackageManager.getPermissionGroupInfo(localPackageManager.getPermissionInfo(paramString, 4096).group, 4096);
-      str = paramContext.getResources().getString(localPermissionGroupInfo.labelRes);
+      PermissionGroupInfo groupInfo = packageManager.getPermissionGroupInfo(packageManager.getPermissionInfo(permission, 4096).group, 4096);
+      groupLabel = context.getResources().getString(groupInfo.labelRes);
       // An icon of 0 means the group has no icon resource, so the image is cleared.
-      if (localPermissionGroupInfo.icon != 0)
+      if (groupInfo.icon != 0)
       {
-        localDrawable = paramContext.getDrawable(localPermissionGroupInfo.icon);
-        localDrawable.setTint(paramContext.getColor(R.color.winset_dialog_permission_item_icon));
+        groupIcon = context.getDrawable(groupInfo.icon);
+        groupIcon.setTint(context.getColor(R.color.winset_dialog_permission_item_icon));
       }
       else
       {
-        localDrawable = null;
+        groupIcon = null;
       }
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
       // An unknown permission or group name shows no row. The dialog still opens.
-      localNameNotFoundException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    localTextView.setText(str);
-    localImageView.setImageDrawable(localDrawable);
-    return localView;
+    nameText.setText(groupLabel);
+    iconView.setImageDrawable(groupIcon);
+    return view;
   }
   
-  public void openAppSettings(Activity paramActivity)
+  public void openAppSettings(Activity activity)
   {
-    Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", paramActivity.getPackageName(), null));
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-    localIntent.addFlags(268435456);
-    startActivity(localIntent);
+    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null));
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    startActivity(intent);
   }
   
   private void dismissIfPermissionGranted()
   {
-    boolean bool = Utils.hasPermission(getActivity(), getArguments().getString("RequiredPermissions"));
-    if (bool) {
+    if (Utils.hasPermission(getActivity(), getArguments().getString("RequiredPermissions"))) {
       dismiss();
     }
   }
