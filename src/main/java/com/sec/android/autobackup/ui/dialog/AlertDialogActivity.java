@@ -38,7 +38,7 @@ public class AlertDialogActivity extends Activity {
         if (intent == null || !intent.hasExtra("autobackup")) {
 
         } else {
-            String bundleExtra = intent.getStringExtra("autobackup");
+            String alertType = intent.getStringExtra("autobackup");
             // isFromNotification defaults to false when absent.
             if (intent.hasExtra("isFromNotification")) {
                 showFeatureSelection = intent.getBooleanExtra("isFromNotification", false);
@@ -47,21 +47,21 @@ public class AlertDialogActivity extends Activity {
             }
             // Each known key maps to a title and message; all low-battery keys share one message.
             // Any other key finishes the activity at once.
-            if (bundleExtra.equals("low_battery_backup")) {
+            if (alertType.equals("low_battery_backup")) {
                 showAlertDialog(getString(R.string.failed_backup_text), getString(R.string.low_battery_popup));
-            } else if (bundleExtra.equals("low_battery_export")) {
+            } else if (alertType.equals("low_battery_export")) {
                 showAlertDialog(getString(R.string.failed_empty_text), getString(R.string.low_battery_popup));
-            } else if (bundleExtra.equals("low_battery_restore")) {
+            } else if (alertType.equals("low_battery_restore")) {
                 showAlertDialog(getString(R.string.failed_restore_text), getString(R.string.low_battery_popup));
-            } else if (bundleExtra.equals("low_memory_backup")) {
+            } else if (alertType.equals("low_memory_backup")) {
                 showAlertDialog(getString(R.string.failed_backup_text), getString(R.string.low_memory_backup));
-            } else if (bundleExtra.equals("low_memory_restore")) {
+            } else if (alertType.equals("low_memory_restore")) {
                 showAlertDialog(getString(R.string.failed_restore_text), getString(R.string.low_memory_restore));
-            } else if (bundleExtra.equals("low_memory_empty")) {
+            } else if (alertType.equals("low_memory_empty")) {
                 showAlertDialog(getString(R.string.failed_empty_text), getString(R.string.low_memory_empty));
-            } else if (bundleExtra.equals("max profile reached backup")) {
+            } else if (alertType.equals("max profile reached backup")) {
                 showAlertDialog(getString(R.string.backup_phone), getString(R.string.max_user_reached_msg));
-            } else if (bundleExtra.equals("max profile reached export")) {
+            } else if (alertType.equals("max profile reached export")) {
                 showAlertDialog(getString(R.string.empty_phone), getString(R.string.max_user_reached_msg));
             } else {
                 finish();
@@ -106,8 +106,8 @@ public class AlertDialogActivity extends Activity {
      * Logs the low-resource event for the given key; the max-profile keys and unknown keys log
      * nothing.
      */
-    final void handleAutoBackup(String mProcess) {
-        switch (mProcess) {
+    final void sendLowResourceLog(String alertType) {
+        switch (alertType) {
             case "low_battery_backup":
                 SaLogging.sendSAEventLog("105", "1001");
                 break;

@@ -19,7 +19,7 @@ class FeatureSelectionClickListener implements DialogInterface.OnClickListener
   {
     // Runs before dismissing. If the launching intent has no "autobackup" extra, this receives
     // null.
-    this.activity.handleAutoBackup(this.activity.getIntent().getStringExtra("autobackup"));
+    this.activity.sendLowResourceLog(this.activity.getIntent().getStringExtra("autobackup"));
     dialog.dismiss();
     // The feature-selection screen opens only when the activity's flag asks for it. The activity
     // finishes either way.
