@@ -78,7 +78,7 @@ public class AlertAutoBackupDialogActivity extends Activity implements OnReceive
                 .setPositiveButton(getString(R.string.start_button),
                         new ProgressHomeClickListener(this))
                 .setNegativeButton(getString(R.string.action_cancel),
-                        new BackupProceedListener(this));
+                        new AutoBackupCancelClickListener(this));
         dialog = profileSetupdialog.create();
         dialog.show();
     }
