@@ -71,15 +71,15 @@ public class AlertAutoBackupDialogActivity extends Activity implements OnReceive
     private void showBackupDialog() {
         LogUtil.d(TAG, "createBackupDialog()");
 
-        AlertDialog.Builder profileSetupdialog = new AlertDialog.Builder(this);
-        profileSetupdialog.setTitle(getString(R.string.auto_backup_dialog_title))
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(getString(R.string.auto_backup_dialog_title))
                 .setMessage(getString(R.string.autobackup_popup))
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.start_button),
                         new ProgressHomeClickListener(this))
                 .setNegativeButton(getString(R.string.action_cancel),
                         new AutoBackupCancelClickListener(this));
-        dialog = profileSetupdialog.create();
+        dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -89,11 +89,11 @@ public class AlertAutoBackupDialogActivity extends Activity implements OnReceive
      */
     final void startBackupService() {
         Utils.setTaskCompleted(false);
-        ProgressResultReceiver mReceiver = new ProgressResultReceiver(new Handler());
-        mReceiver.setListener(this);
+        ProgressResultReceiver receiver = new ProgressResultReceiver(new Handler());
+        receiver.setListener(this);
         Intent intent = new Intent(this, ProcessService.class);
         intent.putExtra("processType", "processBackup");
-        intent.putExtra("receiver", mReceiver);
+        intent.putExtra("receiver", receiver);
         intent.putParcelableArrayListExtra("progressList", getBackupItems(this));
         startService(intent);
     }
@@ -103,23 +103,23 @@ public class AlertAutoBackupDialogActivity extends Activity implements OnReceive
      * only types found among the profile's properties are checked again and added, in item_type
      * array order.
      */
-    public ArrayList getBackupItems(Context mContext) {
-        String[] itemTypesArray = mContext.getResources()
+    public ArrayList getBackupItems(Context context) {
+        String[] itemTypesArray = context.getResources()
                 .getStringArray(R.array.item_type);
         ArrayList<ProgressListInfo> itemList = new ArrayList<>();
-        DataManager mDataManager = DataManager.getInstance(mContext, "processBackup", false);
-        if (StorageProfileManager.getProfile(mContext) != null) {
-            Set<String> itemSet = StorageProfileManager.getProfile(mContext).
+        DataManager dataManager = DataManager.getInstance(context, "processBackup", false);
+        if (StorageProfileManager.getProfile(context) != null) {
+            Set<String> itemSet = StorageProfileManager.getProfile(context).
                     getProperties().keySet();
             for (String item : itemTypesArray) {
-                mDataManager.setItemCheckedState(item, false);
+                dataManager.setItemCheckedState(item, false);
                 if (itemSet.contains(item)) {
                     ProgressListInfo info = new ProgressListInfo();
                     info.setItemType(item);
-                    info.setItemIcon(getItemIcon(mContext, item));
+                    info.setItemIcon(getItemIcon(context, item));
                     info.setProgressState(ProgressListInfo.ProgressState.NOT_STARTED);
-                    info.setItemTotalCount(mDataManager.getItemContentCount(item));
-                    mDataManager.setItemCheckedState(item, true);
+                    info.setItemTotalCount(dataManager.getItemContentCount(item));
+                    dataManager.setItemCheckedState(item, true);
                     itemList.add(info);
                 }
             }
