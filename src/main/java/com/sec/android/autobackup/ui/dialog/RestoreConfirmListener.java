@@ -1,5 +1,6 @@
 package com.sec.android.autobackup.ui.dialog;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -17,20 +18,19 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         SaLogging.sendSAEventLog("111", "1001");
         RestoreFolderListDialog.selectedPosition = RestoreRadioAdapter.mSelectedVariation;
         this.restoreDialog.folderNameText = null;
         // Position 0 with radioFlag 1 sets no result and leaves folderNameText null.
         if (RestoreFolderListDialog.selectedPosition != 0 || this.restoreDialog.radioFlag != 1) {
-            this.restoreDialog.syncTimeText = (String)this.restoreDialog.adapter.getItem(RestoreFolderListDialog.selectedPosition);
+            this.restoreDialog.deviceFolderText = (String)this.restoreDialog.adapter.getItem(RestoreFolderListDialog.selectedPosition);
             // Folder name follows the "] " separator
-            this.restoreDialog.folderNameText = this.restoreDialog.syncTimeText.substring(2 + this.restoreDialog.syncTimeText.indexOf("]"));
+            this.restoreDialog.folderNameText = this.restoreDialog.deviceFolderText.substring(2 + this.restoreDialog.deviceFolderText.indexOf("]"));
             final Intent intent = new Intent();
-            intent.putExtra("selectedDeviceFolderName", this.restoreDialog.syncTimeText);
+            intent.putExtra("selectedDeviceFolderName", this.restoreDialog.deviceFolderText);
             intent.putExtra("mSelectedFolderName", this.restoreDialog.folderNameText);
-            // -1 is RESULT_OK.
-            this.restoreDialog.setResult(-1, intent);
+            this.restoreDialog.setResult(Activity.RESULT_OK, intent);
         }
         dialogInterface.dismiss();
         this.restoreDialog.finish();

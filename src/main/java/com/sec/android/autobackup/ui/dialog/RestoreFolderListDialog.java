@@ -44,7 +44,7 @@ public class RestoreFolderListDialog extends Activity {
     public static int selectedPosition;
     RestoreRadioAdapter adapter;
     String folderNameText;
-    String syncTimeText;
+    String deviceFolderText;
     AlertDialog dialog;
     /**
      * 0 when the profile has a device folder, 1 when it has none; passed to the adapter.
@@ -141,10 +141,10 @@ public class RestoreFolderListDialog extends Activity {
                             sb.append(" $" + folderName);
                             try {
                                 String profilePath = Utils.getOTGPath(this) + File.separator + folderName + "/.profile";
-                                File fPeriodicJson = new File(profilePath);
+                                File profileFile = new File(profilePath);
                                 // Folders without a .profile file are left out of the list.
-                                if (fPeriodicJson.exists()) {
-                                    String contents = readFileContents(fPeriodicJson);
+                                if (profileFile.exists()) {
+                                    String contents = readFileContents(profileFile);
                                     JSONObject top = new JSONObject(contents);
                                     JSONObject profileJson = top.getJSONObject("PROFILE");
                                     long lastbackupTimeStamp = Long.parseLong(profileJson.getString("synctime")) * 1000L;
@@ -174,18 +174,18 @@ public class RestoreFolderListDialog extends Activity {
      * Reads the file as UTF-8 and joins its lines without separators. Any read error is printed
      * and an empty string returned; the reader is closed in every case.
      */
-    private String readFileContents(File fPeriodicJson) {
-        String lastModifiedTime = "";
+    private String readFileContents(File file) {
+        String contents = "";
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(fPeriodicJson), "UTF8"));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"));
             StringBuilder sb = new StringBuilder();
-            String mLine = reader.readLine();
-            while (mLine != null) {
-                sb.append(mLine);
-                mLine = reader.readLine();
+            String line = reader.readLine();
+            while (line != null) {
+                sb.append(line);
+                line = reader.readLine();
             }
-            lastModifiedTime = sb.toString();
+            contents = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -197,7 +197,7 @@ public class RestoreFolderListDialog extends Activity {
                 }
             }
         }
-        return lastModifiedTime;
+        return contents;
     }
 
     /**

@@ -17,7 +17,7 @@ class RestoreVariationSaveListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         SaLogging.sendSAEventLog("111", "1002");
         // This goes the opposite way from RestoreConfirmListener, which copies the adapter into
         // the dialog.
