@@ -128,7 +128,7 @@ public class DeviceProgressBar extends ProgressBar {
         // This is the height of the empty part. For example, top 20, bottom 180 and progress 25
         // give 120.
         float height = (float) ((floatBottom - floatTop) * (100 - progress) / 100.0);
-        emptyRect = new Rect((int) left, (int) top, (int) right, (int) (bottom));
+        emptyRect = new Rect(left, top, right, bottom);
         // The whole area is painted in the empty colour first. The fill rectangle below then
         // covers its lower part.
         canvas.drawRect(emptyRect, paint);
