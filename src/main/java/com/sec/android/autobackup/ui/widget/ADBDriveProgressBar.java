@@ -76,24 +76,24 @@ public class ADBDriveProgressBar extends ProgressBar {
 
         // This is the number of empty rows counted from the top. For example, effectiveHeight 210
         // at progress 40 gives 126.
-        int hPerHeight = effectiveHeight * ((100 - progress)) / 100;
+        int emptyHeight = effectiveHeight * ((100 - progress)) / 100;
 
         Bitmap croppedBitmap = null;
-        // Skipped at progress 0, where hPerHeight equals effectiveHeight and the filled slice
+        // Skipped at progress 0, where emptyHeight equals effectiveHeight and the filled slice
         // would have zero height.
-        if ((hPerHeight != effectiveHeight) && ((hPerHeight) < effectiveHeight)) {
-            croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, hPerHeight, effectiveWidth, effectiveHeight
-                    - hPerHeight);
-            canvas.drawBitmap(croppedBitmap, x, hPerHeight, paint);
+        if ((emptyHeight != effectiveHeight) && ((emptyHeight) < effectiveHeight)) {
+            croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, emptyHeight, effectiveWidth, effectiveHeight
+                    - emptyHeight);
+            canvas.drawBitmap(croppedBitmap, x, emptyHeight, paint);
         }
 
         cf = new PorterDuffColorFilter(Color.parseColor("#E5E5E5"), Mode.SRC_IN);
         paint.setColorFilter(cf);
 
-        // Skipped at progress 100, where hPerHeight is 0 and the empty slice would have zero
+        // Skipped at progress 100, where emptyHeight is 0 and the empty slice would have zero
         // height.
-        if ((hPerHeight != 0) && ((hPerHeight) < effectiveHeight)) {
-            croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, effectiveWidth, hPerHeight);
+        if ((emptyHeight != 0) && ((emptyHeight) < effectiveHeight)) {
+            croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, effectiveWidth, emptyHeight);
             canvas.drawBitmap(croppedBitmap, x, 0, paint);
         }
 

@@ -55,7 +55,7 @@ public class DriveProgressBar extends ProgressBar {
         int y;
         int totalWidth = getWidth();
         int totalHeight = getHeight();
-        int hPerHeight;
+        int emptyHeight;
 
         if (scaledBitmap == null || scaledBitmap.getWidth() != totalWidth || scaledBitmap.getHeight() != totalHeight)
             scaledBitmap = Bitmap.createScaledBitmap(backgroundBitmap, this.getWidth(), this.getHeight(), true);
@@ -70,12 +70,12 @@ public class DriveProgressBar extends ProgressBar {
         LogUtil.d(logTag, "mProgress" + progress + "totalHeight" + totalHeight);
 
         // For example, totalHeight 200 at progress 30 gives 140 empty rows above the fill.
-        hPerHeight = totalHeight * ((100 - progress)) / 100;
-        // At progress 0, hPerHeight equals totalHeight and nothing is drawn.
-        if ((hPerHeight) < totalHeight) {
-            Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, hPerHeight, totalWidth, totalHeight
-                    - hPerHeight);
-            canvas.drawBitmap(croppedBitmap, 0, hPerHeight, paint);
+        emptyHeight = totalHeight * ((100 - progress)) / 100;
+        // At progress 0, emptyHeight equals totalHeight and nothing is drawn.
+        if ((emptyHeight) < totalHeight) {
+            Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, emptyHeight, totalWidth, totalHeight
+                    - emptyHeight);
+            canvas.drawBitmap(croppedBitmap, 0, emptyHeight, paint);
         }
 
         cf = new PorterDuffColorFilter(Color.parseColor("#ea1460"), Mode.SRC_IN);
@@ -83,14 +83,14 @@ public class DriveProgressBar extends ProgressBar {
 
         // The band ends at progress plus secondaryProgress percent. For example, 30 plus 20 on a
         // height of 200 gives 100, so the band covers rows 100 to 140.
-        int hPerHeight2 = totalHeight * ((100 - (progress + secondaryProgress))) / 100;
-        LogUtil.d(logTag, "mSecondaryProgress" + secondaryProgress + "hPerHeight" + hPerHeight);
+        int bandTop = totalHeight * ((100 - (progress + secondaryProgress))) / 100;
+        LogUtil.d(logTag, "mSecondaryProgress" + secondaryProgress + "emptyHeight" + emptyHeight);
         // The band is drawn only when it has height and its top is not above the view, which means
         // the sum is at most 100.
-        if (((hPerHeight2) >= 0) && ((hPerHeight) > hPerHeight2) && ((hPerHeight) <= totalHeight)) {
-            Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, hPerHeight2, totalWidth, hPerHeight
-                    - hPerHeight2);
-            canvas.drawBitmap(croppedBitmap, 0, hPerHeight2, paint);
+        if (((bandTop) >= 0) && ((emptyHeight) > bandTop) && ((emptyHeight) <= totalHeight)) {
+            Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, 0, bandTop, totalWidth, emptyHeight
+                    - bandTop);
+            canvas.drawBitmap(croppedBitmap, 0, bandTop, paint);
         }
 
         // The icon drawn on top is a different resource from the bitmap used as the fill shape.
