@@ -322,7 +322,7 @@ public class Tv implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flag) {
-		// The unshown creator must read fields in this exact order. support4K is written after the
+		// TvCreator must read fields in this exact order. support4K is written after the
 		// strings, not with the other states.
 		dest.writeInt(this.devType);
 

@@ -134,7 +134,6 @@ public class ThumbnailUtils {
             }
             case 1: {
                 try {
-                    // Kind 3 is MICRO_KIND, the smallest thumbnail size.
                     bitmap = android.media.ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
                 }
                 catch (OutOfMemoryError e) {

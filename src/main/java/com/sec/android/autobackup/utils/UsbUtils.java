@@ -193,7 +193,6 @@ public class UsbUtils {
             int interfaceCount = usbDevice.getInterfaceCount();
             for (int i = 0; i < interfaceCount; i++) {
                 LogUtil.d(TAG, "getUsbDeviceId : Class " + usbDevice.getInterface(i).getInterfaceClass());
-                // Interface class 8 is USB mass storage.
                 if (usbDevice.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_MASS_STORAGE) {
                     isDeviceDetected = true;
                     break;

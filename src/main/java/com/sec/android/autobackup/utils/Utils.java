@@ -668,8 +668,7 @@ public class Utils {
 
         ContentValues mValues = new ContentValues();
         mValues.put(CalendarContract.Reminders.EVENT_ID, Long.valueOf(eventID));
-        // Method 1 is CalendarContract.Reminders.METHOD_ALERT; 0 minutes fires the alert at the
-        // event start.
+        // 0 minutes fires the alert at the event start.
         mValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         mValues.put(CalendarContract.Reminders.MINUTES, 0);
         try {
